@@ -31,8 +31,8 @@ for scope in main test; do
     [ -e "$aar" ] || continue
     d=$t/aar-x/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/*'
-    for jar in "$d"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'; done
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/*' >/dev/null
+    for jar in "$d"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*' >/dev/null; done
     if [ "$scope" = main ] && [ -s "$d/R.txt" ]; then
       [ -d "$d/res" ] && res+=(-S "$d/res")
       # an R class only for the libraries whose code reads their own
