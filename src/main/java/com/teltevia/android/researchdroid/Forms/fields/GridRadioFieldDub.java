@@ -124,8 +124,8 @@ public class GridRadioFieldDub extends RadioField {
             for (BaseOption option : getOptions()) {
                 if (option.getIdentifier().equals("text")) {
                     Toast.makeText(context, "textOne", Toast.LENGTH_SHORT).show();
-                    RadioButton radioButton = createTextRadioButton(optionNo,option);
-                    mRow1.addView(radioButton, tableRowParams2);
+                    View row = createTextRadioButton(optionNo,option);
+                    mRow1.addView(row, tableRowParams2);
                 } else {
                     RadioButton radioButton = createRadioButton(option);
                     mRow1.addView(radioButton, tableRowParams2);
