@@ -87,6 +87,8 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
         earButtons = (RelativeLayout) findViewById(R.id.earButtons);
         mSubmitBtn = (Button) findViewById(R.id.form_submit);
         mSubmitBtn.setText(getResources().getString(R.string.done_button));
+        mNextBtn.setOnClickListener(this::formNext);
+        mSubmitBtn.setOnClickListener(this::formSubmit);
         setSupportActionBar(mToolBar);
 
         getSupportActionBar().setTitle(null);
@@ -146,7 +148,9 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
             // The last step hides cancel and the up arrow, matching the back key being ignored
             // there.
             if (index + 1 == totalNumberOfQuestions) {
-                mToolBar.getMenu().findItem(R.id.action_cancel).setVisible(false);
+                // The menu is inflated only after onCreate; onCreateOptionsMenu hides it then.
+                MenuItem cancelItem = mToolBar.getMenu().findItem(R.id.action_cancel);
+                if (cancelItem != null) cancelItem.setVisible(false);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
 
@@ -295,10 +299,15 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
 
     @Override
     public void onNextClick(String ID, String activeTaskResult) {
-        // A null ID still advances to the next step but records no result.
+        // A null ID still advances to the next step but records no result. After the last step
+        // the results go back to the caller, as submit does.
         if (ID != null) {
             writeValue(ID, activeTaskResult);
 
+        }
+        if (index + 1 >= getCount()) {
+            formSubmit(null);
+            return;
         }
         JSONObject step = getStep(++index);
         jsonInteractor(step);
@@ -308,6 +317,7 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_form_activity, menu);
+        menu.findItem(R.id.action_cancel).setVisible(index + 1 != totalNumberOfQuestions);
         return true;
     }
 

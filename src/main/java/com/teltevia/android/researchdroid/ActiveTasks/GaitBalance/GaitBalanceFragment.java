@@ -372,6 +372,8 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
     // set timer for counting the duration
     public void setTimer(long milliSeconds,long tick)
     {
+        // A phase ended by the step count leaves its timer running; it must not end the next one.
+        if (excerciseTimer != null) excerciseTimer.cancel();
         excerciseTimer = new CountDownTimer(milliSeconds, tick) {
             public void onTick(long millisUntilFinished) {
                 // showTimer becomes true only when the return walk ends, so only the rest

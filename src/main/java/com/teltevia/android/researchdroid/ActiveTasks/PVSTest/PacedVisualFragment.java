@@ -263,7 +263,6 @@ public class PacedVisualFragment extends Fragment implements View.OnClickListene
         // before the pause. numberCount is kept, so the series continues from where it stopped.
         if(isPaused){
             startGeneratingNumber(milliLeft);
-            numberCounter.start();
         }
     }
 }

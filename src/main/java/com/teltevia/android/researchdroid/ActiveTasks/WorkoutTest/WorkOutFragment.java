@@ -89,6 +89,11 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
         // The arguments exist only when the fragment is built through newInstance. The framework
         // keeps them when it recreates the fragment.
         fieldJson = getArguments().getString("QuestionItem");
+        try {
+            taskId = new JSONObject(fieldJson).optString("id");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
