@@ -163,7 +163,7 @@ public class MessageActivity extends AppCompatActivity implements NetworkInterfa
             e.printStackTrace();
         }
         Log.i("Web2rk", "IConnectParams\n:"+IConnectParams);
-        apiRequests.callServer("https://messaging-server.example/api/reply/",1, String.valueOf(IConnectParams), iConnectSecurityHeader, REQUEST_CODE_REPLY_MESSAGES);
+        apiRequests.callServer(getString(R.string.MESSAGING_BASE_URL) + "reply/",1, String.valueOf(IConnectParams), iConnectSecurityHeader, REQUEST_CODE_REPLY_MESSAGES);
     }
 
     /**
@@ -184,7 +184,7 @@ public class MessageActivity extends AppCompatActivity implements NetworkInterfa
         }
         Log.i("Web2rk", "IConnectParams\n:"+IConnectParams);
         String requestData = String.valueOf(IConnectParams);
-        apiRequests.callServer("https://messaging-server.example/api/allmessages/",1, requestData, iConnectSecurityHeader, REQUEST_CODE_FETCH_MESSAGES);
+        apiRequests.callServer(getString(R.string.MESSAGING_BASE_URL) + "allmessages/",1, requestData, iConnectSecurityHeader, REQUEST_CODE_FETCH_MESSAGES);
     }
 
     /**
