@@ -17,6 +17,7 @@ import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.survey.SurveyControllerActivity;
 import com.teltevia.android.web2rk.survey.SurveyUtils;
 import com.teltevia.android.web2rk.utils.MixPanelClass;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONObject;
 
@@ -47,6 +48,10 @@ public class ConsentControllerActivity extends AppCompatActivity {
         mixPanelClass = MixPanelClass.getInstance(this);
         // Load the screens before startConsent, which passes them as an extra.
         json = SurveyUtils.loadJSONFromAsset(getApplicationContext(), "screens.json");
+        // The screens consented to, which the consent PDF is made from.
+        SharedPrefMemory spm = new SharedPrefMemory(this, MODE_PRIVATE, true);
+        spm.setConsentData(json);
+        spm.commit();
         startConsent();
         setContentView(R.layout.activity_consent_controller);
     }

@@ -4,23 +4,23 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import com.itextpdf.text.Anchor;
-import com.itextpdf.text.Chunk;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.html.simpleparser.HTMLWorker;
-import com.itextpdf.text.pdf.ColumnText;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfPageEventHelper;
-import com.itextpdf.text.pdf.PdfWriter;
-import com.itextpdf.text.pdf.draw.LineSeparator;
+import com.lowagie.text.Anchor;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfPageEventHelper;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.draw.LineSeparator;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -86,7 +86,7 @@ public class ConsentPDF {
 
             document.open();
 
-            Font f1 = new Font(Font.FontFamily.HELVETICA, 18, Font.BOLD);
+            Font f1 = new Font(Font.HELVETICA, 18, Font.BOLD);
             Paragraph p2 = new Paragraph("Participant Consent", f1);
 
             document.add(p2);
@@ -119,8 +119,8 @@ public class ConsentPDF {
      * text, image and video parts
      */
     public void addConsentSections(Document document) throws DocumentException {
-        Font f1 = new Font(Font.FontFamily.HELVETICA, 18, Font.BOLD);
-        Font f2 = new Font(Font.FontFamily.HELVETICA, 12, Font.NORMAL);
+        Font f1 = new Font(Font.HELVETICA, 18, Font.BOLD);
+        Font f2 = new Font(Font.HELVETICA, 12, Font.NORMAL);
 
         for (HashMap<String, String> mItems : items) {
 
@@ -341,8 +341,8 @@ public class ConsentPDF {
     public void addConsentNamesAndSignatures(Document document) throws DocumentException, IOException {
 
 
-        Font f1 = new Font(Font.FontFamily.HELVETICA, 18, Font.BOLD);
-        Font f2 = new Font(Font.FontFamily.HELVETICA, 12, Font.NORMAL);
+        Font f1 = new Font(Font.HELVETICA, 18, Font.BOLD);
+        Font f2 = new Font(Font.HELVETICA, 12, Font.NORMAL);
         document.add(new Paragraph("Participant Consent Document", f1));
         document.add(Chunk.NEWLINE);
         document.add(new Paragraph("I agree to participate in this research study.", f2));
@@ -465,7 +465,7 @@ public class ConsentPDF {
         PdfPCell cell = null;
         Paragraph p1;
         if (font_size != 0) {
-            p1 = new Paragraph(content + "\n", new Font(Font.FontFamily.HELVETICA, font_size, font_style));
+            p1 = new Paragraph(content + "\n", new Font(Font.HELVETICA, font_size, font_style));
             // draws the line that the value sits on
             p1.add(new Chunk(new LineSeparator()));
         } else {
@@ -494,7 +494,7 @@ public class ConsentPDF {
         @Override
         public void onEndPage(PdfWriter writer, Document document) {
 
-            Font ffont = new Font(Font.FontFamily.HELVETICA, 35, Font.NORMAL);
+            Font ffont = new Font(Font.HELVETICA, 35, Font.NORMAL);
             Phrase header = new Phrase(userDetails.get("app_name"), ffont);
 
             Rectangle rect = writer.getBoxSize("art");

@@ -38,8 +38,6 @@ public class CreatePdfService extends IntentService {
                 this.params = hashMap;
                 this.items = jsonItems;
                 createPdf();
-                ConsentPDF consentPDF = new ConsentPDF(hashMap, jsonItems, this);
-                consentPDF.generatePdf();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("ResearchDroid", "Got Exception in pdf service");

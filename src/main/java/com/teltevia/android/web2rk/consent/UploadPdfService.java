@@ -50,9 +50,10 @@ public class UploadPdfService extends IntentService {
             if(pdfFile.exists()){
                 Log.i("ResearchDroid", "Upload PDF Call");
 
-                UploadUtils.uploadFile(new URLS(UploadPdfService.this).getUploadPdfUrl(),pdfPath,
+                boolean uploaded = UploadUtils.uploadFile(new URLS(UploadPdfService.this).getUploadPdfUrl(),pdfPath,
                         "consent_pdf","consent.pdf",
                         new Security(UploadPdfService.this).getParticipantHeader());
+                return String.valueOf(uploaded);
 
             }
 
@@ -64,13 +65,15 @@ public class UploadPdfService extends IntentService {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // doInBackground always returns null, so this logs null.
+            // "true" after a successful upload, null when there was no file.
             Log.i("ResearchDroid", "Response from pdf upload: " + result);
 
 
 
+            if ("true".equals(result)) {
                 mSharedPrefMemory.setIsPdfUploaded(true);
                 mSharedPrefMemory.commit();
+            }
 
             UploadPdfService.this.stopSelf();
 

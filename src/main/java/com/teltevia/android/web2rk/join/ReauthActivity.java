@@ -94,6 +94,11 @@ public class ReauthActivity extends AppCompatActivity implements NetworkInterfac
 
         layout_getcode = (RelativeLayout) findViewById(R.id.layout_getcode);
         layout_verifycode = (RelativeLayout) findViewById(R.id.layout_verifycode);
+        // AlreadyRegistered has already had the code sent: start at the code entry.
+        if (getIntent().getBooleanExtra("code_sent", false)) {
+            layout_getcode.setVisibility(View.GONE);
+            layout_verifycode.setVisibility(View.VISIBLE);
+        }
         emailText = (EditText) findViewById(R.id.email_text);
         codeText = (EditText) findViewById(R.id.code_text);
         codeText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -402,9 +407,8 @@ public class ReauthActivity extends AppCompatActivity implements NetworkInterfac
     }
 
     /**
-     * Starts UpdateParticipantService twice. The first start happens right away with the current
-     * token under key "fcm_token". The second comes from the async listener with the token under
-     * key "gcm_token".
+     * Starts UpdateParticipantService twice, both with the token under key "gcm_token". The first
+     * start happens right away with the current token. The second comes from the async listener.
      */
     private void sendRegistrationToServer() {
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -426,7 +430,7 @@ public class ReauthActivity extends AppCompatActivity implements NetworkInterfac
 
         Intent intent = new Intent(this, UpdateParticipantService.class);
         HashMap<String, String> participantDetails = new HashMap<>();
-        participantDetails.put("fcm_token", token);
+        participantDetails.put("gcm_token", token);
         participantDetails.put("has_passcode", String.valueOf(sharedPrefMemory.getHasPasscode()));
         participantDetails.put("uuid", sharedPrefMemory.getUuid());
         intent.putExtra("participant_details", participantDetails);

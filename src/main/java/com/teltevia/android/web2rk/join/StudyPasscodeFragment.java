@@ -210,6 +210,8 @@ public class StudyPasscodeFragment extends Fragment implements View.OnClickListe
                     sharedPrefMemory.setFirstName(first_name);
                     sharedPrefMemory.setLastName(last_name);
                     sharedPrefMemory.setEmail(user_email);
+                    // joined by passcode: consent confirmation and sign-in read this
+                    sharedPrefMemory.setHasPasscode(success);
 
                     sharedPrefMemory.commit();
                     if (success) {
