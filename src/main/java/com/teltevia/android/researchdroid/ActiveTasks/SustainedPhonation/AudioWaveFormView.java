@@ -18,7 +18,7 @@ import java.util.List;
  * pixels apart and centred on the view's middle row.
  */
 public class AudioWaveFormView extends View {
-    private List<Float> amplitudes;
+    private List<Float> amplitudes = new ArrayList<Float>();
     private Paint linePaint;
     private int width;
     private int height;
@@ -42,8 +42,8 @@ public class AudioWaveFormView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         width = w;
         height = h;
-        // Any earlier samples are discarded on every resize. Until the first layout the list is
-        // null, so clear() and addAmplitude() must not be called before then.
+        // Any earlier samples are discarded on every resize. Until the first layout the width is
+        // 0, so addAmplitude() keeps no sample before then.
         amplitudes = new ArrayList<Float>(width / 2);
     }
 
