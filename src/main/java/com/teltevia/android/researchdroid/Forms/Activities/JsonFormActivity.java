@@ -153,6 +153,7 @@ public class JsonFormActivity extends AppCompatActivity implements JsonApi {
                         activity,
                         permissions,
                         requestCode);
+                break;
             }
         }
     }
@@ -566,6 +567,10 @@ public class JsonFormActivity extends AppCompatActivity implements JsonApi {
 
     @Override
     public void writeValue(String stepName, String key, String value, boolean parent, boolean isChild, int child_index) throws JSONException {
+        if (parent) {
+            writeValue(stepName, key, value, true);
+            return;
+        }
         synchronized (surveyJSONObject){
             JSONObject jsonObject = this.surveyJSONObject.getJSONArray("questions").getJSONObject(Integer.parseInt(stepName));
             String object = jsonObject.getString("id");

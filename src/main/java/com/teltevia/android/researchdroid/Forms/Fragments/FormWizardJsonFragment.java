@@ -490,7 +490,7 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("status", "STATUS_DIDNT_GET_REQ_VAL");
                 finishWithResult(returnIntent, Activity.RESULT_CANCELED);
-                break;
+                return;
             }
         }
         // The success result carries four extras: the status, the saved-data map, the saved data
@@ -829,7 +829,7 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                             ValidationStatus validationStatus = VideoField.validate(textVideo);
                             Log.i(TAG, String.valueOf(validationStatus.isValid()));
                             if (validationStatus.isValid()) {
-                                ((JsonFormActivity) getActivity()).writeSaveddata(mStepName, key, textVideo.getText().toString());
+                                ((JsonFormActivity) getActivity()).writeSaveddata(mStepName, key3, textVideo.getText().toString());
                                 ((JsonFormActivity) getActivity()).saveDataAsJson(key3, VideoField.getVideoPath(), "file");
                                 writeValue(String.valueOf(index), key3, VideoField.getVideoPath());
                                 if (validate)

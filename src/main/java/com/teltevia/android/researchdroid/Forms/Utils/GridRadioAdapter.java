@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltevia.android.researchdroid.Forms.interfaces.OnValueChangeListener;
 import com.teltevia.android.researchdroid.Forms.widget.RadioGridViewItem;
 import com.teltevia.android.researchdroid.R;
 
@@ -38,12 +39,14 @@ public class GridRadioAdapter extends RecyclerView.Adapter<GridRadioAdapter.MyVi
     private Boolean showLabels;
     private Boolean setBorder;
     private Boolean isMultiGrid;
+    private OnValueChangeListener mOnValueChangeListener;
 
     /**
      * A null or empty defaultValueList starts with nothing selected. setINex turns border
      * drawables on or off. The Boolean flags are unboxed later, so they must not be null.
      */
-    public GridRadioAdapter(List<RadioGridViewItem> gridViewItemList, Context context, List<String> defaultValueList, Boolean setLabel, Boolean setINex, Boolean setMulti) {
+    public GridRadioAdapter(List<RadioGridViewItem> gridViewItemList, Context context, List<String> defaultValueList, Boolean setLabel, Boolean setINex, Boolean setMulti, OnValueChangeListener mOnValueChangeListener) {
+        this.mOnValueChangeListener = mOnValueChangeListener;
         this.mGridViewItemList = gridViewItemList;
         this.context = context;
         this.defaultValueList = defaultValueList;
@@ -98,7 +101,7 @@ public class GridRadioAdapter extends RecyclerView.Adapter<GridRadioAdapter.MyVi
                     }
                     // Rebinds every row because one click can change the look of other items.
                     notifyDataSetChanged();
-
+                    mOnValueChangeListener.OnChange(true);
                 }
             });
 

@@ -303,10 +303,10 @@ public class CheckBoxTextField extends MultipleValuesField implements CompoundBu
                 if (!materialEditTextList.get(i).getText().toString().trim().isEmpty()) {
                     if (valuesList.size() > 0) {
                         for (int j = 0; j < valuesList.size(); j++) {
-                            checkBoxTextList.add(i, valuesList.get(j));
+                            checkBoxTextList.add(valuesList.get(j));
                         }
                     }
-                    checkBoxTextList.add(i, materialEditTextList.get(i).getText().toString().trim());
+                    checkBoxTextList.add(materialEditTextList.get(i).getText().toString().trim());
                     value = TextUtils.join(";;", checkBoxTextList);
                     localValueList.add(i, materialEditTextList.get(i).getText().toString().trim());
                 } else {
@@ -320,7 +320,7 @@ public class CheckBoxTextField extends MultipleValuesField implements CompoundBu
                 checkBoxTextList.clear();
                 if (valuesList.size() > 0) {
                     for (int j = 0; j < valuesList.size(); j++) {
-                        checkBoxTextList.add(i, valuesList.get(j));
+                        checkBoxTextList.add(valuesList.get(j));
                     }
                     value = TextUtils.join(";;", checkBoxTextList);
                 }

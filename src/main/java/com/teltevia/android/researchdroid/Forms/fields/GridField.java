@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltevia.android.researchdroid.Forms.Activities.JsonFormActivity;
 import com.teltevia.android.researchdroid.Forms.Utils.FormUtils;
 import com.teltevia.android.researchdroid.Forms.Utils.GridRadioAdapter;
+import com.teltevia.android.researchdroid.Forms.interfaces.OnValueChangeListener;
 import com.teltevia.android.researchdroid.Forms.widget.RadioGridViewItem;
 import com.teltevia.android.researchdroid.R;
 
@@ -53,12 +54,14 @@ public class GridField{
     private List<String> valueList = new ArrayList<String>();
     private String name;
     private int currentPosition;
+    private OnValueChangeListener mOnValueChangeListener;
 
 
     /**
      * parseJson must run first because initializeBaseViews reads title, which parseJson sets.
      */
-    public GridField(Context context,JSONObject jsonObject,int currentPosition) {
+    public GridField(Context context,JSONObject jsonObject,int currentPosition, OnValueChangeListener mOnValueChangeListener) {
+        this.mOnValueChangeListener = mOnValueChangeListener;
         this.mContext = context;
         this.currentPosition = currentPosition;
         parseJson(jsonObject);
@@ -88,7 +91,7 @@ public class GridField{
         RecyclerView recyclerView = new RecyclerView(mContext);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, mNumberOfColumn);
         recyclerView.setLayoutManager(gridLayoutManager);
-        mAdapter = new GridRadioAdapter(mGridViewItemList, mContext,valuelist,showLabels,setBorder,isMultiGrid);
+        mAdapter = new GridRadioAdapter(mGridViewItemList, mContext,valuelist,showLabels,setBorder,isMultiGrid,mOnValueChangeListener);
         recyclerView.setAdapter(mAdapter);
         // Lets code walking the view tree find this GridField from its RecyclerView.
         recyclerView.setTag(R.id.obj,this);
@@ -170,6 +173,7 @@ public class GridField{
      */
     public void setValueList() {
         HashMap<String, String> map = getSelectedItems();
+        valueList.clear();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             valueList.add(entry.getValue());
         }

@@ -239,6 +239,7 @@ public class GridRadioFieldDub extends RadioField {
         Log.i("gridradio","  child value of selected button    "+buttonView.getTag(R.id.childKey));
         Log.i("gridradio","  group value of selected button    "+buttonView.getTag(R.id.group));
         saveValues();
+        mOnValueChangeListener.OnChange(true);
         Log.i("gridradio","*****************************************"+String.valueOf(values.size()));
     }
     /**

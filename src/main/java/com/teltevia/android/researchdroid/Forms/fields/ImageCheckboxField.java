@@ -205,6 +205,7 @@ public class ImageCheckboxField {
         HashMap<String,String> map= getSelectedItems();
         // Values are joined in HashMap iteration order, not option order.
         Set<Map.Entry<String,String>> set=map.entrySet();
+        valueList.clear();
         for(Map.Entry<String,String> v :set)    {
 
             valueList.add(v.getValue());

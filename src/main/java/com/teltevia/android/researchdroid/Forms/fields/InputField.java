@@ -325,10 +325,10 @@ public class InputField {
         return 25;
     }
     /**
-     * Holds the value read from JSON at construction. Typing does not change it.
+     * The text now in the box.
      */
     public String getValue(){
-        return value;
+        return editText.getText().toString();
     }
     /**
      * Without can_skip this is always currentPosition + 1. Otherwise options are scanned in order:
@@ -362,9 +362,8 @@ public class InputField {
 
 
     /**
-     * Compares each skip value's string form with getValue(), the value read from JSON at
-     * construction, not the text now in the box. For example, skip_values [1, "yes"] matches a
-     * stored value of "1" or "yes".
+     * Compares each skip value's string form with getValue(), the text now in the box. For
+     * example, skip_values [1, "yes"] matches a typed "1" or "yes".
      */
     private Boolean checkValuePresent(JSONObject option) {
         JSONArray skipValue = option.optJSONArray("skip_values");

@@ -18,6 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.teltevia.android.researchdroid.Forms.Activities.JsonFormActivity;
 import com.teltevia.android.researchdroid.Forms.Utils.ChangeLanguage;
 import com.teltevia.android.researchdroid.Forms.Utils.FormUtils;
+import com.teltevia.android.researchdroid.Forms.interfaces.OnValueChangeListener;
 import com.teltevia.android.researchdroid.R;
 
 import java.util.ArrayList;
@@ -56,8 +57,10 @@ public class NumberPickerField implements NumberPicker.OnValueChangeListener {
     private Boolean fieldTracked;
     boolean isChild;
     int parentId;
+    private OnValueChangeListener mOnValueChangeListener;
 
-    public NumberPickerField(Context context, JSONObject jsonObject, int i,boolean isChild, int Parentposition) {
+    public NumberPickerField(Context context, JSONObject jsonObject, int i,boolean isChild, int Parentposition, OnValueChangeListener mOnValueChangeListener) {
+        this.mOnValueChangeListener = mOnValueChangeListener;
         this.language = Locale.getDefault().getLanguage();
         valueList = new ArrayList<>();
         // This default message is shown when a required field has never been touched.
@@ -248,5 +251,6 @@ public class NumberPickerField implements NumberPicker.OnValueChangeListener {
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         // Any spin counts as interaction, even one that returns to the original value.
         fieldTracked = true;
+        mOnValueChangeListener.OnChange(true);
     }
 }

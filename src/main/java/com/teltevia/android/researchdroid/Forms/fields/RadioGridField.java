@@ -239,6 +239,7 @@ public class RadioGridField extends RadioField {
 
         // value is rebuilt from every checked button in the grid after each change.
         saveSelectedValues();
+        mOnValueChangeListener.OnChange(true);
 
     }
 
@@ -294,7 +295,7 @@ public class RadioGridField extends RadioField {
     @Override
     public Boolean isValid() {
 
-        boolean isValid = (!value.isEmpty() && is_required()) ? false : true;
+        boolean isValid = (!value.isEmpty()) ? false : true;
 
         if(isValid) {
             errorView.setError(error);
