@@ -211,4 +211,123 @@ public class JsonFormActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals("STATUS_DIDNT_GET_REQ_VAL", result().getStringExtra("status"));
     }
+
+    static String question(String id, String type, String more) {
+        return "{'id':'" + id + "','display_type':'" + type + "','title':'" + type + "','is_required':true,'show_question':true," + more + "}";
+    }
+
+    static final String AB = "'options':[{'display_name':'A','value':'a'},{'display_name':'B','value':'b'},{'display_name':'C','value':'c'}]";
+
+    void check(String label) {
+        for (CheckBox box : find(CheckBox.class)) {
+            if (box.getText().toString().equals(label)) click(box);
+        }
+    }
+
+    <T extends Dialog> T dialog() {
+        return (T) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void eachChoiceTypeSavesItsAnswer() throws Exception {
+        start(survey(question("1", "checkbox", AB), question("2", "radio", AB), question("3", "dropdown", AB),
+                question("4", "text_checkbox", "'options':[{'display_name':'Red','value':'red','identifier':'choices'},"
+                        + "{'display_name':'Other','value':'other','identifier':'text'},{'display_name':'Else','value':'else','identifier':'text'}]"),
+                question("5", "text_radio", "'options':[{'display_name':'Yes','value':'yes'},{'display_name':'Other','value':'other','identifier':'text'}]"),
+                question("6", "date", "'value':''"), question("7", "time", "'value':''")));
+        check("A");
+        check("C");
+        goNext();
+        choose("B");
+        goNext();
+        first(android.widget.Spinner.class).setSelection(3);
+        idle();
+        goNext();
+        check("Red");
+        List<CheckBox> boxes = find(CheckBox.class);
+        click(boxes.get(boxes.size() - 1));
+        List<MaterialEditText> texts = find(MaterialEditText.class);
+        texts.get(texts.size() - 1).setText("Blue");
+        idle();
+        goNext();
+        List<RadioButton> radios = find(RadioButton.class);
+        click(radios.get(radios.size() - 1));
+        type("Maybe");
+        goNext();
+        click(first(EditText.class));
+        android.app.DatePickerDialog date = dialog();
+        date.updateDate(2020, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        goNext();
+        click(first(EditText.class));
+        android.app.TimePickerDialog time = dialog();
+        time.updateTime(13, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        submit();
+
+        JSONObject answers = answers();
+        String[] expected = {"a;;c", "b", "c", "red;;Blue", "Maybe", "3-5-2020", "1:05 PM"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], answers.getJSONObject(String.valueOf(i + 1)).getString("value"));
+        }
+    }
+
+    @Test
+    public void eachGridTypeSavesItsAnswer() throws Exception {
+        String images = "'options':[{'label':'A','value':'a','id':1},{'label':'B','value':'b','id':2}]".replace("'id'", "'sel_img_res_id':'grid_tick.png','def_img_res_id':'grid_tick.png','id'");
+        start(survey(question("1", "image_radio_grid", images + ",'number_of_column':2,'show_label':true"),
+                question("2", "grid_radio", AB),
+                question("3", "radio_grid-matrix", AB + ",'row_options':[{'display_name':'Row1','value':1},{'display_name':'Row2','value':2}]")
+                        .replace("'is_required':true", "'is_required':false"),
+                question("4", "image_checkbox", images + ",'is_multi':true"),
+                question("5", "image_option_single", images),
+                question("6", "image_option_multiple", images),
+                question("7", "number_picker", "'number_of_pickers':2,'min_value_of_picker':0,'max_value_of_picker':9"),
+                question("8", "scale", "'scale_options':{'min_value':0,'max_value':10,'step':1,'scale_type':'Horizontal'}")));
+        RecyclerViewClick.item(first(androidx.recyclerview.widget.RecyclerView.class), 1);
+        goNext();
+        List<RadioButton> grid = find(RadioButton.class);
+        for (int row = 0; row < 3; row++) click(grid.get(row * 3 + row % 3));
+        goNext();
+        grid = find(RadioButton.class);
+        click(grid.get(1));
+        click(grid.get(3));
+        goNext();
+        for (int step = 0; step < 3; step++) {
+            androidx.recyclerview.widget.RecyclerView list = first(androidx.recyclerview.widget.RecyclerView.class);
+            RecyclerViewClick.item(list, 0);
+            if (step != 1) RecyclerViewClick.item(list, 1);
+            goNext();
+        }
+        for (android.widget.NumberPicker picker : find(android.widget.NumberPicker.class)) {
+            List<EditText> digit = new ArrayList<>();
+            collect(picker, EditText.class, digit);
+            digit.get(0).requestFocus();
+            digit.get(0).setText("5");
+            digit.get(0).clearFocus();
+        }
+        idle();
+        goNext();
+        first(android.widget.SeekBar.class).setProgress(7);
+        idle();
+        submit();
+
+        JSONObject answers = answers();
+        String[] expected = {"b", "a;;b;;c;;", "b;;a;;", "a;;b", "a", "a;;b", "55", "7"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(String.valueOf(i + 1), expected[i], answers.getJSONObject(String.valueOf(i + 1)).getString("value"));
+        }
+    }
+
+    /** Taps a laid-out item of a list. */
+    static class RecyclerViewClick {
+        static void item(androidx.recyclerview.widget.RecyclerView list, int position) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 4000, list.getMeasuredHeight());
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle();
+        }
+    }
 }
