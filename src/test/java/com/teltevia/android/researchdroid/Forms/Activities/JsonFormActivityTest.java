@@ -330,4 +330,97 @@ public class JsonFormActivityTest {
             idle();
         }
     }
+
+    /** The platform geocoder answering every search with one place (no geocoding service here). */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class OnePlaceGeocoder {
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocationName(String name, int max) {
+            android.location.Address address = new android.location.Address(java.util.Locale.US);
+            address.setFeatureName(name);
+            address.setLatitude(48.85);
+            address.setLongitude(2.35);
+            return java.util.Collections.singletonList(address);
+        }
+    }
+
+    /** Picks the second entry of the chooser dialog and hands back a file, as the gallery does. */
+    void pickFromGallery(View button, java.io.File file) {
+        click(button);
+        AlertDialog chooser = dialog();
+        chooser.getListView().performItemClick(null, 1, 1);
+        idle();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        idle();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = OnePlaceGeocoder.class)
+    public void eachMediaTypeSavesItsAnswer() throws Exception {
+        start(survey(question("1", "signature", "'value':''"), question("2", "picture", "'value':''"),
+                question("3", "video", "'value':''"), question("4", "audio", "'value':''"), question("5", "location", "'value':''")));
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View pad = activity.findViewById(R.id.signature_view);
+        assertFalse(next().isEnabled());
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10 + action * 20, 20, 0));
+        }
+        idle();
+        goNext();
+
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "picture.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickFromGallery(activity.findViewById(R.id.btnSelect), picture);
+        goNext();
+
+        java.io.File video = new java.io.File(activity.getCacheDir(), "video.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[16]);
+        pickFromGallery(activity.findViewById(R.id.btnSelect_video), video);
+        goNext();
+
+        Button record = activity.findViewById(R.id.startRecording);
+        click(record);
+        assertEquals(activity.getString(R.string.stop_recording), record.getText().toString());
+        // what the microphone would have written
+        String recording = com.teltevia.android.researchdroid.Forms.fields.AudioField.filePath;
+        java.nio.file.Files.write(new java.io.File(recording).toPath(), new byte[4096]);
+        click(record);
+        goNext();
+
+        click(activity.findViewById(R.id.getlocation));
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity places = Robolectric.buildActivity(activityClass(search), search).setup().get();
+        List<EditText> box = new ArrayList<>();
+        collect(places.getWindow().getDecorView(), EditText.class, box);
+        box.get(0).setText("Paris");
+        box.get(0).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        List<android.widget.ListView> list = new ArrayList<>();
+        collect(places.getWindow().getDecorView(), android.widget.ListView.class, list);
+        list.get(0).performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        idle();
+        submit();
+
+        JSONObject answers = answers();
+        assertTrue(answers.getJSONObject("1").getString("value").length() > 100);
+        assertEquals(picture.getPath(), answers.getJSONObject("2").getString("value"));
+        assertEquals(video.getPath(), answers.getJSONObject("3").getString("value"));
+        assertEquals(video.getPath(), ((java.util.HashMap<?, ?>) result().getSerializableExtra("data")).get("3"));
+        assertEquals(recording, answers.getJSONObject("4").getString("value"));
+        JSONObject place = new JSONObject(answers.getJSONObject("5").getString("value"));
+        assertEquals("48.85", place.getString("location_lat"));
+        assertEquals("2.35", place.getString("location_lng"));
+    }
+
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
