@@ -423,4 +423,43 @@ public class JsonFormActivityTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void consentStepsEndWithAgree() {
+        start(survey("{'id':'1','display_type':'instruction','title':'Welcome','description':'Read on','image':false,'is_required':true}",
+                "{'id':'2','display_type':'consent_screen','title':'Purpose','short_description':'Why we ask',"
+                        + "'long_description':'<b>All about it</b>','consent_type':'consent_overview','is_required':true}",
+                "{'id':'3','display_type':'consent_review','options':[],'is_required':true}").replace("Health", "Consent"));
+        assertEquals(activity.getString(R.string.getstartedbutton), ((Button) next()).getText().toString());
+        goNext();
+        assertEquals("Purpose", title());
+        click(activity.findViewById(R.id.learn_more_link));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_long_description).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.buttonform).getVisibility());
+        click(activity.findViewById(R.id.consent_done));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonform).getVisibility());
+        goNext();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.agree_button_panel).getVisibility());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.review_layout)).getChildCount() > 0);
+        click(activity.findViewById(R.id.agree));
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("CONSENT_AGREE", result().getStringExtra("status"));
+    }
+
+    @Test
+    public void answersInsideASingleStepReachTheSavedSurvey() throws Exception {
+        start(survey("{'id':'1','display_type':'single','is_required':true,'questions':[{'id':'l','display_type':'label','text':'About you'},"
+                + "{'id':'m','display_type':'multipart','title':'Parts','sub_questions':[]}," + text("5") + "]}", text("6")));
+        assertEquals(3, find(com.teltevia.android.researchdroid.Forms.widget.CustomCardView.class).size());
+        type("Ann");
+        goNext();
+        assertEquals("Step 2 of 2", title());
+        type("Bo");
+        submit();
+        JSONObject saved = new JSONObject(result().getStringExtra("json_saved"));
+        assertEquals("Ann", saved.getJSONArray("questions").getJSONObject(0).getJSONArray("questions").getJSONObject(2).getString("value"));
+        assertEquals("Ann", answers().getJSONObject("5").getString("value"));
+    }
 }
