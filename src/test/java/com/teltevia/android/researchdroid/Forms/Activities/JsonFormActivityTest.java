@@ -391,6 +391,9 @@ public class JsonFormActivityTest {
         click(record);
         goNext();
 
+        View looking = activity.findViewById(R.id.location_container).findViewById(R.id.progress_view);
+        click(activity.findViewById(R.id.currentLocation));
+        assertEquals(View.VISIBLE, looking.getVisibility());
         click(activity.findViewById(R.id.getlocation));
         Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity places = Robolectric.buildActivity(activityClass(search), search).setup().get();
@@ -403,6 +406,7 @@ public class JsonFormActivityTest {
         list.get(0).performItemClick(null, 0, 0);
         shadowOf(activity).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         idle();
+        assertEquals(View.GONE, looking.getVisibility());
         submit();
 
         JSONObject answers = answers();
@@ -462,4 +466,5 @@ public class JsonFormActivityTest {
         assertEquals("Ann", saved.getJSONArray("questions").getJSONObject(0).getJSONArray("questions").getJSONObject(2).getString("value"));
         assertEquals("Ann", answers().getJSONObject("5").getString("value"));
     }
+
 }
