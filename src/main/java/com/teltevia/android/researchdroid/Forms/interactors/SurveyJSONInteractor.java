@@ -316,7 +316,7 @@ public class SurveyJSONInteractor {
 
             case "image_radio_grid":
                 Log.i(TAG, "***GRID JSON***" + "\n" + jsonObject + "\n---------------");
-                // The image grid gets only the activity, the JSON and the question index.
+                // The image grid gets the activity, the JSON, the question index and the listener.
                 List<View> gridField = new GridField(activity, jsonObject, question_indx, onValueChangeListener).getView();
 
                 Views.addAll(gridField);
@@ -357,7 +357,7 @@ public class SurveyJSONInteractor {
 
             case "number_picker":
                 Log.i(TAG, "***imagecheckbox JSON***" + "\n" + jsonObject + "\n---------------");
-                // The number picker gets no listener or multiple-field flag.
+                // The number picker gets no multiple-field flag.
                 List<View> views8 = new NumberPickerField(activity, jsonObject, question_indx, is_child, parent_id, onValueChangeListener).getViews();
                 Views.addAll(views8);
                 break;
