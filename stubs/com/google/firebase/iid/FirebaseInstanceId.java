@@ -13,7 +13,6 @@ import java.util.UUID;
 public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
-    private static Context appContext;
     private final SharedPreferences preferences;
 
     private FirebaseInstanceId(Context context) {
@@ -21,19 +20,18 @@ public class FirebaseInstanceId {
     }
 
     /**
-     * Called at start-up by FirebaseInitProvider, as the real library does.
+     * The instance of the running application (the real library takes it from the default
+     * FirebaseApp, which it sets up when the process starts).
      */
-    public static synchronized void initialize(Context context) {
-        appContext = context.getApplicationContext();
-        instance = null;
-    }
-
     public static synchronized FirebaseInstanceId getInstance() {
-        if (appContext == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
-        }
         if (instance == null) {
-            instance = new FirebaseInstanceId(appContext);
+            try {
+                Context app = (Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+                instance = new FirebaseInstanceId(app);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("No application in this process", e);
+            }
         }
         return instance;
     }
