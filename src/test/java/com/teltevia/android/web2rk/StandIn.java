@@ -46,9 +46,25 @@ public class StandIn {
      * GET on the study API as the participant of that token ("" before sign-up).
      */
     public static byte[] get(String path, String participantToken) throws Exception {
+        return call(path, participantToken, null);
+    }
+
+    /**
+     * POST of a JSON body before sign-up.
+     */
+    public static byte[] post(String path, String body) throws Exception {
+        return call(path, "", body);
+    }
+
+    private static byte[] call(String path, String participantToken, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StudyServer.PORT + "/api" + path).openConnection();
         c.setRequestProperty("X-STUDY-TOKEN", STUDY_TOKEN);
         c.setRequestProperty("X-PARTICIPANT-TOKEN", participantToken);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);

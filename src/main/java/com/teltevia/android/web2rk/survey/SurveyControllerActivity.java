@@ -147,7 +147,7 @@ public class SurveyControllerActivity extends AppCompatActivity implements Netwo
                 // an answer not among the expected ones: not eligible
                 Intent intent = new Intent(this, JoinNowActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("ineligible", true);
+                intent.putExtra(JoinNowActivity.EXTRA_INELIGIBLE, true);
                 startActivity(intent);
                 finish();
             } else {

@@ -71,6 +71,7 @@ public class RegistrationTest {
     private JSONObject submitForm(HashMap<String, Object> answers) throws Exception {
         confirmation = Robolectric.buildActivity(ConsentConfirmationActivity.class).setup().get();
         ShadowActivity.IntentForResult form = shadowOf(confirmation).getNextStartedActivityForResult();
+        shadowOf(confirmation).getNextStartedActivity();
         JSONObject survey = new JSONObject(form.intent.getStringExtra("survey_json"));
         answers.put("signature", SIGNATURE);
         shadowOf(confirmation).receiveResult(form.intent, Activity.RESULT_OK,
@@ -125,8 +126,7 @@ public class RegistrationTest {
         String signed = text.getTextFromPage(pdf.getNumberOfPages());
         assertTrue(signed.contains("Sam Rivera"));
         assertTrue(signed.contains("Dr. Ana Ruiz"));
-        assertEquals(spm.getPdfFilePath(), create.getSerializableExtra("user_details") instanceof HashMap
-                ? ((HashMap<?, ?>) create.getSerializableExtra("user_details")).get("file_path") : null);
+        assertEquals(spm.getPdfFilePath(), ((HashMap<?, ?>) create.getSerializableExtra("user_details")).get("file_path"));
     }
 
     @Test

@@ -1,0 +1,99 @@
+package com.teltevia.android.web2rk.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
+import com.teltevia.android.web2rk.consent.ConsentControllerActivity;
+import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.data.SurveyContract;
+import com.teltevia.android.web2rk.join.JoinNowActivity;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import studyserver.StudyServer;
+
+/**
+ * The pre-screen (eligible → consent, ineligible → the join screen's panel) and the demographic
+ * survey (answers saved, checkpoint 3, dashboard), with the surveys from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyControllerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+    }
+
+    @After
+    public void tearDown() {
+        StudyServer.stop();
+    }
+
+    private SurveyControllerActivity start(String type) {
+        return Robolectric.buildActivity(SurveyControllerActivity.class,
+                new Intent().putExtra("survey_type", type)).setup().get();
+    }
+
+    private ShadowActivity.IntentForResult awaitForm(SurveyControllerActivity activity) {
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void preScreenLeadsToConsentOrIneligiblePanel() throws Exception {
+        SurveyControllerActivity eligible = start("pre_screen");
+        ShadowActivity.IntentForResult form = awaitForm(eligible);
+        assertEquals("Eligibility", new JSONObject(form.intent.getStringExtra("survey_json")).getString("title"));
+        shadowOf(eligible).receiveResult(form.intent, Activity.RESULT_OK, new Intent().putExtra("status", "STATUS_SUCCESS"));
+        assertEquals(ConsentControllerActivity.class.getName(), shadowOf(eligible).getNextStartedActivity().getComponent().getClassName());
+
+        SurveyControllerActivity ineligible = start("pre_screen");
+        form = awaitForm(ineligible);
+        shadowOf(ineligible).receiveResult(form.intent, Activity.RESULT_CANCELED, new Intent().putExtra("status", "STATUS_DIDNT_GET_REQ_VAL"));
+        Intent join = shadowOf(ineligible).getNextStartedActivity();
+        assertEquals(JoinNowActivity.class.getName(), join.getComponent().getClassName());
+        JoinNowActivity joinScreen = Robolectric.buildActivity(JoinNowActivity.class, join).setup().get();
+        View panel = joinScreen.findViewById(R.id.Layout_ineligible);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        joinScreen.findViewById(R.id.IdOk).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void demographicAnswersAreSavedThenDashboard() throws Exception {
+        SurveyControllerActivity activity = start("demographic");
+        ShadowActivity.IntentForResult form = awaitForm(activity);
+        assertEquals(3, new JSONObject(form.intent.getStringExtra("survey_json")).getInt("id"));
+        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, new Intent().putExtra("status", "STATUS_SUCCESS")
+                .putExtra("json_data", "{\"31\":{\"type\":\"int\",\"value\":1990}}"));
+
+        Intent dashboard = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DashboardControllerActivity.class.getName(), dashboard.getComponent().getClassName());
+        SharedPrefMemory spm = new SharedPrefMemory(activity, Context.MODE_PRIVATE, false);
+        assertEquals(3, (int) spm.getFlowCheckpoint());
+        assertTrue(spm.getIsProfileSurveyLoaded());
+        try (Cursor row = activity.getContentResolver().query(SurveyContract.SurveyEntry.CONTENT_URI,
+                new String[]{"int_value", "survey_type"}, "survey_id=3", null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1990, row.getInt(0));
+            assertEquals("Profile", row.getString(1));
+        }
+    }
+}
