@@ -14,6 +14,7 @@ import com.teltevia.android.researchdroid.Consent.ConsentActivity;
 import com.teltevia.android.researchdroid.Forms.Utils.FormUtils;
 import com.teltevia.android.web2rk.MainActivity;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.join.CreateAnonymousUser;
 import com.teltevia.android.web2rk.survey.SurveyControllerActivity;
 import com.teltevia.android.web2rk.survey.SurveyUtils;
 import com.teltevia.android.web2rk.utils.MixPanelClass;
@@ -131,9 +132,9 @@ public class ConsentControllerActivity extends AppCompatActivity {
     public void StartConsentConfirmationActivity() {
         MixPanelClass.trackEvent("Consent Ended", "Agree", this);
         try {
-            // Anonymous users skip confirmation and registration and go straight to the
-            // demographic survey. If features.json cannot be read or parsed, the error is only
-            // logged and nothing starts.
+            // Anonymous users skip the confirmation form: CreateAnonymousUser registers them and
+            // then opens the demographic survey. If features.json cannot be read or parsed, the
+            // error is only logged and nothing starts.
             JSONObject featureObj = new JSONObject(SurveyUtils.loadJSONFromAsset(this, "features.json"));
             boolean isAnonymousUser = featureObj.optBoolean("is_user_anonymous", false);
             if (!isAnonymousUser) {
@@ -141,7 +142,9 @@ public class ConsentControllerActivity extends AppCompatActivity {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             } else {
-                StartDemographicActivity();
+                Intent i = new Intent(this, CreateAnonymousUser.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(i);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,6 +21,8 @@ import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,10 +83,22 @@ public class SignInAgainTest {
         assertTrue(spm.getIsAlreadyRegistered());
         // the push token goes to the server twice, both times as gcm_token
         Application app = RuntimeEnvironment.getApplication();
+        Intent update = null;
         for (int i = 0; i < 2; i++) {
-            Intent update = shadowOf(app).getNextStartedService();
+            update = shadowOf(app).getNextStartedService();
             assertEquals(UpdateParticipantService.class.getName(), update.getComponent().getClassName());
             assertTrue(((HashMap<?, ?>) update.getSerializableExtra("participant_details")).containsKey("gcm_token"));
+        }
+        Robolectric.buildService(UpdateParticipantService.class, update).create().startCommand(0, 1);
+        String token = spm.getParticipantToken();
+        StandIn.await(() -> held(token).has("gcm_token"));
+    }
+
+    private static JSONObject held(String token) {
+        try {
+            return new JSONObject(new String(StandIn.get("/participants/data/", token))).getJSONObject("participant");
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
