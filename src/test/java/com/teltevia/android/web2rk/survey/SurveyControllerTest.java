@@ -53,7 +53,11 @@ public class SurveyControllerTest {
 
     private ShadowActivity.IntentForResult awaitForm(SurveyControllerActivity activity) {
         StandIn.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        return shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the form is also among the started activities
+        }
+        return form;
     }
 
     @Test

@@ -124,8 +124,8 @@ public class GridRadioFieldDub extends RadioField {
             for (BaseOption option : getOptions()) {
                 if (option.getIdentifier().equals("text")) {
                     Toast.makeText(context, "textOne", Toast.LENGTH_SHORT).show();
-                    RadioButton radioButton = createTextRadioButton(optionNo,option);
-                    mRow1.addView(radioButton, tableRowParams2);
+                    View row = createTextRadioButton(optionNo,option);
+                    mRow1.addView(row, tableRowParams2);
                 } else {
                     RadioButton radioButton = createRadioButton(option);
                     mRow1.addView(radioButton, tableRowParams2);
@@ -239,6 +239,7 @@ public class GridRadioFieldDub extends RadioField {
         Log.i("gridradio","  child value of selected button    "+buttonView.getTag(R.id.childKey));
         Log.i("gridradio","  group value of selected button    "+buttonView.getTag(R.id.group));
         saveValues();
+        mOnValueChangeListener.OnChange(true);
         Log.i("gridradio","*****************************************"+String.valueOf(values.size()));
     }
     /**
