@@ -50,7 +50,7 @@ public class AppUtilsTest {
         assertEquals(Calendar.MONDAY, start.get(Calendar.DAY_OF_WEEK));
         start.add(Calendar.DAY_OF_MONTH, 6);
         assertEquals(format.format(start.getTime()).substring(0, 10) + " 23:59:59", format.format(end.getTime()));
-        assertEquals(true, end.getTime().before(format.parse(AppUtils.getStartDate("week", 0, format))));
+        org.junit.Assert.assertTrue(end.getTime().before(format.parse(AppUtils.getStartDate("week", 0, format))));
         assertEquals(AppUtils.getStartDate("month", 0, format).substring(0, 8) + "01 00:00:00", AppUtils.getStartDate("month", 0, format));
 
         Context context = RuntimeEnvironment.getApplication();
