@@ -1,7 +1,6 @@
 package com.teltevia.android.researchdroid.Consent;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -123,11 +122,6 @@ public abstract class ResearchKitBrain extends AppCompatActivity {
         } else {
             onCancelPressed();
         }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
