@@ -1,12 +1,14 @@
 package com.teltevia.android.web2rk.join;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.teltevia.android.researchdroid.Consent.ConsentActivity;
 import com.teltevia.android.researchdroid.Consent.ResearchKitBrain;
@@ -16,6 +18,7 @@ import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.consent.ConsentConfirmationActivity;
 import com.teltevia.android.web2rk.consent.ConsentControllerActivity;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.data.SurveyContract;
 import com.teltevia.android.web2rk.survey.SurveyControllerActivity;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
@@ -114,6 +117,14 @@ public class JoinFromStartTest {
 
         SharedPrefMemory spm = new SharedPrefMemory(main, Context.MODE_PRIVATE, false);
         assertEquals(3, (int) spm.getFlowCheckpoint());
+        assertTrue(spm.getIsProfileSurveyLoaded());
         assertEquals("Sam", spm.getFirstName());
+        // the demographic answers are kept for the sync
+        try (Cursor row = main.getContentResolver().query(SurveyContract.SurveyEntry.CONTENT_URI,
+                new String[]{"int_value", "survey_type"}, "survey_id=3", null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1990, row.getInt(0));
+            assertEquals("Profile", row.getString(1));
+        }
     }
 }

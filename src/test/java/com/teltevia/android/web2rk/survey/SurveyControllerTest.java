@@ -1,22 +1,16 @@
 package com.teltevia.android.web2rk.survey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.consent.ConsentControllerActivity;
-import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
-import com.teltevia.android.web2rk.data.SurveyContract;
 import com.teltevia.android.web2rk.join.JoinNowActivity;
-import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,8 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import studyserver.StudyServer;
 
 /**
- * The pre-screen (eligible → consent, ineligible → the join screen's panel) and the demographic
- * survey (answers saved, checkpoint 3, dashboard), with the surveys from the stand-in.
+ * The pre-screen, its survey from the stand-in: eligible → consent, ineligible → the join screen's
+ * panel, which OK closes. (The demographic survey: JoinFromStartTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyControllerTest {
@@ -78,26 +72,5 @@ public class SurveyControllerTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         joinScreen.findViewById(R.id.IdOk).performClick();
         assertEquals(View.GONE, panel.getVisibility());
-    }
-
-    @Test
-    public void demographicAnswersAreSavedThenDashboard() throws Exception {
-        SurveyControllerActivity activity = start("demographic");
-        ShadowActivity.IntentForResult form = awaitForm(activity);
-        assertEquals(3, new JSONObject(form.intent.getStringExtra("survey_json")).getInt("id"));
-        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, new Intent().putExtra("status", "STATUS_SUCCESS")
-                .putExtra("json_data", "{\"31\":{\"type\":\"int\",\"value\":1990}}"));
-
-        Intent dashboard = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DashboardControllerActivity.class.getName(), dashboard.getComponent().getClassName());
-        SharedPrefMemory spm = new SharedPrefMemory(activity, Context.MODE_PRIVATE, false);
-        assertEquals(3, (int) spm.getFlowCheckpoint());
-        assertTrue(spm.getIsProfileSurveyLoaded());
-        try (Cursor row = activity.getContentResolver().query(SurveyContract.SurveyEntry.CONTENT_URI,
-                new String[]{"int_value", "survey_type"}, "survey_id=3", null, null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(1990, row.getInt(0));
-            assertEquals("Profile", row.getString(1));
-        }
     }
 }
