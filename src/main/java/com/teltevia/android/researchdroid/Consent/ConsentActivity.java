@@ -107,9 +107,9 @@ public class ConsentActivity extends ResearchKitBrain {
 
     public void addScreensToConsent(JSONArray jsonArray) throws JSONException {
 
-        String title = null, short_desc = null, long_desc = null;
-
         for (int i = 0; i < jsonArray.length(); i++) {
+            // per screen, so a screen missing an element does not show the previous screen's text
+            String title = null, short_desc = null, long_desc = null;
             JSONObject obj = jsonArray.getJSONObject(i);
             String screen_type = obj.optString("type");
             // A listed type lacking "elements", or an element lacking "element" or "properties",

@@ -244,7 +244,8 @@ public class ConsentLayoutFragmentDynamic extends Fragment {
         String text = null;
 
         try {
-            long_desc_json = new JSONObject(long_desc);
+            // a screen without a long text has no learn-more
+            long_desc_json = new JSONObject(long_desc == null ? "{}" : long_desc);
             text = TextScreen.setTextLanguage(long_desc_json);
 
         } catch (JSONException e) {

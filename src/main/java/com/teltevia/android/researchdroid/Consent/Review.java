@@ -91,12 +91,13 @@ public class Review extends Fragment {
         JSONObject jsonData = jsonObject.getJSONObject("data");
         JSONArray jsonScreens = jsonData.getJSONArray("screens");
 
-        String title = null;
-        String shortDiscription = null;
-        String longDiscription = null;
         View view;
 
         for (int i = 0; i < jsonScreens.length(); i++) {
+            // per screen, so a screen missing an element does not show the previous screen's text
+            String title = null;
+            String shortDiscription = null;
+            String longDiscription = null;
 
             JSONObject jsonScreenObject = jsonScreens.getJSONObject(i);
             String type = jsonScreenObject.getString("type");

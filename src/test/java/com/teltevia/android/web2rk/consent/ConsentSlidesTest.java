@@ -99,7 +99,7 @@ public class ConsentSlidesTest {
 
         toLastSlide();
         assertEquals(View.GONE, slides.findViewById(R.id.consent_next).getVisibility());
-        // the withdrawal screen has an empty long text: no learn-more link
+        // the withdrawal screen has no long text: no learn-more link (not the previous screen's)
         ResearchKitBrain.getPager().setCurrentItem(3);
         idle();
         assertEquals(View.GONE, page().findViewById(R.id.link_view).getVisibility());

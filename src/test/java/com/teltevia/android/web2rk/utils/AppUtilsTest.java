@@ -33,7 +33,7 @@ public class AppUtilsTest {
         assertEquals(screens.length(), questions.length());
         assertEquals("consent_screen", questions.getJSONObject(1).getString("display_type"));
         assertEquals("Data gathering", questions.getJSONObject(1).getString("title"));
-        // an empty long text falls back to the short one
+        // a missing long text falls back to the short one
         assertEquals("You can leave the study at any time.", questions.getJSONObject(3).getString("long_description"));
         JSONObject review = AppUtils.getConsentScreens(screens, "review");
         assertEquals("consent_review", review.getString("display_type"));
