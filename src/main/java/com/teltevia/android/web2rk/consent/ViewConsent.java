@@ -187,13 +187,12 @@ public class ViewConsent extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject(json).getJSONObject("data");
         JSONArray jsonScreens = jsonObject.getJSONArray("screens");
 
-        // Declared outside the screen loop, so a screen that lacks one of these elements reuses
-        // the value from the previous screen.
-        String shortDescription = null;
-        String longDescription = null;
-        String header = null;
-
         for (int x = 0; x < jsonScreens.length(); x++) {
+            // per screen, so a screen that lacks one of these elements shows none of the previous
+            // screen's texts
+            String shortDescription = "";
+            String longDescription = "";
+            String header = "";
             JSONObject jsonScreen = jsonScreens.getJSONObject(x);
             String jsonScreenType = jsonScreen.optString("type");
 
