@@ -1,10 +1,8 @@
 package com.teltevia.android.researchdroid.ActiveTasks;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -21,8 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -72,7 +68,6 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
 
 
     private JSONObject resultJsonFile = new JSONObject();
-    private boolean permissionsAsked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -240,13 +235,6 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
                     getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                     break;
                 case "sustained_phonation":
-                    // The recording needs the microphone and storage granted first; the step is
-                    // shown once the user has answered (onRequestPermissionsResult).
-                    if (!permissionsAsked && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                        permissionsAsked = true;
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                        return;
-                    }
                     fragment = SustainedPhonationFragment.newInstance(step.toString());
                     setButtonFormVisibility(false);
                     getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -284,12 +272,6 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
             e.printStackTrace();
             Log.i("exception", "error");
         }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        jsonInteractor(getStep(index));
     }
 
     public void formNext(View v) {

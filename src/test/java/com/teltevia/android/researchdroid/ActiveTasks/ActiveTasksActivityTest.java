@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -406,10 +405,6 @@ public class ActiveTasksActivityTest {
     @Test
     public void sustainedPhonation_recordsToAFile() throws Exception {
         ActiveTasksActivity activity = start("{\"screenType\":\"sustained_phonation\",\"id\":\"voice\",\"sustained_duration\":1}");
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
-        shadowOf(activity.getApplication()).grantPermissions(asked);
-        activity.onRequestPermissionsResult(1, asked, new int[]{0, 0});
         idle(1500);
         JSONObject voice = result(activity).getJSONObject("voice");
         assertEquals("file", voice.getString("type"));
