@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import studyserver.StudyServer;
+
 /**
  * The README's start command: launches MainActivity under Robolectric (the host), follows the
  * activities it starts, prints what the screen shows and saves a PNG of it to target/start.png.
@@ -32,6 +34,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+        try {
+            show();
+        } finally {
+            StudyServer.stop();
+        }
+    }
+
+    private void show() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int hops = 0; hops < 5 && activity.isFinishing(); hops++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
