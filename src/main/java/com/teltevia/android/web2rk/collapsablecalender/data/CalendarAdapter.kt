@@ -104,19 +104,19 @@ class CalendarAdapter(context: Context, cal: Calendar) {
             // being that last day. January wraps to December of the prior year.
             if (i <= 0) {
                 if(month == 0){
-                    tempCal[year - 1, 11, 1]
+                    tempCal.set(year - 1, 11, 1)
                     day = Day(year - 1, 11, i + tempCal!!.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }else{
-                    tempCal[year, month - 1, 1]
+                    tempCal.set(year, month - 1, 1)
                     day = Day(year, month - 1, i + tempCal!!.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }
 
             } else if (i > maxDay) {
                if(month == 11){
-                tempCal[year + 1, 0, 1]
+                tempCal.set(year + 1, 0, 1)
                 day = Day(year + 1, 0, i - maxDay)
                } else{
-                   tempCal[year, month + 1, 1]
+                   tempCal.set(year, month + 1, 1)
                    day = Day(year, month + 1, i - maxDay)
                }
             } else {

@@ -55,7 +55,7 @@ class GraphsandChartsAdapter(private val dataSet: ArrayList<GraphModelClass>, va
         //set text item number
         holder.mTextNumber.text = "${position + 1}/${dataSet.size}"
 
-        val viewArrayList: MutableList<View>
+        val viewArrayList: List<View>
         // draw either bar graph or line chart
         if (mGraphModelClass.graphType == "BAR_GRAPH") {
             // More than 3 bar points draw a bar graph. 3 or fewer draw a pie chart.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.teltevia.android.web2rk.R
 
 import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.answer_item.view.*
+import android.widget.TextView
 
 import org.jsoup.Jsoup
 
@@ -45,7 +45,7 @@ class AnwserAdapter (val context:Context?, val answerList: List<Survey>): Recycl
 
         fun setQuestion(question:String){
             // Jsoup drops tags and decodes entities, so "<b>Q&amp;A</b>" shows as "Q&A".
-            containerView.txt_question.text= Jsoup.parse(question).text()
+            containerView.findViewById<TextView>(R.id.txt_question).text= Jsoup.parse(question).text()
 
         }
 
@@ -59,7 +59,7 @@ class AnwserAdapter (val context:Context?, val answerList: List<Survey>): Recycl
                 item=anwser
             }
             // Separators are swapped before parsing, so "a;;b" is shown as "a, b".
-            containerView.txt_answer.text= Jsoup.parse(item).text()
+            containerView.findViewById<TextView>(R.id.txt_answer).text= Jsoup.parse(item).text()
         }
 
     }

@@ -54,6 +54,7 @@ class CalendarParserClass {
                     } else {
                         day1 = DayTrackData()
                         day1.day = date.get(0)
+                        day1.absoluteTimeStampMilis = dateformat.parse(day1.day).time
                         (index.put(date.get(0), day1))
                     }
                     // Profile entries count as surveys but never clear a missing entry.
@@ -232,6 +233,7 @@ class CalendarParserClass {
                     }
                     var sdate = dateformat.format(Date(cal.getTimeInMillis()))
                     day1.day = sdate
+                    day1.absoluteTimeStampMilis = cal.timeInMillis
                     // "Today" serves both as the label stored in each item and as the flag that
                     // lists weekly and monthly items on the current day.
                     var today = "";

@@ -13,4 +13,6 @@ data class DayTrackData(
         val surveyList: MutableList<CalendarItemData> = mutableListOf(),
 
         val missingList: MutableList<CalendarItemData> = mutableListOf()
-)
+) {
+        var absoluteTimeStampMilis: Long = 0
+}

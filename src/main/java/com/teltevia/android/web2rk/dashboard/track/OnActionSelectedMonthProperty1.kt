@@ -15,7 +15,7 @@ internal class OnActionSelectedMonthProperty1(receiver: DataDetailFragment) :
      * The cast throws for anything but a MonthTrackData, null included.
      */
     override fun set(value: Any?) {(this.receiver as DataDetailFragment).mCalanderMonth = value as MonthTrackData}
-    override fun getName(): String = "mCalanderMonth"
+    override val name: String get() = "mCalanderMonth"
     /**
      * Name, signature and owner identify the property, so they must follow any rename of
      * mCalanderMonth or its getter.

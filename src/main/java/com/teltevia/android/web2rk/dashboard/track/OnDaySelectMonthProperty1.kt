@@ -11,7 +11,7 @@ internal class OnDaySelectMonthProperty1(receiver: DataDetailFragment) :
         MutablePropertyReference0(receiver) {
     override fun get(): Any? = (this.receiver as DataDetailFragment).mCalanderMonth
     override fun set(value: Any?) {(this.receiver as DataDetailFragment).mCalanderMonth = value as MonthTrackData}
-    override fun getName(): String = "mCalanderMonth"
+    override val name: String get() = "mCalanderMonth"
     override fun getSignature(): String = "getMCalanderMonth()Lcom/teltevia/android/web2rk/dashboard/track/MonthTrackData;"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(DataDetailFragment::class.java)
 }

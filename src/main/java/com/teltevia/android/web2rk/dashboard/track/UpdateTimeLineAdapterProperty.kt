@@ -14,7 +14,7 @@ internal class UpdateTimeLineAdapterProperty(receiver: DataDetailFragment) :
      * Throws unless the value is a TimeLineRecyclerViewAdapter, null included.
      */
     override fun set(value: Any?) {(this.receiver as DataDetailFragment).mTimeLineAdapter = value as TimeLineRecyclerViewAdapter}
-    override fun getName(): String = "mTimeLineAdapter"
+    override val name: String get() = "mTimeLineAdapter"
     override fun getSignature(): String = "getMTimeLineAdapter()Lcom/teltevia/android/web2rk/dashboard/track/TimeLineRecyclerViewAdapter;"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(DataDetailFragment::class.java)
 }
