@@ -120,8 +120,8 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         mContext=context!!;
         aggregateUrl = URLS.getGethealthUrl() + "/user/aggregates/"
         sharedPrefMemory = SharedPrefMemory(context, 0, false)
-        sensorMetricsSet = sharedPrefMemory!!.getStudyMetrics()
-        observationMetricsSet = sharedPrefMemory!!.getObservationMetrics()
+        sensorMetricsSet = sharedPrefMemory!!.getStudyMetrics() ?: HashSet()
+        observationMetricsSet = sharedPrefMemory!!.getObservationMetrics() ?: HashSet()
 
         // The counter must match the requests that onCreateView sends through setParameters(week,
         // false), which does not count them itself.
@@ -284,7 +284,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
                 }
 
                 callAPI(observationUrl, questionResponse)
-                volleyRequestSet!!.add(metric)
+                volleyRequestSet!!.add(questionResponse)
 
             }
         }
@@ -334,7 +334,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
      */
     private val questionDate: String
         get() {
-            val queryParams = "?start_date=$startDate&end_date= $endDate"
+            val queryParams = "?start_date=$startDate&end_date=$endDate"
             Log.i("Web2rk", "Query Params: $queryParams")
             return queryParams
         }
@@ -355,7 +355,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         // The query string may carry the access token, so only the path is logged
         Log.i("Web2rk", "URL for rqst: " + url.substringBefore('?'))
         val headerMap = Security(context).getParticipantHeader()
-        apiRequests.callServer(url,headerMap, requestCode)
+        apiRequests.callServer(url.replace(" ", "%20"),headerMap, requestCode)
         shimmerLayout!!.startShimmerAnimation()
     }
 
@@ -372,7 +372,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         if (sensorMetricsSet.contains(request_code)) {
             Log.i("Web2rk", """Request Code: $request_code
  Response: $response""")
-            val graphTitle = metricsMapObject!!.optString(request_code)
+            val graphTitle = metricsMapObject?.optString(request_code) ?: ""
 
             val graphModelClass =
                 GraphParserClass.getGraphData(
@@ -439,6 +439,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
     }
 
     override fun getVolleyError(response: VolleyError?, request_code: String?) {
+        numberOfRequestsToMake--
         Log.d("Web2rk", "Remaining Request: $numberOfRequestsToMake")
         if (numberOfRequestsToMake <= 0) {
             activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -637,7 +638,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         this.startDate = sdStart.format(startDate)
 
 
-        val queryParams = "?start_date=${this.startDate}&end_date= $endDate"
+        val queryParams = "?start_date=${this.startDate}&end_date=$endDate"
         Log.i("Web2rk", "Query Params: $queryParams")
         return queryParams
     }
@@ -688,7 +689,9 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
      * the range from start to end.
      */
     private fun gotoNewDate(){
+        numberOfRequestsToMake = 0
         if (subtractDate>=0){
+            checkMetrics()
             setParameters(metricInterval!!,false)
             textDate!!.text= AppUtils.getDateType(metricInterval)
         }else {

@@ -26,5 +26,7 @@ data class CalendarItemData(
     return checkValue
     }
 
+  override fun hashCode(): Int = id
+
 
 }

@@ -852,6 +852,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
             }
             // Paging: scrolling down to the end asks for the month before the oldest item shown,
             // and the header month follows the visible items.
+            requireView().findViewById<View>(R.id.timeline).findViewById<RecyclerView>(R.id.timeline_recylerView).clearOnScrollListeners()
             requireView().findViewById<View>(R.id.timeline).findViewById<RecyclerView>(R.id.timeline_recylerView).addOnScrollListener(object :RecyclerView.OnScrollListener(){
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         if(dy >0) //check for scroll down

@@ -49,7 +49,7 @@ class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<D
         holder.monthnumber(monthname)
 
         // The month header is shown only when this day's full month name differs from the previous
-        // row's, case-insensitively. Row 0 never sets the header here.
+        // row's, case-insensitively. Row 0 has none.
         if (position > 0) {
             val fullmonthnameNew = AppUtils.convertDateType(date.day, "fullmonth", eventDateFormat)
             val fullmonthnameOld =
@@ -61,7 +61,7 @@ class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<D
             } else {
                 holder.newMonth("", View.GONE)
             }
-        }
+        } else holder.newMonth("", View.GONE)
 
 
 
