@@ -67,6 +67,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         final SurveyItem surveyItem = mDataSource.get(position);
+        // a recycled row may come dimmed and disabled by filledSurvey
+        holder.mItemTrackBinding.setFilledimage(false);
+        holder.mItemTrackBinding.itemrowclick.setEnabled(true);
+        holder.mItemTrackBinding.itemTitle.setAlpha(1f);
+        holder.mItemTrackBinding.surveyDueOn.setAlpha(1f);
+        holder.mItemTrackBinding.surveyLastFilledLabel.setAlpha(1f);
+        holder.mItemTrackBinding.surveyFreqId.setAlpha(1f);
         Cursor cr = surveyFrequencyDB.selectSurvey(String.valueOf(surveyItem.getId()));
         dueDate = cr.getString(cr.getColumnIndex("due_date"));
         filledDate = cr.getString(cr.getColumnIndex("filled_date"));

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.data.SurveyFrequencyDB;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -43,6 +45,7 @@ public class DataDetailFragmentTest {
         prefs.commit();
         DashboardControllerActivity.surveyactiveList.clear();
         DashboardControllerActivity.surveyactiveList.add(new SurveyItem("Mood", "Survey", 5, null, 0, "Daily", "", "", "2020-01-01"));
+        new SurveyFrequencyDB(activity).addSurveys(Arrays.asList("5"));
         fragment = new DataDetailFragment();
         activity.selectFragment(fragment, "Track");
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +70,23 @@ public class DataDetailFragmentTest {
         RecyclerView list = root.findViewById(R.id.timeline_recylerView);
         assertTrue(list.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, root.findViewById(R.id.collapsibleCalendarView).getVisibility());
+    }
+
+    @Test
+    public void doneSurveyRowOpensItsAnswers() {
+        fragment.getNetworkResponse("{\"percentage_completion\":0.0,\"timeline_data\":[]}", 104);
+        fragment.getMTimeLineAdapter().onItemClick(new CalendarItemData("2026-03-02T10:00:00", 5, "Mood", "Survey", "Daily"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewAnswersFragment answers = (ViewAnswersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame);
+        answers.getNetworkResponse("{\"title\":\"<b>Mood</b>\",\"entry_date\":\"2026-03-02T10:00:00\",\"id\":\"5\",\"success\":true,"
+                + "\"data\":[{\"question\":\"<p>How?</p>\",\"type\":\"text\",\"value\":\"good;;calm\"}]}", 404);
+        View root = answers.requireView();
+        assertEquals("Mood", ((TextView) root.findViewById(R.id.survey_title)).getText().toString());
+        RecyclerView list = root.findViewById(R.id.answer_recylerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("How?", ((TextView) list.getChildAt(0).findViewById(R.id.txt_question)).getText().toString());
+        assertEquals("good, calm", ((TextView) list.getChildAt(0).findViewById(R.id.txt_answer)).getText().toString());
     }
 
     @Test
