@@ -1,0 +1,133 @@
+package com.teltevia.android.web2rk.dashboard.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.NetworkCall.Security;
+import com.teltevia.android.web2rk.NetworkCall.URLS;
+import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.data.SurveyFrequencyDB;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import studyserver.StudyServer;
+
+/** The track dashboard against the server stand-in: a participant who filled today's check-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackStandInTest {
+    private DashboardControllerActivity activity;
+    private DataDetailFragment fragment;
+
+    private JSONObject post(String path, JSONObject body, Map<String, String> headers) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(new URLS(activity).getAppBakeryBaseUrl() + path).openConnection();
+        con.setRequestMethod("POST");
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/json");
+        for (Map.Entry<String, String> h : headers.entrySet()) con.setRequestProperty(h.getKey(), h.getValue());
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+        activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
+        JSONObject me = post("/participants/", new JSONObject().put("email", "kim@example.org").put("first_name", "Kim")
+                .put("last_name", "Ro").put("is_test", true), new Security(activity).getStudyToken()).getJSONObject("data");
+        String hash = Security.generateHash(me.getString("uuid"), activity.getString(R.string.client_secret));
+        String token = post("/security/participant/", new JSONObject().put("participant_id", me.getString("uuid")).put("hash", hash),
+                new Security(activity).getStudyToken()).getJSONObject("data").getString("token");
+        SharedPrefMemory prefs = new SharedPrefMemory(activity, 4, true);
+        prefs.setParticipantToken(token);
+        prefs.setPaticipantId(me.getString("id"));
+        prefs.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
+        prefs.commit();
+        post("/surveys/4/observations/", new JSONObject().put("participant_id", me.getString("id")).put("observations",
+                new JSONArray().put(new JSONObject().put("question_survey", "41").put("data_type", "String").put("str_value", "Rested")
+                        .put("entry_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())))),
+                new Security(activity).getParticipantHeader());
+
+        DashboardControllerActivity.surveyactiveList.clear();
+        DashboardControllerActivity.surveyactiveList.add(new SurveyItem("Daily check-in", "General", 4, new JSONArray(), 0,
+                "daily", "", "", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        new SurveyFrequencyDB(activity).addSurveys(Arrays.asList("4"));
+        fragment = new DataDetailFragment();
+        activity.selectFragment(fragment, "Track");
+        waitFor(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+    }
+
+    @After
+    public void tearDown() {
+        StudyServer.stop();
+    }
+
+    @Test
+    public void ringTimelineAndAnswersFollowTheStandIn() throws Exception {
+        View root = fragment.requireView();
+        // the check-in is done, the weekly task of the participant's arm is not
+        assertEquals("50%", ((TextView) root.findViewById(R.id.progress_textnumber)).getText().toString());
+        assertEquals("1", ((TextView) root.findViewById(R.id.surveynumber)).getText().toString());
+
+        root.findViewById(R.id.radiotimeline).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView timeline = root.findViewById(R.id.timeline_recylerView);
+        assertEquals(1, timeline.getAdapter().getItemCount());
+
+        CalendarItemData done = fragment.getMainListofItems().get(0).getSurveyList().get(0);
+        fragment.getMTimeLineAdapter().onItemClick(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewAnswersFragment answers = (ViewAnswersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame);
+        waitFor(() -> ((TextView) answers.requireView().findViewById(R.id.survey_title)).getText().length() > 0);
+        RecyclerView list = answers.requireView().findViewById(R.id.answer_recylerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("Daily check-in", ((TextView) answers.requireView().findViewById(R.id.survey_title)).getText().toString());
+        assertEquals("Rested", ((TextView) list.getChildAt(0).findViewById(R.id.txt_answer)).getText().toString());
+    }
+
+    @Test
+    public void shareLinkComesFromTheStandIn() throws Exception {
+        fragment.requireView().findViewById(R.id.sharelink).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        String link = ((TextView) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.txt_link)).getText().toString();
+        assertTrue(link, link.startsWith(new URLS(activity).getAppBakeryBaseUrl() + "/share/"));
+    }
+}
