@@ -15,8 +15,8 @@ import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.NetworkCall.Security;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.dashboard.StandInParticipant;
 import com.teltevia.android.web2rk.data.SurveyFrequencyDB;
-import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,14 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import studyserver.StudyServer;
@@ -45,18 +40,6 @@ import studyserver.StudyServer;
 public class TrackStandInTest {
     private DashboardControllerActivity activity;
     private DataDetailFragment fragment;
-
-    private JSONObject post(String path, JSONObject body, Map<String, String> headers) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(new URLS(activity).getAppBakeryBaseUrl() + path).openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        con.setRequestProperty("Content-Type", "application/json");
-        for (Map.Entry<String, String> h : headers.entrySet()) con.setRequestProperty(h.getKey(), h.getValue());
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
@@ -70,17 +53,8 @@ public class TrackStandInTest {
     public void setUp() throws Exception {
         StudyServer.start(StudyServer.PORT);
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
-        JSONObject me = post("/participants/", new JSONObject().put("email", "kim@example.org").put("first_name", "Kim")
-                .put("last_name", "Ro").put("is_test", true), new Security(activity).getStudyToken()).getJSONObject("data");
-        String hash = Security.generateHash(me.getString("uuid"), activity.getString(R.string.client_secret));
-        String token = post("/security/participant/", new JSONObject().put("participant_id", me.getString("uuid")).put("hash", hash),
-                new Security(activity).getStudyToken()).getJSONObject("data").getString("token");
-        SharedPrefMemory prefs = new SharedPrefMemory(activity, 4, true);
-        prefs.setParticipantToken(token);
-        prefs.setPaticipantId(me.getString("id"));
-        prefs.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
-        prefs.commit();
-        post("/surveys/4/observations/", new JSONObject().put("participant_id", me.getString("id")).put("observations",
+        JSONObject me = StandInParticipant.signIn(activity);
+        StandInParticipant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject().put("participant_id", me.getString("id")).put("observations",
                 new JSONArray().put(new JSONObject().put("question_survey", "41").put("data_type", "String").put("str_value", "Rested")
                         .put("entry_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())))),
                 new Security(activity).getParticipantHeader());

@@ -1,0 +1,130 @@
+package com.teltevia.android.web2rk.dashboard.Insights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.teltevia.android.web2rk.NetworkCall.Security;
+import com.teltevia.android.web2rk.NetworkCall.URLS;
+import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.dashboard.StandInParticipant;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import studyserver.StudyServer;
+
+/** The graphs screen against the server stand-in: steps, mood and sleep of this month. */
+@RunWith(RobolectricTestRunner.class)
+public class KotlinGraphsandChartsTest {
+    private DashboardControllerActivity activity;
+    private KotlinGraphsandCharts graphs;
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean settled() {
+        View root = graphs.requireView();
+        return root.findViewById(R.id.shimmerFrameLayout).getVisibility() == View.GONE;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+        activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
+        JSONObject me = StandInParticipant.signIn(activity);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        StandInParticipant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject()
+                .put("participant_id", me.getString("id")).put("observations", new JSONArray()
+                        .put(new JSONObject().put("question_survey", "41").put("data_type", "int").put("int_value", 4).put("entry_date", now))
+                        .put(new JSONObject().put("question_survey", "42").put("data_type", "String").put("str_value", "Well").put("entry_date", now))),
+                new Security(activity).getParticipantHeader());
+        StandInParticipant.post(URLS.getGethealthUrl() + "/user/steps_counts/", new JSONObject()
+                .put("access_token", me.getString("gethealth_user_access_token")).put("steps_counts", new JSONArray()
+                        .put(new JSONObject().put("timestamp", now).put("steps", 3200))), new java.util.HashMap<>());
+        SharedPrefMemory prefs = new SharedPrefMemory(activity, 4, true);
+        prefs.setStudyMetrics(new HashSet<>(Arrays.asList("steps")));
+        prefs.setObservationMetrics(new HashSet<>(Arrays.asList("mood", "sleep")));
+        prefs.setMetricsMap("{\"steps\":\"\"}");
+        prefs.commit();
+        graphs = new KotlinGraphsandCharts();
+        activity.selectFragment(graphs, "Graphs");
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(this::settled);
+    }
+
+    @After
+    public void tearDown() {
+        StudyServer.stop();
+    }
+
+    @Test
+    public void monthShowsOneCardPerMetricAndAnEarlierMonthShowsNone() throws Exception {
+        View root = graphs.requireView();
+        root.findViewById(R.id.buttonThisMonth).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(this::settled);
+        RecyclerView cards = root.findViewById(R.id.recy_graph);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1500);
+        ViewGroup first = cards.getChildAt(0).findViewById(R.id.main_layout);
+        assertTrue(first.getChildAt(1) instanceof LineChart);
+        assertEquals("1/3", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_number)).getText().toString());
+
+        root.findViewById(R.id.img_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(this::settled);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.img_forward).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.txt_nodata).getVisibility());
+    }
+
+    @Test
+    public void sleepAnswersMakeAPieOfTheirShares() throws Exception {
+        View root = graphs.requireView();
+        root.findViewById(R.id.buttonThisYear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(this::settled);
+        RecyclerView cards = root.findViewById(R.id.recy_graph);
+        GraphsandChartsAdapter adapter = (GraphsandChartsAdapter) cards.getAdapter();
+        int pies = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            GraphsandChartsAdapter.ViewHolder holder = adapter.createViewHolder(cards, 0);
+            adapter.bindViewHolder(holder, i);
+            if (holder.getMLinearLayout().getChildAt(1) instanceof PieChart) {
+                PieChart pie = (PieChart) holder.getMLinearLayout().getChildAt(1);
+                assertEquals(1f, pie.getData().getDataSets().get(0).getValues().get(0).getValue(), 0f);
+                pies++;
+            }
+        }
+        assertEquals(1, pies);
+    }
+}
