@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -101,7 +102,19 @@ public class TrackStandInTest {
     public void shareLinkComesFromTheStandIn() throws Exception {
         fragment.requireView().findViewById(R.id.sharelink).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        String link = ((TextView) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.txt_link)).getText().toString();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String link = ((TextView) dialog.findViewById(R.id.txt_link)).getText().toString();
         assertTrue(link, link.startsWith(new URLS(activity).getAppBakeryBaseUrl() + "/share/"));
+        dialog.findViewById(R.id.btShare).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void goToTasksOpensTrackScreen() {
+        fragment.requireView().findViewById(R.id.gotoTaskScreen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof TrackScreen);
     }
 }
