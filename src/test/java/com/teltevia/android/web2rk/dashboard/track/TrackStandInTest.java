@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +82,24 @@ public class TrackStandInTest {
         // the check-in is done, the weekly task of the participant's arm is not
         assertEquals("50%", ((TextView) root.findViewById(R.id.progress_textnumber)).getText().toString());
         assertEquals("1", ((TextView) root.findViewById(R.id.surveynumber)).getText().toString());
+        // today's cell carries the done tag; expanding the calendar moves the ring's caption away
+        ViewGroup table = root.findViewById(R.id.cc_table);
+        int tagged = 0;
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                if (row.getChildAt(c).findViewById(R.id.img_event_tag).getVisibility() == View.VISIBLE) {
+                    tagged++;
+                    assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)),
+                            ((TextView) row.getChildAt(c).findViewById(R.id.txt_day)).getText().toString());
+                }
+            }
+        }
+        assertEquals(1, tagged);
+        root.findViewById(R.id.cc_toggle).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.progress_text).getVisibility());
+        root.findViewById(R.id.cc_toggle).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.progress_text).getVisibility());
 
         root.findViewById(R.id.radiotimeline).performClick();
         shadowOf(Looper.getMainLooper()).idle();
