@@ -102,6 +102,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(px(0.5f));
         mTextPaint.setTextSize(px(mAxisLeft.getTextSize()));
+        mTextPaint.setColor(Color.BLACK);
         mTextPaint.setTextAlign(Paint.Align.RIGHT);
         int count = mAxisLeft.getLabelCount();
         for (int i = 0; i < count && mAxisLeft.isEnabled(); i++) {

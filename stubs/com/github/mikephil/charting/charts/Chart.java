@@ -109,6 +109,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         String description = mDescription.getText();
         if (mDescription.isEnabled() && description != null && !description.isEmpty()) {
             mTextPaint.setTextSize(px(mDescription.getTextSize()));
+            mTextPaint.setColor(Color.BLACK);
             mTextPaint.setTextAlign(Paint.Align.RIGHT);
             c.drawText(description, getWidth() - px(8), getHeight() - px(4), mTextPaint);
         }
@@ -131,6 +132,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private float layoutLegend(Canvas c, List<LegendEntry> entries, boolean draw) {
         mTextPaint.setTextSize(px(mLegend.getTextSize()));
         mTextPaint.setTextAlign(Paint.Align.LEFT);
+        mTextPaint.setColor(Color.BLACK);
         Paint.FontMetrics fm = mTextPaint.getFontMetrics();
         float lineHeight = fm.descent - fm.ascent + px(4);
         float form = px(8), gap = px(6);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -39,6 +42,7 @@ import studyserver.StudyServer;
 
 /** The graphs screen against the server stand-in: steps, mood and sleep of this month. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KotlinGraphsandChartsTest {
     private DashboardControllerActivity activity;
     private KotlinGraphsandCharts graphs;
@@ -99,6 +103,7 @@ public class KotlinGraphsandChartsTest {
         ViewGroup first = cards.getChildAt(0).findViewById(R.id.main_layout);
         assertTrue(first.getChildAt(1) instanceof LineChart);
         assertEquals("1/3", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_number)).getText().toString());
+        cards.draw(new Canvas(Bitmap.createBitmap(1080, 1500, Bitmap.Config.ARGB_8888)));
 
         root.findViewById(R.id.img_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +127,8 @@ public class KotlinGraphsandChartsTest {
             if (holder.getMLinearLayout().getChildAt(1) instanceof PieChart) {
                 PieChart pie = (PieChart) holder.getMLinearLayout().getChildAt(1);
                 assertEquals(1f, pie.getData().getDataSets().get(0).getValues().get(0).getValue(), 0f);
+                pie.layout(0, 0, 800, 800);
+                pie.draw(new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)));
                 pies++;
             }
         }
