@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,12 +105,21 @@ public class KotlinGraphsandChartsTest {
         assertTrue(first.getChildAt(1) instanceof LineChart);
         assertEquals("1/3", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_number)).getText().toString());
         cards.draw(new Canvas(Bitmap.createBitmap(1080, 1500, Bitmap.Config.ARGB_8888)));
+        // a tap on the steps chart shows its marker with the day's steps
+        LineChart steps = (LineChart) first.getChildAt(1);
+        steps.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals("3.2 k", ((TextView) ((MyLineMarkerView) steps.getMarker()).findViewById(R.id.tvContent)).getText().toString());
 
         root.findViewById(R.id.img_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(this::settled);
         assertEquals(View.VISIBLE, root.findViewById(R.id.img_forward).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.txt_nodata).getVisibility());
+        root.findViewById(R.id.img_forward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(this::settled);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.img_forward).getVisibility());
+        assertEquals(3, cards.getAdapter().getItemCount());
     }
 
     @Test
