@@ -1,7 +1,6 @@
 package com.teltevia.android.web2rk.collapsablecalender.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -69,20 +68,21 @@ public class CollapsibleCalendarTest {
 
     @Test
     public void pagesMonthsOnlyWithinParams() {
-        calendar.setParams(new CollapsibleCalendar.Params(40, 0));
+        // five days before the 1st of this month: the previous month may be shown, none before it
+        calendar.setParams(new CollapsibleCalendar.Params(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 5, 0));
         calendar.expand();
         calendar.nextMonth();
         assertTrue(months.isEmpty());
         calendar.prevMonth();
         calendar.prevMonth();
-        Calendar first = Calendar.getInstance();
-        first.setTime(months.get(months.size() - 1));
+        assertEquals(1, months.size());
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(months.get(0));
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.MONTH, -1);
-        assertEquals(expected.get(Calendar.MONTH), first.get(Calendar.MONTH));
-        assertEquals(1, first.get(Calendar.DAY_OF_MONTH));
-        assertTrue(months.size() <= 2);
-        if (months.size() == 1) assertFalse(calendar.findViewById(R.id.cc_prev).getVisibility() == View.VISIBLE);
+        assertEquals(expected.get(Calendar.MONTH), shown.get(Calendar.MONTH));
+        assertEquals(1, shown.get(Calendar.DAY_OF_MONTH));
+        assertEquals(View.INVISIBLE, calendar.findViewById(R.id.cc_prev).getVisibility());
     }
 
     @Test
