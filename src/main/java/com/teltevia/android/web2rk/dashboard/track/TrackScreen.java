@@ -64,6 +64,7 @@ public class TrackScreen extends Fragment implements ItemClickListener {
             @Override
             public void onClick(View v) {
                 sharedPrefMemory.setIsTrackOverlayClosed(true);
+                sharedPrefMemory.commit();
                 mFragmentTrackBinding.overlaytackLayout.getRoot().setVisibility(View.GONE);
             }
         });

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +75,18 @@ public class TrackScreenTest {
         assertEquals(today, row.getString(row.getColumnIndex("filled_date")));
         assertEquals(SurveyUtils.getDueDateFromFilledDate("daily", today), row.getString(row.getColumnIndex("due_date")));
         assertFalse(list(R.id.survey_list_view).getChildAt(0).isEnabled());
+    }
+
+    @Test
+    public void overlayClosesForGood() {
+        View overlay = screen.requireView().findViewById(R.id.overlay_view);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.findViewById(R.id.img_close).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        TrackScreen again = new TrackScreen();
+        activity.selectFragment(again, "Activities");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, again.requireView().findViewById(R.id.overlay_view).getVisibility());
     }
 
     @Test
