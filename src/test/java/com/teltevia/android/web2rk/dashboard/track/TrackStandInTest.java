@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.collapsablecalender.widget.CollapsibleCalendar;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 import com.teltevia.android.web2rk.NetworkCall.Security;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
@@ -116,6 +118,26 @@ public class TrackStandInTest {
         list.layout(0, 0, 1000, 1000);
         assertEquals("Daily check-in", ((TextView) answers.requireView().findViewById(R.id.survey_title)).getText().toString());
         assertEquals("Rested", ((TextView) list.getChildAt(0).findViewById(R.id.txt_answer)).getText().toString());
+    }
+
+    @Test
+    public void pagingBackAMonthShowsThatMonthsCompletion() throws Exception {
+        Calendar joined = Calendar.getInstance();
+        joined.add(Calendar.DAY_OF_MONTH, -40);
+        SharedPrefMemory prefs = new SharedPrefMemory(activity, 4, true);
+        prefs.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(joined.getTime()));
+        prefs.commit();
+        DataDetailFragment paged = new DataDetailFragment();
+        activity.selectFragment(paged, "Track");
+        waitFor(() -> paged.getView() != null && paged.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        TextView ring = paged.requireView().findViewById(R.id.progress_textnumber);
+        assertEquals("50%", ring.getText().toString());
+
+        CollapsibleCalendar calendar = paged.requireView().findViewById(R.id.collapsibleCalendarView);
+        calendar.expand();
+        calendar.prevMonth();
+        // nothing was due before the participant joined the stand-in's study today
+        waitFor(() -> ring.getText().toString().equals("0%"));
     }
 
     @Test
