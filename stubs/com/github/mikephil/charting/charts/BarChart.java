@@ -60,22 +60,26 @@ public class BarChart extends BarLineChartBase<BarData> {
         }
     }
 
+    /** The bar nearest the tap along x. */
     @Override
     protected Entry entryAt(float px, float py, int[] out, float[] pos) {
         Transformer t = getTransformer(null);
-        float half = mData.getBarWidth() / 2f;
+        Entry best = null;
+        float bestDistance = Float.MAX_VALUE;
         List<IBarDataSet> sets = mData.getDataSets();
         for (int s = 0; s < sets.size(); s++) {
             if (!sets.get(s).isVisible()) continue;
             for (BarEntry e : sets.get(s).getValues()) {
-                if (px >= t.pixelX(e.getX() - half) && px <= t.pixelX(e.getX() + half)) {
+                float distance = Math.abs(t.pixelX(e.getX()) - px);
+                if (distance < bestDistance) {
+                    bestDistance = distance;
+                    best = e;
                     out[0] = s;
                     pos[0] = t.pixelX(e.getX());
                     pos[1] = t.pixelY(e.getY());
-                    return e;
                 }
             }
         }
-        return null;
+        return best;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.teltevia.android.web2rk.NetworkCall.Security;
@@ -47,6 +48,7 @@ import studyserver.StudyServer;
 public class KotlinGraphsandChartsTest {
     private DashboardControllerActivity activity;
     private KotlinGraphsandCharts graphs;
+    private JSONObject me;
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
@@ -65,7 +67,7 @@ public class KotlinGraphsandChartsTest {
     public void setUp() throws Exception {
         StudyServer.start(StudyServer.PORT);
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
-        JSONObject me = StandInParticipant.signIn(activity);
+        me = StandInParticipant.signIn(activity);
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         StandInParticipant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject()
                 .put("participant_id", me.getString("id")).put("observations", new JSONArray()
@@ -122,26 +124,42 @@ public class KotlinGraphsandChartsTest {
         assertEquals(3, cards.getAdapter().getItemCount());
     }
 
-    @Test
-    public void sleepAnswersMakeAPieOfTheirShares() throws Exception {
+    private View sleepChart() throws Exception {
         View root = graphs.requireView();
         root.findViewById(R.id.buttonThisYear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(this::settled);
         RecyclerView cards = root.findViewById(R.id.recy_graph);
         GraphsandChartsAdapter adapter = (GraphsandChartsAdapter) cards.getAdapter();
-        int pies = 0;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             GraphsandChartsAdapter.ViewHolder holder = adapter.createViewHolder(cards, 0);
             adapter.bindViewHolder(holder, i);
-            if (holder.getMLinearLayout().getChildAt(1) instanceof PieChart) {
-                PieChart pie = (PieChart) holder.getMLinearLayout().getChildAt(1);
-                assertEquals(1f, pie.getData().getDataSets().get(0).getValues().get(0).getValue(), 0f);
-                pie.layout(0, 0, 800, 800);
-                pie.draw(new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)));
-                pies++;
+            if (((TextView) holder.getMLinearLayout().getChildAt(0)).getText().toString().equals("Sleep")) {
+                View chart = holder.getMLinearLayout().getChildAt(1);
+                chart.layout(0, 0, 800, 800);
+                chart.draw(new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)));
+                return chart;
             }
         }
-        assertEquals(1, pies);
+        return null;
+    }
+
+    @Test
+    public void sleepAnswersMakeAPieUpToThreeAnswersAndBarsBeyond() throws Exception {
+        PieChart pie = (PieChart) sleepChart();
+        assertEquals(1f, pie.getData().getDataSets().get(0).getValues().get(0).getValue(), 0f);
+
+        JSONArray more = new JSONArray();
+        for (String answer : new String[]{"Fair", "Badly", "Restless"}) {
+            more.put(new JSONObject().put("question_survey", "42").put("data_type", "String").put("str_value", answer)
+                    .put("entry_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        }
+        StandInParticipant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject()
+                .put("participant_id", me.getString("id")).put("observations", more), new Security(activity).getParticipantHeader());
+        graphs.requireView().findViewById(R.id.buttonThisMonth).performClick();
+        BarChart bars = (BarChart) sleepChart();
+        assertEquals(4, bars.getData().getDataSets().get(0).getValues().size());
+        bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 400, 0));
+        assertTrue(((TextView) ((BarMarkerView) bars.getMarker()).findViewById(R.id.tvContent)).getText().toString().endsWith(" %"));
     }
 }
