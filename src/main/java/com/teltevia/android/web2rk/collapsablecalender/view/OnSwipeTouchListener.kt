@@ -31,9 +31,8 @@ abstract class OnSwipeTouchListener(ctx: Context) : View.OnTouchListener {
          * of speed. Example: dx -150, dy 40, vx -300 gives a left swipe. It returns true only when
          * a callback ran.
          */
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             var result = false
-            if (e1 == null) return false
             try {
                 val diffY = e2.y - e1.y
                 val diffX = e2.x - e1.x

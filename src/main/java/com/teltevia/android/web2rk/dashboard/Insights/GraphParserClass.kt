@@ -34,7 +34,6 @@ class GraphParserClass {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    return null
                 }
                 mGraphModelClass = GraphModelClass(
                     graphLabel, graphType, metric, userData, generalData

@@ -120,8 +120,8 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         mContext=context!!;
         aggregateUrl = URLS.getGethealthUrl() + "/user/aggregates/"
         sharedPrefMemory = SharedPrefMemory(context, 0, false)
-        sensorMetricsSet = sharedPrefMemory!!.getStudyMetrics() ?: HashSet()
-        observationMetricsSet = sharedPrefMemory!!.getObservationMetrics() ?: HashSet()
+        sensorMetricsSet = sharedPrefMemory!!.getStudyMetrics()
+        observationMetricsSet = sharedPrefMemory!!.getObservationMetrics()
 
         // The counter must match the requests that onCreateView sends through setParameters(week,
         // false), which does not count them itself.
@@ -372,7 +372,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         if (sensorMetricsSet.contains(request_code)) {
             Log.i("Web2rk", """Request Code: $request_code
  Response: $response""")
-            val graphTitle = metricsMapObject?.optString(request_code) ?: ""
+            val graphTitle = metricsMapObject!!.optString(request_code)
 
             val graphModelClass =
                 GraphParserClass.getGraphData(

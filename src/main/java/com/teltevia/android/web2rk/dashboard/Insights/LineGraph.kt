@@ -92,12 +92,11 @@ class LineGraph(var mContext: Context) {
         dataSets.add(allUserDataSet)
         dataSets.add(mySummaryDataSet)
 
-        // Sized from the index space built by getTimeStamp.
-        var XAxisValues: Array<String?> = arrayOfNulls<String>((indexMap.values.maxOrNull() ?: -1) + 1)
+        // Sized from allUserData alone, which matches the index space built by getTimeStamp.
+        var XAxisValues: Array<String?> = arrayOfNulls<String>(mGraphItem.allUserData.size)
          for (i in 0 until mGraphItem.allUserData.size) {
               XAxisValues[i] = mGraphItem.allUserData[i].timestamp
           }
-        for ((timestamp, i) in indexMap) XAxisValues[i] = timestamp
         Log.i("Web2rk", "XAxisValues: ${XAxisValues.size}")
 
         val formatter: IAxisValueFormatter =
@@ -219,9 +218,6 @@ class LineGraph(var mContext: Context) {
             indexMap[mGraphItem.allUserData[i].timestamp] = i
 
         }
-        // user points on days missing from allUserData get the next indices
-        var next = mGraphItem.allUserData.size
-        for (item in mGraphItem.usersData) if (!indexMap.containsKey(item.timestamp)) indexMap[item.timestamp] = next++
 
     }
 
@@ -273,6 +269,7 @@ class LineGraph(var mContext: Context) {
 
         for (data in 0..graphData.size - 1) {
             val date = graphData[data].timestamp
+            // Every timestamp in graphData must appear in allUserData, or the !! below throws.
             val xValue = indexMap[date]
 
             // A non-negative intValue takes precedence over floatValue. When both are negative,

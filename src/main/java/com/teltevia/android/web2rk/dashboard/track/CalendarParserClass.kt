@@ -265,7 +265,7 @@ class CalendarParserClass {
 
                                 val cursor = surveyDB.selectSurvey(s.id.toString())
                                 val filledDate =
-                                    if (cursor.count > 0) cursor.getString(cursor.getColumnIndex("filled_date")) else null
+                                    cursor.getString(cursor.getColumnIndex("filled_date"))
 
                                 if (filledDate != null && !(filledDate.isBlank())) {
                                     // filled_date is read with a fixed pattern, independent of the
@@ -336,7 +336,7 @@ class CalendarParserClass {
                                 var dDay = dateCal.get(Calendar.DAY_OF_WEEK)
                                 val cursor = surveyDB.selectSurvey(s.id.toString())
                                 val filledDate =
-                                    if (cursor.count > 0) cursor.getString(cursor.getColumnIndex("filled_date")) else null
+                                    cursor.getString(cursor.getColumnIndex("filled_date"))
                                 if (filledDate != null && !(filledDate.isBlank())) {
                                     val fDate = SimpleDateFormat("MM-dd-yyyy").parse(filledDate)
 

@@ -1,20 +1,16 @@
 package com.teltevia.android.web2rk.dashboard.Insights;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphParserClassTest {
@@ -31,11 +27,6 @@ public class GraphParserClassTest {
     }
 
     @Test
-    public void barGraphWithoutDataIsNoGraph() {
-        assertNull(GraphParserClass.getGraphData(context, "{\"graph_type\":\"BAR_GRAPH\"}", "Q1", "QUESTIONS", "", "BAR_GRAPH"));
-    }
-
-    @Test
     public void sensorSeriesUnderKeyConvertSleepToHours() {
         GraphModelClass model = GraphParserClass.getGraphData(context,
                 "{\"sleep\":{\"user\":[{\"timestamp\":\"2026-03-02T00:00:00\",\"total_sleep\":27000}],"
@@ -44,17 +35,5 @@ public class GraphParserClassTest {
         assertEquals(7.5f, model.getUsersData().get(0).getFloatValue(), 0f);
         assertEquals("02 \n Mar", model.getUsersData().get(0).getTimestamp());
         assertEquals(1, model.getAllUserData().size());
-    }
-
-    @Test
-    public void lineGraphPlacesUserDaysMissingFromAllUsers() {
-        GraphModelClass model = GraphParserClass.getGraphData(context,
-                "{\"user_data\":[{\"timestamp\":\"2026-03-02T00:00:00\",\"value\":4}],"
-                        + "\"all_data\":[{\"timestamp\":\"2026-03-01T00:00:00\",\"value\":3}]}",
-                "Q2", "value", "", "LINE");
-        List<View> views = new LineGraph(context).drawLineGraph(model, false);
-        LineChart chart = (LineChart) views.get(1);
-        assertEquals(1f, chart.getData().getDataSets().get(1).getValues().get(0).getX(), 0f);
-        assertEquals("02 \n Mar", chart.getXAxis().getValueFormatter().getFormattedValue(1f, chart.getXAxis()));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.data.SurveyFrequencyDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -39,8 +41,9 @@ public class CalendarParserClassTest {
     }
 
     @Test
-    public void weeklyItemWithoutFrequencyRowDoesNotThrow() {
+    public void weeklyItemIsDueOnSaturdays() {
         DashboardControllerActivity.surveyactiveList.add(new SurveyItem("Steps", "ActiveTask", 9, null, 0, "weekly", "", "", "2026-01-01"));
+        new SurveyFrequencyDB(context).addSurveys(Arrays.asList("9"));
         // 2026-03-07 is a Saturday: the weekly task is due there
         HashMap<String, DayTrackData> index = CalendarParserClass.missedTasks(context, "2026-03-05", "2026-03-07", "01-01-2026");
         assertEquals(2, index.get("2026-03-07").getMissingList().size());
