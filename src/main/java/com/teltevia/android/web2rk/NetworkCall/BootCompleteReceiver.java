@@ -54,9 +54,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             noti=new Notifications(contt,gps_enabled);
         }
         if(sharedPrefMemory.getGoogleFitConnected()){
-            // The cast requires contt to be a DashboardControllerActivity. Any other context type
-            // throws ClassCastException.
-            DeviceListViewController.stepCounter("Start",(DashboardControllerActivity) contt);
+            DeviceListViewController.stepCounter("Start",contt);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.teltevia.android.web2rk.NetworkCall.NetworkInterface;
 import com.teltevia.android.web2rk.NetworkCall.Security;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.R;
-import com.teltevia.android.web2rk.utils.ChangeLanguage;
+import com.teltevia.android.researchdroid.Forms.Utils.ChangeLanguage;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 

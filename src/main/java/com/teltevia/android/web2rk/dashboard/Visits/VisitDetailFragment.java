@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.teltevia.android.web2rk.R;
-import com.teltevia.android.web2rk.utils.ChangeLanguage;
+import com.teltevia.android.researchdroid.Forms.Utils.ChangeLanguage;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import java.text.ParseException;

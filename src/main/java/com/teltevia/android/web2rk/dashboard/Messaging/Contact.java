@@ -1,0 +1,30 @@
+package com.teltevia.android.web2rk.dashboard.Messaging;
+
+/**
+ * A person the participant can message or call, shown by ContactAdapter.
+ */
+public class Contact {
+    private String name;
+    private int image;
+    private String phoneNumber;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setImage(int image) {
+        this.image = image;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Samsung Health SDK (not served): a pending result, delivered on the main thread.
+package com.samsung.android.sdk.healthdata;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class HealthResultHolder<T> {
+
+    public interface ResultListener<T> {
+        void onResult(T result);
+    }
+
+    private final T result;
+    private final Handler handler;
+
+    HealthResultHolder(T result, Handler handler) {
+        this.result = result;
+        this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
+    }
+
+    public void setResultListener(final ResultListener<T> listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResult(result);
+            }
+        });
+    }
+}
