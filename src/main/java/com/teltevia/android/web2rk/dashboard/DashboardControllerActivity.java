@@ -119,7 +119,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
         }
 
         apiRequests.callServer(baseUrl + "/study/settings/", participantHeader(), REQUEST_CODE_SETTINGS);
-        apiRequests.callServer(baseUrl + "/study/consent/", participantHeader(), REQUEST_CODE_CONSENT);
+        apiRequests.callServer(baseUrl + "/consent/", participantHeader(), REQUEST_CODE_CONSENT);
         apiRequests.callServer(baseUrl + "/surveys/?type=Profile", participantHeader(), REQUEST_CODE_PROFILE);
         GetParticipantArms();
     }
@@ -227,7 +227,8 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
     @Override
     public void getNetworkResponse(String response, int requestCode) {
         try {
-            JSONObject data = new JSONObject(response).optJSONObject("data");
+            JSONObject reply = new JSONObject(response);
+            JSONObject data = reply.optJSONObject("data");
             if (data == null) {
                 return;
             }
@@ -237,7 +238,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
                     break;
                 case REQUEST_CODE_ARMS:
                     HashSet<String> armIds = new HashSet<>();
-                    JSONArray arms = data.optJSONArray("arms");
+                    JSONArray arms = data.optJSONArray("arm_ids");
                     for (int i = 0; arms != null && i < arms.length(); i++) {
                         armIds.add(arms.getString(i));
                     }
@@ -250,13 +251,13 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
                     break;
                 case REQUEST_CODE_SURVEYS:
                     sharedPrefMemory.setSurveyData(response);
-                    sharedPrefMemory.setSurveyPublishDate(data.optString("publish_date"));
+                    sharedPrefMemory.setSurveyPublishDate(reply.optString("publish_date"));
                     sharedPrefMemory.commit();
                     parseSurveys(response, "General");
                     break;
                 case REQUEST_CODE_ACTIVE_TASKS:
                     sharedPrefMemory.setActiveTaskData(response);
-                    sharedPrefMemory.setActiveTaskPublishDate(data.optString("publish_date"));
+                    sharedPrefMemory.setActiveTaskPublishDate(reply.optString("publish_date"));
                     sharedPrefMemory.commit();
                     parseSurveys(response, "ActiveTask");
                     break;
@@ -266,7 +267,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
                     parseProfile(response);
                     break;
                 case REQUEST_CODE_CONSENT:
-                    checkConsent(data);
+                    checkConsent(reply.optString("publish_date"), data);
                     break;
             }
         } catch (JSONException e) {
@@ -281,7 +282,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
 
     private void saveStudySettings(JSONObject data) {
         sharedPrefMemory.setHasDory(data.optBoolean("has_dory", false));
-        sharedPrefMemory.setIsInsightsPresent(data.optBoolean("has_insights", true));
+        sharedPrefMemory.setIsInsightsPresent(data.optBoolean("is_insights_present", true));
         sharedPrefMemory.setHasConnectScreen(data.optBoolean("has_connect_screen", true));
         sharedPrefMemory.setStudyMetrics(toSet(data.optJSONArray("study_metrics")));
         sharedPrefMemory.setObservationMetrics(toSet(data.optJSONArray("observation_metrics")));
@@ -324,7 +325,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
 
     /**
      * Fills surveyList (General surveys) and surveyactiveList (surveys and active tasks) from a
-     * reply {"data":{"surveys":[...]}}; surveys seen for the first time are added to
+     * reply {"publish_date", "data":{"surveys":[...]}}; surveys seen for the first time are added to
      * SurveyFrequencyDB, due today.
      */
     private void parseSurveys(String json, String type) {
@@ -379,8 +380,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
      * The first consent seen is the one signed at sign-up; a later publish date means the consent
      * changed, and the participant is asked to consent again.
      */
-    private void checkConsent(JSONObject data) {
-        String publishDate = data.optString("publish_date");
+    private void checkConsent(String publishDate, JSONObject data) {
         JSONArray screens = data.optJSONArray("screens");
         if (screens == null || TextUtils.isEmpty(publishDate)) {
             return;

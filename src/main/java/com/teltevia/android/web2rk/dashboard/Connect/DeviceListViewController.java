@@ -41,15 +41,15 @@ import java.util.List;
 
 /**
  * The Connect tab: the data sources the study offers (from the study server), each with a switch.
- * "Gps" turns location tracking on and off, "Step Counter" the step counter service, "Samsung
- * Health" opens its registration, and any other device opens its connect page or calls its
- * disconnect URL.
+ * The source named by its location "gps" turns location tracking on and off, "stepcounter" the
+ * step counter service, "shealth" opens Samsung Health's registration, and any other device opens
+ * its connect page or calls its disconnect URL.
  */
 public class DeviceListViewController extends Fragment implements ItemClickListener, NetworkInterface, View.OnClickListener {
 
-    public static final String GPS = "Gps";
-    public static final String STEP_COUNTER = "Step Counter";
-    public static final String SAMSUNG_HEALTH = "Samsung Health";
+    public static final String GPS = "gps";
+    public static final String STEP_COUNTER = "stepcounter";
+    public static final String SAMSUNG_HEALTH = "shealth";
     private static final int REQUEST_CODE_DEVICES = 31;
     private static final int REQUEST_CODE_DISCONNECT = 32;
     private static final int REQUEST_LOCATION_PERMISSION = 33;
@@ -102,7 +102,7 @@ public class DeviceListViewController extends Fragment implements ItemClickListe
 
         progressView.setVisibility(View.VISIBLE);
         progressView.startAnimation();
-        new APIRequests(getContext(), this).callServer(new URLS(getContext()).getAppBakeryBaseUrl() + "/study/devices/",
+        new APIRequests(getContext(), this).callServer(new URLS(getContext()).getAppBakeryBaseUrl() + "/devices/",
                 new Security(getContext()).getParticipantHeader(), REQUEST_CODE_DEVICES);
         sharedPrefMemory.setIsConnectCalled(true);
         sharedPrefMemory.commit();
@@ -126,11 +126,11 @@ public class DeviceListViewController extends Fragment implements ItemClickListe
         devices.clear();
         connected.clear();
         try {
-            JSONArray array = new JSONObject(response).getJSONArray("devices");
+            JSONArray array = new JSONObject(response).getJSONObject("data").getJSONArray("devices");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject device = array.getJSONObject(i);
-                String name = device.optString("display_name");
-                int status = device.optInt("connected", 0);
+                String name = device.optString("location");
+                int status = device.optInt("connstatus", 0);
                 if (name.equalsIgnoreCase(GPS)) {
                     status = sharedPrefMemory.getGPSConnected() ? 1 : 0;
                 } else if (name.equalsIgnoreCase(STEP_COUNTER)) {
@@ -138,9 +138,9 @@ public class DeviceListViewController extends Fragment implements ItemClickListe
                 } else if (name.equalsIgnoreCase(SAMSUNG_HEALTH)) {
                     status = sharedPrefMemory.getIsSHealthConnected() ? 1 : 0;
                 }
-                devices.add(new Devicemodel(device.optString("logo_url"), name, device.optString("connect_url"),
-                        device.optString("disconnect_url"), device.optString("description"), status,
-                        device.optString("location")));
+                devices.add(new Devicemodel(device.optString("logoUrl"), device.optString("displayName"),
+                        device.optString("connectUrl"), device.optString("disconnectUrl"), device.optString("desc"),
+                        status, name));
                 connected.add(status != 0);
             }
         } catch (JSONException e) {
@@ -170,7 +170,7 @@ public class DeviceListViewController extends Fragment implements ItemClickListe
         }
         connected.set(position, isChecked);
         Devicemodel device = devices.get(position);
-        String name = device.getDisplayName();
+        String name = device.getLocation();
         if (name.equalsIgnoreCase(GPS)) {
             if (!isChecked) {
                 new GpsController(getContext()).OffGps();

@@ -7,15 +7,15 @@ import com.google.gson.annotations.SerializedName;
  * allmessages reply. The timestamp is "yyyy-MM-dd HH:mm:ss[.f]" or "Now" for one just sent.
  */
 public class MessageItem {
-    @SerializedName("id")
+    @SerializedName("message_id")
     private int messageId;
-    @SerializedName("body")
+    @SerializedName("message_body")
     private String messageBody;
-    @SerializedName("from_id")
+    @SerializedName("message_from")
     private int messageFrom;
-    @SerializedName("to_id")
+    @SerializedName("message_to")
     private int messageTo;
-    @SerializedName("timestamp")
+    @SerializedName("message_timestamp")
     private String messageTimestamp;
 
     public MessageItem(String body, int fromId, int toId, String timestamp) {
