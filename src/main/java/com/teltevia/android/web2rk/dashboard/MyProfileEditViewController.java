@@ -123,6 +123,7 @@ public class MyProfileEditViewController extends Fragment implements View.OnClic
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_profile_edit_view_controller, container, false);
         profileListView = (ListView) view.findViewById(R.id.profileListView);
+        surveyAdapter = new SurveyAdapter(getContext(), surveysList, "Profile");
         profileListView.setAdapter(surveyAdapter);
         TextView no_surveys_label = (TextView) view.findViewById(R.id.label_nosurveys);
         profileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,0 +1,104 @@
+package com.teltevia.android.web2rk.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.consent.ReconsentFragment;
+import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewController;
+import com.teltevia.android.web2rk.dashboard.settings.SettingsFragment;
+import com.teltevia.android.web2rk.dashboard.track.SurveyItem;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import studyserver.StudyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardControllerActivityTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+        context = RuntimeEnvironment.getApplication();
+        new Participant(context).signUp("dash@example.org");
+    }
+
+    @After
+    public void tearDown() {
+        StudyServer.stop();
+    }
+
+    private DashboardControllerActivity start(String status) {
+        Intent intent = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", status);
+        return Robolectric.buildActivity(DashboardControllerActivity.class, intent).setup().get();
+    }
+
+    private static Fragment shown(DashboardControllerActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_frame);
+    }
+
+    private static String title(DashboardControllerActivity activity) {
+        return ((TextView) activity.findViewById(R.id.top_label_title)).getText().toString();
+    }
+
+    @Test
+    public void loadsTheStudyAndOpensEachTabAndPushedScreens() throws Exception {
+        DashboardControllerActivity activity = start("");
+        Participant.await(() -> DashboardControllerActivity.isProfileSurveyAvailable()
+                && !DashboardControllerActivity.surveyList.isEmpty() && DashboardControllerActivity.surveyactiveList.size() == 2);
+        SurveyItem daily = DashboardControllerActivity.surveyList.get(0);
+        assertEquals("Daily check-in", daily.getTitle());
+        assertEquals("daily", daily.getFrequency());
+        assertEquals("ActiveTask", DashboardControllerActivity.surveyactiveList.get(1).getType());
+        assertTrue(new SharedPrefMemory(context, 0, false).getHasArmCalled());
+        assertTrue(new SharedPrefMemory(context, 0, false).getStudyMetrics().contains("steps"));
+        assertEquals(context.getString(R.string.track_text), title(activity));
+
+        activity.findViewById(R.id.settings_icon).performClick();
+        assertTrue(shown(activity) instanceof SettingsFragment);
+        assertEquals(context.getString(R.string.settings_text), title(activity));
+
+        activity.findViewById(R.id.gotoProfileLink).performClick();
+        assertTrue(shown(activity) instanceof MyProfileEditViewController);
+        assertEquals(context.getString(R.string.profile_txt), title(activity));
+        activity.findViewById(R.id.activity_back_button).performClick();
+        assertTrue(shown(activity) instanceof SettingsFragment);
+        assertEquals(context.getString(R.string.settings_text), title(activity));
+    }
+
+    @Test
+    public void connectStatusOpensTheConnectTab() {
+        DashboardControllerActivity activity = start("Connect");
+        assertTrue(shown(activity) instanceof DeviceListViewController);
+        assertEquals(context.getString(R.string.connect_text), title(activity));
+    }
+
+    @Test
+    public void aRepublishedConsentAsksForConsentAgain() throws Exception {
+        SharedPrefMemory spm = new SharedPrefMemory(context, 4, true);
+        spm.setConsentGeneratedDate("2025-12-01 09:00:00");
+        spm.commit();
+        DashboardControllerActivity activity = start("");
+        Participant.await(() -> shown(activity) instanceof ReconsentFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
+    }
+}
