@@ -1,0 +1,108 @@
+package com.teltevia.android.web2rk.dashboard.Connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.dashboard.Participant;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import studyserver.StudyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListViewControllerTest {
+
+    private Application context;
+    private Participant participant;
+
+    @Before
+    public void setUp() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+        context = RuntimeEnvironment.getApplication();
+        participant = new Participant(context);
+        participant.signUp("steps@example.org");
+        // what the app's WorkManagerInitializer does on a device
+        WorkManager.initialize(context, new Configuration.Builder().build());
+    }
+
+    @After
+    public void tearDown() {
+        StudyServer.stop();
+    }
+
+    private SwitchCompat rowSwitch(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.devicename)).getText().toString().equals(name)) {
+                return row.findViewById(R.id.device_switch);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void stepCounterCountsStepsUploadsThemAndStops() throws Exception {
+        Intent open = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", "Connect");
+        DashboardControllerActivity activity = Robolectric.buildActivity(DashboardControllerActivity.class, open).setup().get();
+        RecyclerView list = activity.findViewById(R.id.device_list);
+        Participant.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        rowSwitch(list, "Step counter").performClick();
+        Intent start = shadowOf(context).getNextStartedService();
+        assertEquals("test.action.start", start.getAction());
+
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        Robolectric.buildService(StepCounterService.class, start).create().startCommand(0, 1);
+        SharedPrefMemory spm = new SharedPrefMemory(context, 4, true);
+        assertTrue(spm.getGoogleFitConnected());
+        // the last upload was yesterday, so the counted steps go up with the next reading
+        spm.setStepsLastSyncTime("2026-01-01T08:00:00");
+        spm.commit();
+        Sensor counter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1250}).build());
+
+        Participant.await(() -> participant.serverData().getJSONArray("steps_counts").length() == 1);
+        JSONArray counts = participant.serverData().getJSONArray("steps_counts");
+        assertEquals(250, counts.getJSONObject(0).getInt("steps"));
+        Participant.await(() -> new SharedPrefMemory(context, 0, false).getSteps() == 0);
+
+        rowSwitch(list, "Step counter").performClick();
+        assertEquals("test.action.stop", shadowOf(context).getNextStartedService().getAction());
+        assertFalse(new SharedPrefMemory(context, 0, false).getGoogleFitConnected());
+    }
+}
