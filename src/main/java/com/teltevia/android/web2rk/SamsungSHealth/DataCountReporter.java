@@ -545,7 +545,7 @@ public class DataCountReporter implements NetworkInterface{
         switch (i){
             case REQUEST_CODE_SHEALTH:
                 Toast.makeText(context,"Data sync finished successfully.",Toast.LENGTH_SHORT).show();
-                convertedSteps.update_last_sync();
+                convertedSteps.update_last_sync_shealth();
                 break;
         }
     }

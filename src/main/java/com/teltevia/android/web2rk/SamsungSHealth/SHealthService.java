@@ -2,6 +2,8 @@ package com.teltevia.android.web2rk.SamsungSHealth;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
@@ -12,6 +14,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.teltevia.android.web2rk.GoogleFitModule.TimeStamps;
+import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.NetworkCall.APIRequests;
 import com.teltevia.android.web2rk.NetworkCall.NetworkInterface;
 import com.teltevia.android.web2rk.NetworkCall.Security;
@@ -124,8 +127,6 @@ public class SHealthService extends IntentService implements NetworkInterface {
 
     map.put("HeartRate", String.valueOf(HEART_RATE_FINAL));
     map.put("HeartBeatCount", String.valueOf(HEART_BEAT_COUNT_FINAL));
-    // The beat count total goes out through the step payload, under the "steps" key.
-    getjsonData(HEART_BEAT_COUNT_FINAL);
     return map;
   }
 
@@ -392,7 +393,9 @@ public class SHealthService extends IntentService implements NetworkInterface {
     int notifcationId = (int) (System.currentTimeMillis() % 10000);
     // On API 26 and later the service is moved to the foreground with an empty notification.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      Notification notification = new Notification.Builder(this).build();
+      NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+      notificationManager.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.samsung_health), NotificationManager.IMPORTANCE_LOW));
+      Notification notification = new Notification.Builder(this, TAG).setSmallIcon(R.mipmap.web2rk_launcher).build();
       startForeground(notifcationId, notification);
     }
   }
@@ -519,7 +522,7 @@ public class SHealthService extends IntentService implements NetworkInterface {
       Log.i("Web2rk", "Response for data post: " + response);
       Toast.makeText(this, "Data sync finished successfully.", Toast.LENGTH_SHORT).show();
       // The last sync time is updated only after a successful response to the step post.
-      convertedSteps.update_last_sync();
+      convertedSteps.update_last_sync_shealth();
     }
   }
 

@@ -1,0 +1,95 @@
+package com.teltevia.android.web2rk.SamsungSHealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.samsung.android.sdk.healthdata.HealthConstants;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.teltevia.android.web2rk.dashboard.Participant;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import studyserver.StudyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SHealthServiceTest {
+
+    private Context context;
+    private Participant participant;
+
+    @Before
+    public void setUp() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+        HealthDataStore.reset();
+        context = RuntimeEnvironment.getApplication();
+        participant = new Participant(context);
+        participant.signUp("shealth@example.org");
+    }
+
+    @After
+    public void tearDown() {
+        StudyServer.stop();
+    }
+
+    private static void addSteps(long time, int count) {
+        Map<String, Object> reading = new HashMap<>();
+        reading.put(HealthConstants.StepCount.START_TIME, time);
+        reading.put(HealthConstants.StepCount.COUNT, count);
+        reading.put(HealthConstants.StepCount.CALORIE, 20);
+        reading.put(HealthConstants.StepCount.DISTANCE, 300);
+        reading.put(HealthConstants.StepCount.SPEED, 1);
+        reading.put(HealthConstants.StepCount.TIME_OFFSET, "UTC+0000");
+        HealthDataStore.addReading(HealthConstants.StepCount.HEALTH_DATA_TYPE, reading);
+    }
+
+    @Test
+    public void registeringGrantsReadsAndTheServiceUploadsTodaysSteps() throws Exception {
+        long now = System.currentTimeMillis();
+        addSteps(now - 60000, 500);
+        addSteps(now - 30000, 300);
+        addSteps(now - 3L * 24 * 3600 * 1000, 9999); // before today: not read
+
+        Activity register = Robolectric.buildActivity(SHealthRegisterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(register.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertTrue(new SharedPrefMemory(context, 0, false).getIsSHealthConnected());
+
+        Robolectric.buildIntentService(SHealthService.class, new Intent(context, SHealthService.class)).create().handleIntent();
+        Participant.await(() -> participant.serverData().getJSONArray("steps_counts").length() > 0);
+        JSONArray counts = participant.serverData().getJSONArray("steps_counts");
+        assertEquals(1, counts.length());
+        JSONObject steps = counts.getJSONObject(0);
+        assertEquals(800, steps.getInt("steps"));
+        assertEquals("shealth", steps.getString("source"));
+        Participant.await(() -> !new SharedPrefMemory(context, 0, false).getStepsLastSyncTimeSHealth().isEmpty());
+    }
+
+    @Test
+    public void anUnavailablePlatformCancelsTheRegistration() {
+        HealthDataStore.setConnectionError(new HealthConnectionErrorResult(HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED, true));
+        Activity register = Robolectric.buildActivity(SHealthRegisterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(register).getResultCode());
+        assertTrue(!new SharedPrefMemory(context, 0, false).getIsSHealthConnected());
+    }
+}
