@@ -280,7 +280,7 @@ public class MessageActivity extends AppCompatActivity implements NetworkInterfa
     public void getNetworkResponse(String networkResponse, int requestCode) {
         // Both indicators are cleared for either request code, before the response is handled.
         progressView.setVisibility(View.GONE);
-        progressView.startAnimation();
+        progressView.stopAnimation();
         swipeRefreshLayout.setRefreshing(false);
         if (requestCode == REQUEST_CODE_FETCH_MESSAGES) {
             Log.i("Web2rk", "IConnectMessageFetchResponse: \n" + networkResponse);
