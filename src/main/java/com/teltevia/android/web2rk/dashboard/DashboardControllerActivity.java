@@ -1,6 +1,7 @@
 package com.teltevia.android.web2rk.dashboard;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -343,9 +344,13 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
                         survey.optString("frequency"), survey.optString("start_time"), survey.optString("end_time"),
                         survey.optString("createdon"));
                 items.add(item);
-                if (new SurveyFrequencyDB(this).selectSurvey(String.valueOf(item.getId())).getCount() == 0) {
+                SurveyFrequencyDB frequencyDB = new SurveyFrequencyDB(this);
+                Cursor known = frequencyDB.selectSurvey(String.valueOf(item.getId()));
+                if (known.getCount() == 0) {
                     newIds.add(String.valueOf(item.getId()));
                 }
+                known.close();
+                frequencyDB.close();
             }
             if (!newIds.isEmpty()) {
                 new SurveyFrequencyDB(this).addSurveys(newIds);

@@ -63,9 +63,6 @@ public class DoryFragment extends Fragment implements View.OnClickListener{
         doryWebview.getSettings().setDomStorageEnabled(true);
         MyWebviewClient myWebviewClient = new MyWebviewClient();
         doryWebview.setWebViewClient(myWebviewClient);
-        // No page is loaded yet, so both buttons start out disabled. The button drawables are only
-        // assigned further down.
-        setupNavigationbuttons();
         doryWebview.loadUrl(url);
         progressView.setVisibility(View.VISIBLE);
         progressView.startAnimation();
@@ -73,6 +70,8 @@ public class DoryFragment extends Fragment implements View.OnClickListener{
         mForwardDisabled = getContext().getResources().getDrawable(R.drawable.ic_forwarddisabled);
         mBackEnabled = getContext().getResources().getDrawable(R.drawable.ic_backenabled);
         mBackDisabled = getContext().getResources().getDrawable(R.drawable.ic_backdisabled);
+        // No page is loaded yet, so both buttons start out disabled.
+        setupNavigationbuttons();
 
         imgclose = view.findViewById(com.teltevia.android.web2rk.myhypot40.R.id.img_close);
         imgclose.setOnClickListener(this);

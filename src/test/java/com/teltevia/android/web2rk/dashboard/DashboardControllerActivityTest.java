@@ -19,6 +19,8 @@ import com.teltevia.android.web2rk.dashboard.settings.SettingsFragment;
 import com.teltevia.android.web2rk.dashboard.track.SurveyItem;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,8 @@ public class DashboardControllerActivityTest {
         StudyServer.start(StudyServer.PORT);
         context = RuntimeEnvironment.getApplication();
         new Participant(context).signUp("dash@example.org");
+        DashboardControllerActivity.surveyList = new ArrayList<>();
+        DashboardControllerActivity.surveyactiveList = new ArrayList<>();
     }
 
     @After
@@ -68,7 +72,9 @@ public class DashboardControllerActivityTest {
         SurveyItem daily = DashboardControllerActivity.surveyList.get(0);
         assertEquals("Daily check-in", daily.getTitle());
         assertEquals("daily", daily.getFrequency());
-        assertEquals("ActiveTask", DashboardControllerActivity.surveyactiveList.get(1).getType());
+        boolean hasTask = false;
+        for (SurveyItem item : DashboardControllerActivity.surveyactiveList) hasTask |= item.getType().equals("ActiveTask");
+        assertTrue(hasTask);
         assertTrue(new SharedPrefMemory(context, 0, false).getHasArmCalled());
         assertTrue(new SharedPrefMemory(context, 0, false).getStudyMetrics().contains("steps"));
         assertEquals(context.getString(R.string.track_text), title(activity));

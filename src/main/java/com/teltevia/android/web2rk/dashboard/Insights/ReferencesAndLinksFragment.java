@@ -88,11 +88,11 @@ public class ReferencesAndLinksFragment extends Fragment implements View.OnClick
         // setupNavigationbuttons runs before any page has finished loading, so both history
         // buttons start disabled. onPageFinished refreshes them after each page.
         setupWebview();
-        setupNavigationbuttons();
          mForwardEnabled = getContext().getResources().getDrawable(R.drawable.ic_forwardenabled);
           mForwardDisabled = getContext().getResources().getDrawable(R.drawable.ic_forwarddisabled);
           mBackEnabled = getContext().getResources().getDrawable(R.drawable.ic_backenabled);
           mBackDisabled = getContext().getResources().getDrawable(R.drawable.ic_backdisabled);
+        setupNavigationbuttons();
         return view;
     }
     private void setupNavigationbuttons(){

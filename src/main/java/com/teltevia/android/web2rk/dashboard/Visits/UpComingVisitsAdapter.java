@@ -101,6 +101,7 @@ public class UpComingVisitsAdapter extends RecyclerView.Adapter<UpComingVisitsAd
                 // get date from the item clicked
                 String visitDate = String.valueOf(visits.get(position).getmDate());
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = null;
                 try {
                     date = df.parse(visitDate);
