@@ -111,7 +111,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver implemen
         String[] data = location.split("\\(");
         String[] loc = data[1].split(",");
         String lat = loc[0];
-        String lon = loc[1].replace(")\n", "");
+        String lon = loc[1].replace(")\n", "").trim();
         // The previous position is stored before the request is made, so it is updated whether or
         // not the post succeeds.
         sharedPrefMemory.setPrevLat(lat);
