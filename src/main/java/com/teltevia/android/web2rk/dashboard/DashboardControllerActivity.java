@@ -21,6 +21,7 @@ import com.teltevia.android.web2rk.NetworkCall.APIRequests;
 import com.teltevia.android.web2rk.NetworkCall.NetworkInterface;
 import com.teltevia.android.web2rk.NetworkCall.Notifications;
 import com.teltevia.android.web2rk.NetworkCall.Security;
+import com.teltevia.android.web2rk.NetworkCall.SyncDataService;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.consent.ReconsentFragment;
 import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewController;
@@ -103,6 +104,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
             tabIcons[i].setOnClickListener(this);
             tabTexts[i].setOnClickListener(this);
         }
+        binding.syncDataView.setOnClickListener(this);
         binding.activityBackButton.setVisibility(View.GONE);
         binding.backButtonLabel.setVisibility(View.GONE);
         binding.progressView.setVisibility(View.GONE);
@@ -156,7 +158,11 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
         int id = v.getId();
         Fragment fragment;
         int title;
-        if (id == R.id.track_icon || id == R.id.track_text) {
+        if (id == R.id.syncDataView) {
+            // asks the health-data server to sync the participant's connected devices now
+            startService(new Intent(this, SyncDataService.class));
+            return;
+        } else if (id == R.id.track_icon || id == R.id.track_text) {
             fragment = new DataDetailFragment();
             title = R.string.track_text;
         } else if (id == R.id.visit_icon || id == R.id.visits_text) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.NetworkCall.SyncDataService;
 import com.teltevia.android.web2rk.consent.ReconsentFragment;
 import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewController;
 import com.teltevia.android.web2rk.dashboard.settings.SettingsFragment;
@@ -35,12 +36,14 @@ import studyserver.StudyServer;
 public class DashboardControllerActivityTest {
 
     private Context context;
+    private Participant participant;
 
     @Before
     public void setUp() throws Exception {
         StudyServer.start(StudyServer.PORT);
         context = RuntimeEnvironment.getApplication();
-        new Participant(context).signUp("dash@example.org");
+        participant = new Participant(context);
+        participant.signUp("dash@example.org");
         DashboardControllerActivity.surveyList = new ArrayList<>();
         DashboardControllerActivity.surveyactiveList = new ArrayList<>();
     }
@@ -78,6 +81,12 @@ public class DashboardControllerActivityTest {
         assertTrue(new SharedPrefMemory(context, 0, false).getHasArmCalled());
         assertTrue(new SharedPrefMemory(context, 0, false).getStudyMetrics().contains("steps"));
         assertEquals(context.getString(R.string.track_text), title(activity));
+
+        activity.findViewById(R.id.syncDataView).performClick();
+        Intent sync = shadowOf(activity).getNextStartedService();
+        assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(SyncDataService.class, sync).create().handleIntent();
+        Participant.await(() -> participant.serverData().getJSONObject("participant").has("last_sync"));
 
         activity.findViewById(R.id.settings_icon).performClick();
         assertTrue(shown(activity) instanceof SettingsFragment);

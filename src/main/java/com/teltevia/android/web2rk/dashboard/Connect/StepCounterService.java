@@ -101,19 +101,21 @@ public class StepCounterService extends Service implements SensorEventListener {
 
     private void connect() {
 
-        // Without the sensor no listener is registered and the service is not made foreground.
+        // Fixed id 123 makes every later call replace this one notification. It is shown first,
+        // as a service started with startForegroundService must be, and the service stops
+        // again when there is no sensor.
+        startForeground(123, prepareNotification());
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)) {
             // Step counter are present
             accel = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             sensorManager.registerListener(this, accel, SensorManager.SENSOR_DELAY_FASTEST);
 
-            // Fixed id 123 makes every later call replace this one notification.
-            startForeground(123, prepareNotification());
             sharedPrefMemory.setGoogleFitConnected(true);
             sharedPrefMemory.commit();
 
         } else {
             Toast.makeText(this.getApplicationContext(), "Required Sensor not found", Toast.LENGTH_SHORT).show();
+            stopSelf();
         }
     }
 
