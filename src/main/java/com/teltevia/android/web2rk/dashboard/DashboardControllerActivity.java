@@ -112,6 +112,8 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
         // arms the hourly alarm of the step and health uploads, once
         new Notifications(this);
 
+        surveyList = new ArrayList<>();
+        surveyactiveList = new ArrayList<>();
         parseSurveys(sharedPrefMemory.getSurveyData(), "General");
         parseSurveys(sharedPrefMemory.getActiveTaskData(), "ActiveTask");
         parseProfile(sharedPrefMemory.getSurveyCacheData());

@@ -133,7 +133,7 @@ public class MedicationAddFragment extends Fragment implements View.OnClickListe
         mAddMedication.setOnClickListener(this);
         String baseUrl = getContext().getResources().getString(R.string.APPBAKERY_BASE_URL);
         // Picks the add-medication survey for the current base URL: id 233 on prod, 1606 on
-        // staging. onEditClick uses it as the template for prefilling a form. If no survey
+        // staging, 1540 elsewhere. onEditClick uses it as the template for prefilling a form. If no survey
         // matches, surveyJson stays null.
         for (int i = 0; i < DashboardControllerActivity.surveyList.size(); i++) {
             SurveyItem surveyItem = DashboardControllerActivity.surveyList.get(i);
@@ -159,6 +159,9 @@ public class MedicationAddFragment extends Fragment implements View.OnClickListe
                         e.printStackTrace();
                      }
             }
+        } else if (surveyID == 1540) {
+                // the survey the add button uses on any other base
+                surveyJson = Survey.getSurveyObject(surveyItem);
         }
         }
     }

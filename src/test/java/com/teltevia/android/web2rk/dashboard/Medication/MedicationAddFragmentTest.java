@@ -1,0 +1,99 @@
+package com.teltevia.android.web2rk.dashboard.Medication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.dashboard.Participant;
+import com.teltevia.android.web2rk.dashboard.track.SurveyItem;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import studyserver.StudyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicationAddFragmentTest {
+
+    private DashboardControllerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+        new Participant(RuntimeEnvironment.getApplication()).signUp("meds@example.org");
+        activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
+        Participant.await(() -> !DashboardControllerActivity.surveyList.isEmpty());
+        // the study's medication survey: a name with dosage (62) and frequency (63) as children
+        DashboardControllerActivity.surveyList = new ArrayList<>();
+        DashboardControllerActivity.surveyList.add(new SurveyItem("Medication", "General", 1540, new JSONArray(
+                "[{\"id\":61,\"title\":\"Name\",\"children\":[{\"id\":62,\"title\":\"Dosage\"},{\"id\":63,\"title\":\"Frequency\"}]}]"), 0));
+        activity.findViewById(R.id.settings_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.txtMedication).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        StudyServer.stop();
+    }
+
+    private void answer(String name, String dosage, String frequency) {
+        ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(form.intent.getStringExtra("survey_json").contains("\"id\":1540"));
+        Intent result = new Intent().putExtra("json_data", "{\"61\":{\"value\":\"" + name + "\",\"children\":[{\"id\":62,\"value\":\""
+                + dosage + "\"},{\"id\":63,\"value\":\"" + frequency + "\"}]}}");
+        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View row(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void addsEditsAndRemovesAMedication() {
+        activity.findViewById(R.id.bt_addmedic).performClick();
+        answer("Aspirin", "100 mg", "Daily");
+        RecyclerView list = activity.findViewById(R.id.medic_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(new SharedPrefMemory(activity, 0, false).getMedicationList().contains("Aspirin"));
+
+        row(list).findViewById(R.id.edit_medication).performClick();
+        answer("Aspirin", "50 mg", "Daily");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(((TextView) row(list).findViewById(R.id.txt_dosage)).getText().toString().contains("50 mg"));
+
+        row(list).findViewById(R.id.img_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("", new SharedPrefMemory(activity, 0, false).getMedicationList());
+    }
+}
