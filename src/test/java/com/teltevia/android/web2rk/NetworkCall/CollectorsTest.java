@@ -16,7 +16,6 @@ import com.teltevia.android.web2rk.dashboard.Connect.StepCounterService;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;

@@ -71,9 +71,7 @@ public class MedicationAddFragmentTest {
     }
 
     private View row(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Participant.layout(list);
         return list.getChildAt(0);
     }
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,12 +43,6 @@ public class MessageActivityTest {
         StudyServer.stop();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
     @Test
     public void theContactOpensTheThreadAndAReplyAppearsAfterTheRefetch() throws Exception {
         DashboardControllerActivity dashboard = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
@@ -59,7 +51,7 @@ public class MessageActivityTest {
         dashboard.findViewById(com.teltevia.android.web2rk.myhypot40.R.id.img_close).performClick();
         assertTrue(new SharedPrefMemory(context, 0, false).getIsMessageOverlayClosed());
         RecyclerView contacts = dashboard.findViewById(R.id.recyclerView);
-        layout(contacts);
+        Participant.layout(contacts);
         contacts.getChildAt(0).findViewById(R.id.icon_message).performClick();
         Intent thread = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), thread.getComponent().getClassName());

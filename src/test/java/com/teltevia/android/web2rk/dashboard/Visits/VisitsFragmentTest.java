@@ -48,12 +48,6 @@ public class VisitsFragmentTest {
         StudyServer.stop();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-    }
-
     private static int visible(View view, int id) {
         if (view.getId() == id && view.getVisibility() == View.VISIBLE) return 1;
         int n = 0;
@@ -75,7 +69,7 @@ public class VisitsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Participant.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        layout(list);
+        Participant.layout(list);
         View first = list.getChildAt(0);
         assertEquals("One month check-in", ((TextView) first.findViewById(R.id.name)).getText().toString());
 
@@ -105,7 +99,7 @@ public class VisitsFragmentTest {
         activity.findViewById(R.id.next_month).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View grid = activity.findViewById(R.id.calendar_grid);
-        layout(grid);
+        Participant.layout(grid);
         assertEquals(expected, visible(grid, R.id.cell_circle));
     }
 }
