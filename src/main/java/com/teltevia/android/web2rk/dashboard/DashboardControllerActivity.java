@@ -1,6 +1,7 @@
 package com.teltevia.android.web2rk.dashboard;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import com.teltevia.android.web2rk.NetworkCall.APIRequests;
 import com.teltevia.android.web2rk.NetworkCall.NetworkInterface;
 import com.teltevia.android.web2rk.NetworkCall.Notifications;
 import com.teltevia.android.web2rk.NetworkCall.Security;
+import com.teltevia.android.web2rk.NetworkCall.SyncDataService;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.consent.ReconsentFragment;
 import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewController;
@@ -102,6 +104,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
             tabIcons[i].setOnClickListener(this);
             tabTexts[i].setOnClickListener(this);
         }
+        binding.syncDataView.setOnClickListener(this);
         binding.activityBackButton.setVisibility(View.GONE);
         binding.backButtonLabel.setVisibility(View.GONE);
         binding.progressView.setVisibility(View.GONE);
@@ -109,6 +112,8 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
         // arms the hourly alarm of the step and health uploads, once
         new Notifications(this);
 
+        surveyList = new ArrayList<>();
+        surveyactiveList = new ArrayList<>();
         parseSurveys(sharedPrefMemory.getSurveyData(), "General");
         parseSurveys(sharedPrefMemory.getActiveTaskData(), "ActiveTask");
         parseProfile(sharedPrefMemory.getSurveyCacheData());
@@ -155,7 +160,11 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
         int id = v.getId();
         Fragment fragment;
         int title;
-        if (id == R.id.track_icon || id == R.id.track_text) {
+        if (id == R.id.syncDataView) {
+            // asks the health-data server to sync the participant's connected devices now
+            startService(new Intent(this, SyncDataService.class));
+            return;
+        } else if (id == R.id.track_icon || id == R.id.track_text) {
             fragment = new DataDetailFragment();
             title = R.string.track_text;
         } else if (id == R.id.visit_icon || id == R.id.visits_text) {
@@ -343,9 +352,13 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
                         survey.optString("frequency"), survey.optString("start_time"), survey.optString("end_time"),
                         survey.optString("createdon"));
                 items.add(item);
-                if (new SurveyFrequencyDB(this).selectSurvey(String.valueOf(item.getId())).getCount() == 0) {
+                SurveyFrequencyDB frequencyDB = new SurveyFrequencyDB(this);
+                Cursor known = frequencyDB.selectSurvey(String.valueOf(item.getId()));
+                if (known.getCount() == 0) {
                     newIds.add(String.valueOf(item.getId()));
                 }
+                known.close();
+                frequencyDB.close();
             }
             if (!newIds.isEmpty()) {
                 new SurveyFrequencyDB(this).addSurveys(newIds);
