@@ -55,15 +55,18 @@ public class SurveyControllerTest {
     }
 
     @Test
-    public void preScreenLeadsToConsentOrIneligiblePanel() throws Exception {
+    public void eligibleAnswersLeadToConsent() throws Exception {
         SurveyControllerActivity eligible = start("pre_screen");
         ShadowActivity.IntentForResult form = awaitForm(eligible);
         assertEquals("Eligibility", new JSONObject(form.intent.getStringExtra("survey_json")).getString("title"));
         shadowOf(eligible).receiveResult(form.intent, Activity.RESULT_OK, new Intent().putExtra("status", "STATUS_SUCCESS"));
         assertEquals(ConsentControllerActivity.class.getName(), shadowOf(eligible).getNextStartedActivity().getComponent().getClassName());
+    }
 
+    @Test
+    public void ineligibleAnswersLeadToTheIneligiblePanel() throws Exception {
         SurveyControllerActivity ineligible = start("pre_screen");
-        form = awaitForm(ineligible);
+        ShadowActivity.IntentForResult form = awaitForm(ineligible);
         shadowOf(ineligible).receiveResult(form.intent, Activity.RESULT_CANCELED, new Intent().putExtra("status", "STATUS_DIDNT_GET_REQ_VAL"));
         Intent join = shadowOf(ineligible).getNextStartedActivity();
         assertEquals(JoinNowActivity.class.getName(), join.getComponent().getClassName());
