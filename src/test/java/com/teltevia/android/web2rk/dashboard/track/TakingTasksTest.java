@@ -1,0 +1,123 @@
+package com.teltevia.android.web2rk.dashboard.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltevia.android.researchdroid.ActiveTasks.ActiveTasksActivity;
+import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.dashboard.Participant;
+import com.teltevia.android.web2rk.data.SurveyContract;
+import com.teltevia.android.web2rk.sync.RKSyncAdapter;
+import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import studyserver.StudyServer;
+
+/** From the Track tab: Go to tasks, take what is due, send it to the stand-in, see it done on the timeline. */
+@RunWith(RobolectricTestRunner.class)
+public class TakingTasksTest {
+    private DashboardControllerActivity activity;
+    private Participant participant;
+
+    @Before
+    public void setUp() throws Exception {
+        StudyServer.start(StudyServer.PORT);
+        participant = new Participant(RuntimeEnvironment.getApplication());
+        participant.signUp("tasks@example.org");
+        SharedPrefMemory prefs = new SharedPrefMemory(RuntimeEnvironment.getApplication(), 4, true);
+        prefs.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
+        prefs.commit();
+        activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
+        // the stand-in's arm: the daily check-in (4) and the weekly tapping task (5)
+        Participant.await(() -> DashboardControllerActivity.surveyactiveList.size() == 2 && ring().equals("0%"));
+        activity.findViewById(R.id.gotoTaskScreen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        StudyServer.stop();
+    }
+
+    private String ring() {
+        View ring = activity.findViewById(R.id.progress_textnumber);
+        return ring == null || activity.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE
+                ? "" : ((TextView) ring).getText().toString();
+    }
+
+    private ShadowActivity.IntentForResult open(int list) {
+        RecyclerView rows = activity.findViewById(list);
+        Participant.layout(rows);
+        rows.getChildAt(0).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** The sync the app asked for, run as the system runs it; then back to the Track tab. */
+    private void syncAndReturn(int surveyId, int observations) throws Exception {
+        Account account = RKSyncAdapter.getSyncAccount(activity);
+        assertEquals(surveyId, ShadowContentResolver.getStatus(account, SurveyContract.AUTHORITY).syncExtras.getInt("survey_id"));
+        new RKSyncAdapter(activity, true).onPerformSync(account, new Bundle(), SurveyContract.AUTHORITY, null, new SyncResult());
+        Participant.await(() -> {
+            Cursor c = activity.getContentResolver().query(SurveyContract.SurveyEntry.CONTENT_URI, null, "is_synced=?", new String[]{"0"}, null);
+            boolean synced = c.getCount() == 0;
+            c.close();
+            return synced;
+        });
+        JSONArray sent = participant.serverData().getJSONArray("observations");
+        assertEquals(observations, sent.length());
+        assertEquals(surveyId, sent.getJSONObject(0).getInt("survey_id"));
+        activity.onBackPressed();
+        Participant.await(() -> ring().equals("50%"));
+        DataDetailFragment track = (DataDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame);
+        assertEquals(surveyId, track.getMainListofItems().get(0).getSurveyList().isEmpty()
+                ? track.getMainListofItems().get(0).getActiveTaskList().get(0).getId()
+                : track.getMainListofItems().get(0).getSurveyList().get(0).getId());
+    }
+
+    @Test
+    public void takingTheDueSurveySendsItAndTheTimelineShowsItDone() throws Exception {
+        ShadowActivity.IntentForResult form = open(R.id.survey_list_view);
+        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, new Intent().putExtra("json_data",
+                "{\"41\":{\"type\":\"int\",\"value\":7},\"42\":{\"type\":\"String\",\"value\":\"Well\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        syncAndReturn(4, 2);
+    }
+
+    @Test
+    public void takingTheDueTaskSendsItsResultAndTheTimelineShowsItDone() throws Exception {
+        ShadowActivity.IntentForResult started = open(R.id.activetask_list_view);
+        ActiveTasksActivity task = Robolectric.buildActivity(ActiveTasksActivity.class, started.intent).setup().get();
+        for (int i = 0; i < 3; i++) task.findViewById(com.teltevia.android.researchdroid.R.id.push_button1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(activity).receiveResult(started.intent, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        syncAndReturn(5, 1);
+    }
+}
