@@ -58,6 +58,10 @@ public class MedicationSurveyFragment extends Fragment implements View.OnClickLi
         this.response=response;
     }
 
+    // the fragment manager recreates a restored fragment through this one
+    public MedicationSurveyFragment() {
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -222,7 +226,7 @@ public class MedicationSurveyFragment extends Fragment implements View.OnClickLi
 
                 MedicationModel model=medicationsSelected.get(i);
 
-                JSONObject observation=new JSONObject(model.getMedicationId());
+                JSONObject observation=new JSONObject();
                 observation.put("str_value", model.getMedicationName());
                 observation.put("question_survey", model.getMedicationId());
                 observation.put("entry_date","2020-04-28T00:00:00+0530");

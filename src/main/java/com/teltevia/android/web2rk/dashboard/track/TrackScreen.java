@@ -30,7 +30,9 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Lists the surveys and active tasks of the study (DashboardControllerActivity.surveyactiveList).
@@ -41,7 +43,8 @@ public class TrackScreen extends Fragment implements ItemClickListener {
 
     public static final int SURVEY_REQUEST_CODE = 201;
     public static final int ACTIVE_TASK_REQUEST_CODE = 202;
-    private static final String MEDICATION = "Medication";
+    // the medication survey, as MedicationAddFragment picks it: its row is the medication log
+    private static final List<Integer> MEDICATION_SURVEYS = Arrays.asList(233, 1606, 1540);
 
     FragmentTrackBinding mFragmentTrackBinding;
     ArrayList<SurveyItem> surveyList = new ArrayList<>();
@@ -112,21 +115,23 @@ public class TrackScreen extends Fragment implements ItemClickListener {
             startActivityForResult(intent, ACTIVE_TASK_REQUEST_CODE);
         } else {
             selectedItem = surveyList.get(position);
-            if (MEDICATION.equalsIgnoreCase(selectedItem.getType())) {
+            if (MEDICATION_SURVEYS.contains(selectedItem.getId())) {
                 ((DashboardControllerActivity) getActivity()).selectFragment(
                         new MedicationSurveyFragment(new MedicationResponse() {
                             @Override
                             public void getResult(ArrayList<MedicationModel> arrayList) {
-                                JSONObject data = new JSONObject();
+                                // one answer per medication taken: they all answer the same question
+                                String[] data = new String[arrayList.size()];
                                 try {
-                                    for (MedicationModel model : arrayList) {
-                                        data.put(model.getMedicationId(), new JSONObject()
-                                                .put("type", "String").put("value", model.getMedicationName()));
+                                    for (int i = 0; i < data.length; i++) {
+                                        MedicationModel model = arrayList.get(i);
+                                        data[i] = new JSONObject().put(model.getMedicationId(), new JSONObject()
+                                                .put("type", "String").put("value", model.getMedicationName())).toString();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                saveResult(data.toString());
+                                saveResult(data);
                             }
                         }), getResources().getString(R.string.track_text));
             } else {
@@ -151,9 +156,11 @@ public class TrackScreen extends Fragment implements ItemClickListener {
     /**
      * Saves the answers of selectedItem, marks it filled today with its next due date and syncs it.
      */
-    private void saveResult(String result) {
+    private void saveResult(String... results) {
         int id = selectedItem.getId();
-        new SurveyUtils(getContext()).SaveSurveyData(id, result, selectedItem.getType(), "Insert");
+        for (String result : results) {
+            new SurveyUtils(getContext()).SaveSurveyData(id, result, selectedItem.getType(), "Insert");
+        }
         String today = new SimpleDateFormat("MM-dd-yyyy").format(Calendar.getInstance().getTime());
         String frequency = selectedItem.getFrequency() == null ? "" : selectedItem.getFrequency().toLowerCase();
         new SurveyFrequencyDB(getContext()).updateSurvey(String.valueOf(id), today,
