@@ -75,6 +75,7 @@ public class Participant implements NetworkInterface {
         spm.setIConnectParticipantId(iconnect.getInt("iconnect_participant_id"));
         spm.setIConnectInvestigatorId(iconnect.getInt("iconnect_investigator_id"));
         spm.setIConnectAuthToken(iconnect.getString("ICONNECT_AUTH_TOKEN"));
+        spm.setInvestigatorPhone(data.getJSONObject("investigator_info").getString("investigator_phone"));
         spm.setFlowCheckpoint(3);
         spm.commit();
         return data;

@@ -1,27 +1,43 @@
 package com.teltevia.android.web2rk.dashboard.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.teltevia.android.researchdroid.Forms.Activities.JsonFormActivity;
 import com.teltevia.android.researchdroid.passcode.PasscodeMainActivity;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.consent.UploadPdfService;
+import com.teltevia.android.web2rk.consent.ViewConsent;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
+import com.teltevia.android.web2rk.data.SurveyContract;
+import com.teltevia.android.web2rk.survey.SurveyUtils;
+import com.teltevia.android.web2rk.sync.RKSyncAdapter;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -105,5 +122,77 @@ public class SettingsFragmentTest {
         assertEquals("", prefs().getPaticipantId());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void viewConsentListsTheScreensAndFetchesThePdfWhenNotOnTheDevice() throws Exception {
+        // the PDF made at consent, uploaded by the app's service, then lost from the device
+        File made = new File(context.getFilesDir(), "made.pdf");
+        byte[] pdf = "%PDF-1.4\n1 0 obj<<>>endobj\n%%EOF\n".getBytes();
+        Files.write(made.toPath(), pdf);
+        SharedPrefMemory spm = new SharedPrefMemory(context, 4, true);
+        spm.setPdfFilePath(made.getPath());
+        spm.commit();
+        Robolectric.buildIntentService(UploadPdfService.class).create().handleIntent();
+        Participant.await(() -> prefs().getIsPdfUploaded());
+        made.delete();
+
+        activity.findViewById(R.id.viewConsentLink).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewConsent.class.getName(), open.getComponent().getClassName());
+        ViewConsent consent = Robolectric.buildActivity(ViewConsent.class, open).setup().get();
+        LinearLayout screens = consent.findViewById(R.id.consent_layout);
+        assertEquals(8, screens.getChildCount()); // a header and a text for each of the four consent screens
+        assertEquals("Welcome", ((TextView) screens.getChildAt(0)).getText().toString());
+
+        consent.findViewById(R.id.fab).performClick();
+        Participant.await(() -> shadowOf(consent).peekNextStartedActivity() != null);
+        Intent view = shadowOf(consent).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.teltevia.android.web2rk.myhypot40.file_provider", view.getData().getAuthority());
+        assertTrue(prefs().getPdfFilePath().endsWith("_informed_consent.pdf"));
+        assertArrayEquals(pdf, Files.readAllBytes(new File(prefs().getPdfFilePath()).toPath()));
+    }
+
+    @Test
+    public void profileReopensFilledInSavesTheChangeAndSyncsIt() throws Exception {
+        Participant.await(DashboardControllerActivity::isProfileSurveyAvailable);
+        new SurveyUtils(context).SaveSurveyData(3, "{\"31\":{\"type\":\"int\",\"value\":1980},"
+                + "\"32\":{\"type\":\"String\",\"value\":\"Female\"}}", "Profile", "Insert");
+
+        activity.findViewById(R.id.gotoProfileLink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.profileListView);
+        Participant.layout(list);
+        assertEquals("About you", ((TextView) list.getChildAt(0).findViewById(R.id.survey_list_title)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent form = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JsonFormActivity.class.getName(), form.getComponent().getClassName());
+        JSONArray questions = new JSONObject(form.getStringExtra("survey_json")).getJSONArray("questions")
+                .getJSONObject(0).getJSONArray("questions");
+        assertEquals("1980", questions.getJSONObject(0).getString("value"));
+        assertEquals("Female", questions.getJSONObject(1).getString("value"));
+
+        shadowOf(activity).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("json_data",
+                "{\"31\":{\"type\":\"int\",\"value\":1985}}"));
+        Account account = RKSyncAdapter.getSyncAccount(context);
+        Bundle extras = ShadowContentResolver.getStatus(account, SurveyContract.AUTHORITY).syncExtras;
+        assertEquals(3, extras.getInt("survey_id"));
+        Participant.layout(list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tick_icon).getVisibility());
+        new RKSyncAdapter(context, true).onPerformSync(account, extras, SurveyContract.AUTHORITY, null, new SyncResult());
+        Participant.await(() -> participant.serverData().getJSONArray("observations").length() == 2);
+        JSONArray held = participant.serverData().getJSONArray("observations");
+        JSONObject year = held.getJSONObject(0).getInt("question_survey") == 31 ? held.getJSONObject(0) : held.getJSONObject(1);
+        assertEquals(1985, year.getInt("int_value"));
+    }
+
+    @Test
+    public void contactTheResearchTeamDialsTheInvestigator() {
+        activity.findViewById(R.id.contactResearchTeamLink).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550100", dial.getData().toString());
     }
 }
