@@ -18,6 +18,8 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -169,13 +171,15 @@ public class SettingsFragmentTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent form = shadowOf(activity).getNextStartedActivity();
         assertEquals(JsonFormActivity.class.getName(), form.getComponent().getClassName());
-        JSONArray questions = new JSONObject(form.getStringExtra("survey_json")).getJSONArray("questions")
-                .getJSONObject(0).getJSONArray("questions");
-        assertEquals("1980", questions.getJSONObject(0).getString("value"));
-        assertEquals("Female", questions.getJSONObject(1).getString("value"));
-
-        shadowOf(activity).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("json_data",
-                "{\"31\":{\"type\":\"int\",\"value\":1985}}"));
+        // the form opens filled in; the participant changes the year and submits
+        JsonFormActivity filling = Robolectric.buildActivity(JsonFormActivity.class, form).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText year = firstEditText(filling.findViewById(R.id.container));
+        assertEquals("1980", year.getText().toString());
+        year.setText("1985");
+        filling.findViewById(R.id.form_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(form, Activity.RESULT_OK, shadowOf(filling).getResultIntent());
         Account account = RKSyncAdapter.getSyncAccount(context);
         Bundle extras = ShadowContentResolver.getStatus(account, SurveyContract.AUTHORITY).syncExtras;
         assertEquals(3, extras.getInt("survey_id"));
@@ -184,8 +188,17 @@ public class SettingsFragmentTest {
         new RKSyncAdapter(context, true).onPerformSync(account, extras, SurveyContract.AUTHORITY, null, new SyncResult());
         Participant.await(() -> participant.serverData().getJSONArray("observations").length() == 2);
         JSONArray held = participant.serverData().getJSONArray("observations");
-        JSONObject year = held.getJSONObject(0).getInt("question_survey") == 31 ? held.getJSONObject(0) : held.getJSONObject(1);
-        assertEquals(1985, year.getInt("int_value"));
+        JSONObject saved = held.getJSONObject(0).getInt("question_survey") == 31 ? held.getJSONObject(0) : held.getJSONObject(1);
+        assertEquals(1985, saved.getInt("int_value"));
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
