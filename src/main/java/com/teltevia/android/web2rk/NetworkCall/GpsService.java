@@ -160,7 +160,7 @@ public class GpsService extends Service implements NetworkInterface {
             priority = LocationRequest.PRIORITY_LOW_POWER;
         }
         mLocationRequest.setPriority(priority);
-        if (distanceFilter.equals("nearestTenMeters")) {
+        if (distanceFilter.equals("nearest_ten_meters")) {
             distFilter = 10;
         } else if (distanceFilter.equals("hunderedMeters")) {
             distFilter = 100;

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,12 +22,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.NetworkCall.GpsService;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.Arrays;
 
 import studyserver.StudyServer;
 
@@ -101,5 +116,73 @@ public class DeviceListViewControllerTest {
         rowSwitch(list, "Step counter").performClick();
         assertEquals("test.action.stop", shadowOf(context).getNextStartedService().getAction());
         assertFalse(new SharedPrefMemory(context, 0, false).getGoogleFitConnected());
+    }
+
+    /** The device's fused location service: keeps the request and hands out a fixed last location. */
+    @Implements(FusedLocationProviderClient.class)
+    public static class ShadowFusedClient {
+        static LocationRequest request;
+        static PendingIntent updates;
+        static Location last;
+
+        @Implementation
+        protected Task<Void> requestLocationUpdates(LocationRequest r, PendingIntent p) {
+            request = r;
+            updates = p;
+            return Tasks.forResult(null);
+        }
+
+        @Implementation
+        protected Task<Void> removeLocationUpdates(PendingIntent p) {
+            if (p.equals(updates)) {
+                updates = null;
+            }
+            return Tasks.forResult(null);
+        }
+
+        @Implementation
+        protected Task<Location> getLastLocation() {
+            return Tasks.forResult(last);
+        }
+    }
+
+    private static Location at(double lat, double lng) {
+        Location l = new Location("fused");
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
+    }
+
+    @Test
+    @Config(shadows = ShadowFusedClient.class)
+    public void gpsRequestsTheStudysSettingsPostsLocationsAndStops() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent open = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", "Connect");
+        DashboardControllerActivity activity = Robolectric.buildActivity(DashboardControllerActivity.class, open).setup().get();
+        RecyclerView list = activity.findViewById(R.id.device_list);
+        Participant.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        rowSwitch(list, "Location").performClick();
+        // study.json: best accuracy, 100 m, every 300 s
+        assertEquals(LocationRequest.PRIORITY_HIGH_ACCURACY, ShadowFusedClient.request.getPriority());
+        assertEquals(100f, ShadowFusedClient.request.getSmallestDisplacement(), 0);
+        assertEquals(300000, ShadowFusedClient.request.getInterval());
+        Intent start = shadowOf(context).getNextStartedService();
+        assertEquals("START", start.getAction());
+        ShadowFusedClient.last = at(40.7411, -73.9897);
+        Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1);
+        Participant.await(() -> participant.serverData().getJSONArray("observations").length() == 1);
+        assertEquals(40.7411, participant.serverData().getJSONArray("observations").getJSONObject(0).getDouble("location_lat"), 0);
+
+        ShadowFusedClient.updates.send(context, 0, new Intent().putExtra(
+                "com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Arrays.asList(at(40.75, -73.98)))));
+        Participant.await(() -> participant.serverData().getJSONArray("observations").length() == 2);
+        JSONObject update = participant.serverData().getJSONArray("observations").getJSONObject(1);
+        assertEquals("40.75", update.getString("location_lat"));
+
+        rowSwitch(list, "Location").performClick();
+        assertEquals(null, ShadowFusedClient.updates);
+        assertEquals("STOP", shadowOf(context).getNextStartedService().getAction());
+        assertFalse(new SharedPrefMemory(context, 0, false).getGPSConnected());
     }
 }
