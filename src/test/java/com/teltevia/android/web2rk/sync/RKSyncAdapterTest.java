@@ -83,4 +83,23 @@ public class RKSyncAdapterTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, unsynced());
     }
+
+    @Test
+    public void anAnswerFileIsUploadedAsItsQuestionsPart() throws Exception {
+        java.io.File photo = new java.io.File(context.getFilesDir(), "meal.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3, 4, 5});
+        new SurveyUtils(context).SaveSurveyData(4, "{\"43\":{\"type\":\"file\",\"value\":\"" + photo.getPath() + "\"}}", "General", "Insert");
+        new RKSyncAdapter(context, true).onPerformSync(RKSyncAdapter.getSyncAccount(context), new Bundle(),
+                SurveyContract.AUTHORITY, null, new SyncResult());
+        Participant.await(() -> unsynced() == 0);
+
+        JSONObject file = participant.serverData().getJSONArray("files").getJSONObject(0);
+        assertEquals("43", file.getString("question_survey"));
+        assertEquals("meal.jpg", file.getString("file_name"));
+        assertEquals(5, file.getInt("size"));
+        Cursor c = context.getContentResolver().query(SurveyContract.SurveyEntry.CONTENT_URI, null,
+                "is_file_synced=?", new String[]{"1"}, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
 }

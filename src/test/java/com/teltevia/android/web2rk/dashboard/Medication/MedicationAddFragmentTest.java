@@ -17,10 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
-import com.teltevia.android.web2rk.dashboard.track.SurveyItem;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 import studyserver.StudyServer;
 
@@ -45,11 +41,8 @@ public class MedicationAddFragmentTest {
         StudyServer.start(StudyServer.PORT);
         new Participant(RuntimeEnvironment.getApplication()).signUp("meds@example.org");
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
-        Participant.await(() -> !DashboardControllerActivity.surveyList.isEmpty());
-        // the study's medication survey: a name with dosage (62) and frequency (63) as children
-        DashboardControllerActivity.surveyList = new ArrayList<>();
-        DashboardControllerActivity.surveyList.add(new SurveyItem("Medication", "General", 1540, new JSONArray(
-                "[{\"id\":61,\"title\":\"Name\",\"children\":[{\"id\":62,\"title\":\"Dosage\"},{\"id\":63,\"title\":\"Frequency\"}]}]"), 0));
+        // the stand-in's medication survey: a name (61) with dosage (62) and frequency (63) as children
+        Participant.await(() -> DashboardControllerActivity.surveyList.stream().anyMatch(s -> s.getId() == 1540));
         activity.findViewById(R.id.settings_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.txtMedication).performClick();
