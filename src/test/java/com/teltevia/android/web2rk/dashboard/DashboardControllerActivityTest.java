@@ -1,9 +1,12 @@
 package com.teltevia.android.web2rk.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.NetworkCall.SyncDataService;
+import com.teltevia.android.web2rk.consent.CreatePdfService;
 import com.teltevia.android.web2rk.consent.ReconsentFragment;
 import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewController;
 import com.teltevia.android.web2rk.dashboard.settings.SettingsFragment;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import studyserver.StudyServer;
 
@@ -71,7 +76,7 @@ public class DashboardControllerActivityTest {
     public void loadsTheStudyAndOpensEachTabAndPushedScreens() throws Exception {
         DashboardControllerActivity activity = start("");
         Participant.await(() -> DashboardControllerActivity.isProfileSurveyAvailable()
-                && !DashboardControllerActivity.surveyList.isEmpty() && DashboardControllerActivity.surveyactiveList.size() == 2);
+                && !DashboardControllerActivity.surveyList.isEmpty() && DashboardControllerActivity.surveyactiveList.size() == 3);
         SurveyItem daily = DashboardControllerActivity.surveyList.get(0);
         assertEquals("Daily check-in", daily.getTitle());
         assertEquals("daily", daily.getFrequency());
@@ -115,5 +120,21 @@ public class DashboardControllerActivityTest {
         DashboardControllerActivity activity = start("");
         Participant.await(() -> shown(activity) instanceof ReconsentFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
+
+        // the consent screens, the review, then the signature form of reconsent_signature.json
+        activity.findViewById(R.id.get_code_link).performClick();
+        for (String form : new String[]{"consent_overview", "consent_review", "signature"}) {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            assertTrue(next.intent.getStringExtra("survey_json").contains(form));
+            shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        spm = new SharedPrefMemory(context, 4, true);
+        assertEquals("2026-01-05 09:00:00", spm.getConsentGenratedDate());
+        assertFalse(spm.isReConsentScreenVisible());
+        assertTrue(shadowOf((Application) context).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(CreatePdfService.class.getName())));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.footer).getVisibility());
+        assertFalse(shown(activity) instanceof ReconsentFragment);
     }
 }
