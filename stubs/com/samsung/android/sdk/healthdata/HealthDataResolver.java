@@ -12,9 +12,11 @@ import java.util.Map;
 public class HealthDataResolver {
 
     private final Handler handler;
+    private final HealthDataStore store;
 
     public HealthDataResolver(HealthDataStore store, Handler handler) {
         this.handler = handler;
+        this.store = store;
     }
 
     public HealthResultHolder<ReadResult> read(ReadRequest request) {
@@ -32,7 +34,7 @@ public class HealthDataResolver {
                 count++;
             }
         }
-        return new HealthResultHolder<>(new ReadResult(request.dataType, cursor, count), handler);
+        return new HealthResultHolder<>(new ReadResult(request.dataType, cursor, count), handler, store);
     }
 
     public static class Filter {

@@ -29,6 +29,7 @@ public class HealthDataStore {
     private static HealthConnectionErrorResult connectionError;
 
     private final ConnectionListener listener;
+    boolean connected;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public HealthDataStore(Context context, ConnectionListener listener) {
@@ -40,6 +41,7 @@ public class HealthDataStore {
             @Override
             public void run() {
                 if (connectionError == null) {
+                    connected = true;
                     listener.onConnected();
                 } else {
                     listener.onConnectionFailed(connectionError);
@@ -49,6 +51,7 @@ public class HealthDataStore {
     }
 
     public void disconnectService() {
+        connected = false;
         listener.onDisconnected();
     }
 

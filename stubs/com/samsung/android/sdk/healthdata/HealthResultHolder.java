@@ -1,4 +1,5 @@
-// Stand-in for the Samsung Health SDK (not served): a pending result, delivered on the main thread.
+// Stand-in for the Samsung Health SDK (not served): a pending result, delivered on the main thread
+// (a read's result only while its store is still connected).
 package com.samsung.android.sdk.healthdata;
 
 import android.os.Handler;
@@ -12,6 +13,12 @@ public class HealthResultHolder<T> {
 
     private final T result;
     private final Handler handler;
+    private HealthDataStore store;
+
+    HealthResultHolder(T result, Handler handler, HealthDataStore store) {
+        this(result, handler);
+        this.store = store;
+    }
 
     HealthResultHolder(T result, Handler handler) {
         this.result = result;
@@ -22,7 +29,9 @@ public class HealthResultHolder<T> {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onResult(result);
+                if (store == null || store.connected) {
+                    listener.onResult(result);
+                }
             }
         });
     }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.teltevia.android.web2rk.GoogleFitModule.TimeStamps;
 import com.teltevia.android.web2rk.NetworkCall.APIRequests;
@@ -475,6 +476,7 @@ public class DataCountReporter implements NetworkInterface{
         }
         // The access token is left out of the log
         Log.i("Web2rk","json to server: "+stepCountParams.opt("steps_counts"));
+        apiRequests.callServer(serverUrl, Request.Method.POST, stepCountParams.toString(), new HashMap<String, String>(), REQUEST_CODE_SHEALTH);
     }
     /**
      * Weight in kg, height in cm, rounded to one decimal. For example, 70 kg and 175 cm give 70 /

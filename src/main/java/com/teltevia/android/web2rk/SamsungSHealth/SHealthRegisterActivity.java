@@ -76,6 +76,7 @@ public class SHealthRegisterActivity extends AppCompatActivity {
                     mReporter = new DataCountReporter(mStore,SHealthRegisterActivity.this);
 
                     HealthPermissionManager pmsManager = new HealthPermissionManager(mStore);
+                    boolean requesting = false;
 
                     try {
                         // Check whether the permissions that this application needs are acquired
@@ -105,6 +106,7 @@ public class SHealthRegisterActivity extends AppCompatActivity {
                             // Request the permissions if any of them is not acquired
                             pmsManager.requestPermissions(mKeySet, SHealthRegisterActivity.this)
                                     .setResultListener(mPermissionListener);
+                            requesting = true;
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e.getClass().getName() + " - " + e.getMessage());
@@ -112,9 +114,10 @@ public class SHealthRegisterActivity extends AppCompatActivity {
                     }
                     new Notifications(SHealthRegisterActivity.this);
 
-                    // Called right after the permission request is issued, without waiting for its
-                    // result.
-                    finishWithResult(RESULT_OK);
+                    // While a permission request is open, mPermissionListener finishes on its result.
+                    if (!requesting) {
+                        finishWithResult(RESULT_OK);
+                    }
 
                 }
 
@@ -158,8 +161,7 @@ public class SHealthRegisterActivity extends AppCompatActivity {
                     }
                     sharedPrefMemory.setIsSHealthConnected(true);
                     sharedPrefMemory.commit();
-                    // Finishes without calling setResult here.
-                    finish();
+                    finishWithResult(RESULT_OK);
 
                 }
             };

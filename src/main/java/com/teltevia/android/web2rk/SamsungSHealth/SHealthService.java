@@ -51,6 +51,7 @@ public class SHealthService extends IntentService implements NetworkInterface {
   final int REQUEST_CODE_SHEALTH = 10113;
   SharedPrefMemory sharedPrefMemory;
   private HealthDataStore mStore;
+  private int pendingReads;
   private Set<HealthPermissionManager.PermissionKey> mKeySet;
   private HealthConnectionErrorResult mConnError;
   DataCountReporter mReporter;
@@ -99,6 +100,9 @@ public class SHealthService extends IntentService implements NetworkInterface {
       } finally {
         if (c != null) {
           c.close();
+        }
+        if (--pendingReads == 0) {
+          mStore.disconnectService();
         }
       }
     }
@@ -279,9 +283,10 @@ public class SHealthService extends IntentService implements NetworkInterface {
             Log.e(TAG, e.getClass().getName() + " - " + e.getMessage());
             Log.e(TAG, "Permission setting fails.");
           }
-          // Runs once the checks and read requests have been issued, even if the permission check
-          // threw.
-          mStore.disconnectService();
+          // With reads issued, mListener disconnects after the last result.
+          if (pendingReads == 0) {
+            mStore.disconnectService();
+          }
         }
 
         @Override
@@ -356,6 +361,7 @@ public class SHealthService extends IntentService implements NetworkInterface {
     }
     try {
       resolver.read(request).setResultListener(mListener);
+      pendingReads++;
 
     } catch (Exception e) {
       Log.e("Web2rk", e.getClass().getName() + " - " + e.getMessage());

@@ -61,8 +61,12 @@ public class SHealthServiceTest {
         HealthDataStore.addReading(HealthConstants.StepCount.HEALTH_DATA_TYPE, reading);
     }
 
+    private JSONArray counts() throws Exception {
+        return participant.serverData().getJSONArray("steps_counts");
+    }
+
     @Test
-    public void registeringGrantsReadsAndTheServiceUploadsTodaysSteps() throws Exception {
+    public void registeringGrantsReadsAndUploadsThenTheServiceUploadsNewSteps() throws Exception {
         long now = System.currentTimeMillis();
         addSteps(now - 60000, 500);
         addSteps(now - 30000, 300);
@@ -73,15 +77,17 @@ public class SHealthServiceTest {
         assertTrue(register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(new SharedPrefMemory(context, 0, false).getIsSHealthConnected());
-
-        Robolectric.buildIntentService(SHealthService.class, new Intent(context, SHealthService.class)).create().handleIntent();
-        Participant.await(() -> participant.serverData().getJSONArray("steps_counts").length() > 0);
-        JSONArray counts = participant.serverData().getJSONArray("steps_counts");
-        assertEquals(1, counts.length());
-        JSONObject steps = counts.getJSONObject(0);
-        assertEquals(800, steps.getInt("steps"));
-        assertEquals("shealth", steps.getString("source"));
+        // DataCountReporter uploads today's steps once they are granted
+        Participant.await(() -> counts().length() == 1);
+        assertEquals(800, counts().getJSONObject(0).getInt("steps"));
+        assertEquals("shealth", counts().getJSONObject(0).getString("source"));
         Participant.await(() -> !new SharedPrefMemory(context, 0, false).getStepsLastSyncTimeSHealth().isEmpty());
+
+        // the service reads (before it disconnects) and uploads the steps since that sync
+        addSteps(System.currentTimeMillis(), 200);
+        Robolectric.buildIntentService(SHealthService.class, new Intent(context, SHealthService.class)).create().handleIntent();
+        Participant.await(() -> counts().length() == 2);
+        assertEquals(200, counts().getJSONObject(1).getInt("steps"));
     }
 
     @Test
