@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltevia.android.researchdroid.Forms.Activities.JsonFormActivity;
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import studyserver.StudyServer;
 
@@ -54,12 +58,29 @@ public class MedicationAddFragmentTest {
         StudyServer.stop();
     }
 
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** Fills the medication form the fragment starts (the stand-in's survey 1540) and hands its result back. */
     private void answer(String name, String dosage, String frequency) {
         ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(form.intent.getStringExtra("survey_json").contains("\"id\":1540"));
-        Intent result = new Intent().putExtra("json_data", "{\"61\":{\"value\":\"" + name + "\",\"children\":[{\"id\":62,\"value\":\""
-                + dosage + "\"},{\"id\":63,\"value\":\"" + frequency + "\"}]}}");
-        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, result);
+        JsonFormActivity filling = Robolectric.buildActivity(JsonFormActivity.class, form.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View step = filling.getSupportFragmentManager().findFragmentById(com.teltevia.android.researchdroid.R.id.container).getView();
+        List<EditText> fields = new ArrayList<>();
+        collect(step, EditText.class, fields);
+        fields.get(0).setText(name);
+        fields.get(1).setText(dosage);
+        fields.get(2).setText(frequency);
+        shadowOf(Looper.getMainLooper()).idle();
+        filling.findViewById(com.teltevia.android.researchdroid.R.id.form_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(form.intent, shadowOf(filling).getResultCode(), shadowOf(filling).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
