@@ -33,7 +33,6 @@ import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -108,9 +107,8 @@ public class DeviceListViewControllerTest {
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1250}).build());
 
-        Participant.await(() -> participant.serverData().getJSONArray("steps_counts").length() == 1);
-        JSONArray counts = participant.serverData().getJSONArray("steps_counts");
-        assertEquals(250, counts.getJSONObject(0).getInt("steps"));
+        // each reading queues an upload; one of them (on WorkManager's threads) carries the 250 steps
+        Participant.await(() -> participant.serverData().getJSONArray("steps_counts").toString().contains("\"steps\":250"));
         Participant.await(() -> new SharedPrefMemory(context, 0, false).getSteps() == 0);
 
         rowSwitch(list, "Step counter").performClick();
