@@ -4,23 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltevia.android.researchdroid.Forms.Activities.JsonFormActivity;
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
-import com.teltevia.android.web2rk.dashboard.track.SurveyItem;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import studyserver.StudyServer;
 
@@ -45,11 +45,8 @@ public class MedicationAddFragmentTest {
         StudyServer.start(StudyServer.PORT);
         new Participant(RuntimeEnvironment.getApplication()).signUp("meds@example.org");
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
-        Participant.await(() -> !DashboardControllerActivity.surveyList.isEmpty());
-        // the study's medication survey: a name with dosage (62) and frequency (63) as children
-        DashboardControllerActivity.surveyList = new ArrayList<>();
-        DashboardControllerActivity.surveyList.add(new SurveyItem("Medication", "General", 1540, new JSONArray(
-                "[{\"id\":61,\"title\":\"Name\",\"children\":[{\"id\":62,\"title\":\"Dosage\"},{\"id\":63,\"title\":\"Frequency\"}]}]"), 0));
+        // the stand-in's medication survey: a name (61) with dosage (62) and frequency (63) as children
+        Participant.await(() -> DashboardControllerActivity.surveyList.stream().anyMatch(s -> s.getId() == 1540));
         activity.findViewById(R.id.settings_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.txtMedication).performClick();
@@ -61,12 +58,29 @@ public class MedicationAddFragmentTest {
         StudyServer.stop();
     }
 
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** Fills the medication form the fragment starts (the stand-in's survey 1540) and hands its result back. */
     private void answer(String name, String dosage, String frequency) {
         ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(form.intent.getStringExtra("survey_json").contains("\"id\":1540"));
-        Intent result = new Intent().putExtra("json_data", "{\"61\":{\"value\":\"" + name + "\",\"children\":[{\"id\":62,\"value\":\""
-                + dosage + "\"},{\"id\":63,\"value\":\"" + frequency + "\"}]}}");
-        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, result);
+        JsonFormActivity filling = Robolectric.buildActivity(JsonFormActivity.class, form.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View step = filling.getSupportFragmentManager().findFragmentById(com.teltevia.android.researchdroid.R.id.container).getView();
+        List<EditText> fields = new ArrayList<>();
+        collect(step, EditText.class, fields);
+        fields.get(0).setText(name);
+        fields.get(1).setText(dosage);
+        fields.get(2).setText(frequency);
+        shadowOf(Looper.getMainLooper()).idle();
+        filling.findViewById(com.teltevia.android.researchdroid.R.id.form_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(form.intent, shadowOf(filling).getResultCode(), shadowOf(filling).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
