@@ -100,15 +100,16 @@ public class DeviceListViewControllerTest {
         Robolectric.buildService(StepCounterService.class, start).create().startCommand(0, 1);
         SharedPrefMemory spm = new SharedPrefMemory(context, 4, true);
         assertTrue(spm.getGoogleFitConnected());
-        // the last upload was yesterday, so the counted steps go up with the next reading
-        spm.setStepsLastSyncTime("2026-01-01T08:00:00");
-        spm.commit();
+        // the first reading sets the counter's baseline on the day of the last upload (now): nothing is sent
         Sensor counter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
+        // once the last upload lies on another day, the next reading sends the steps counted since
+        spm.setStepsLastSyncTime("2026-01-01T08:00:00");
+        spm.commit();
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1250}).build());
 
-        // each reading queues an upload; one of them (on WorkManager's threads) carries the 250 steps
-        Participant.await(() -> participant.serverData().getJSONArray("steps_counts").toString().contains("\"steps\":250"));
+        Participant.await(() -> participant.serverData().getJSONArray("steps_counts").length() == 1);
+        assertEquals(250, participant.serverData().getJSONArray("steps_counts").getJSONObject(0).getInt("steps"));
         Participant.await(() -> new SharedPrefMemory(context, 0, false).getSteps() == 0);
 
         rowSwitch(list, "Step counter").performClick();
