@@ -67,12 +67,9 @@ public class TakingTasksTest {
         prefs.commit();
         controller = Robolectric.buildActivity(DashboardControllerActivity.class).setup();
         activity = controller.get();
-        // the stand-in's arm: the daily check-in (4) and the weekly tapping task (5)
-        Participant.await(() -> DashboardControllerActivity.surveyactiveList.size() == 2 && ring().equals("0%"));
-        // and the medication survey (as in MedicationAddFragmentTest) with two medications added
-        DashboardControllerActivity.surveyactiveList.add(new SurveyItem("Medication", "General", 1540, new JSONArray(), 2,
-                "daily", "", "", "2026-01-01"));
-        new SurveyFrequencyDB(activity).addSurveys(Arrays.asList("1540"));
+        // the stand-in's surveys: the daily check-in (4), the medication survey (1540) and the weekly tapping task (5)
+        Participant.await(() -> DashboardControllerActivity.surveyactiveList.size() == 3 && ring().equals("0%"));
+        // two medications added (as in MedicationAddFragmentTest)
         ArrayList<MedicationModel> medications = new ArrayList<>();
         for (String name : new String[]{"Aspirin", "Metformin"}) {
             medications.add(new MedicationModel(name, "1 tablet,Daily", "01-01-2026"));
