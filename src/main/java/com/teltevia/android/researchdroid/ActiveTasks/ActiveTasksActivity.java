@@ -336,7 +336,7 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
         // step back one screen.
         if (index == 0) {
             Intent intent = new Intent();
-            intent.putExtra("result", resultMap);
+            intent.putExtra("result", String.valueOf(resultMap));
             finishWithResult(intent, Activity.RESULT_OK);
         } else {
             jsonInteractor(screensJsonArray.optJSONObject(--index));

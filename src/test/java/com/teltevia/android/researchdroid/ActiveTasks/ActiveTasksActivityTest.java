@@ -43,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -135,6 +136,14 @@ public class ActiveTasksActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals("STATUS_UNSUCCESS", shadowOf(activity).getResultIntent().getStringExtra("status"));
+    }
+
+    @Test
+    public void back_onTheFirstStepReturnsAnEmptyResult() throws Exception {
+        ActiveTasksActivity activity = start("{\"screenType\":\"at_instruction\",\"title\":\"a\"}",
+                "{\"screenType\":\"at_instruction\",\"title\":\"b\"}");
+        activity.onBackPressed();
+        assertEquals(0, result(activity).length());
     }
 
     @Test
@@ -259,6 +268,22 @@ public class ActiveTasksActivityTest {
         JSONObject samples = new JSONObject(result(activity).getJSONObject("tone").getString("value"));
         assertEquals(9, samples.length());
         assertEquals(250, samples.getJSONObject("Sample 1").getInt("frequency"));
+    }
+
+    @Test
+    @Config(shadows = ShadowStaticAudioTrack.class)
+    public void toneAudiometry_eachFrequencyPlaysToBothEarsWhateverButtonIsTapped() throws Exception {
+        ActiveTasksActivity activity = start("{\"screenType\":\"tone_audiometry\",\"id\":\"tone\",\"tone_duration\":1}");
+        activity.findViewById(R.id.right_ear_button).performClick();
+        for (int i = 1; i < 10 && !activity.isFinishing(); i++) {
+            idle(600);
+            activity.findViewById(R.id.right_ear_button).performClick();
+        }
+        JSONObject samples = new JSONObject(result(activity).getJSONObject("tone").getString("value"));
+        assertEquals(9, samples.length());
+        JSONObject second = samples.getJSONObject("Sample 2");
+        assertEquals(250, second.getInt("frequency"));
+        assertEquals(0, second.getInt("channel"));
     }
 
     @Test
@@ -418,6 +443,23 @@ public class ActiveTasksActivityTest {
         ActiveTasksActivity activity = start("{\"screenType\":\"work_out\",\"id\":\"workout\"}");
         // 13 exercises of 30 s, each after a 10 s rest.
         idle(13 * 40000 + 1000);
+        assertEquals("completed", result(activity).getJSONObject("workout").getString("value"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "pl.droidsonroids.gif", shadows = ShadowGifViewUtils.class)
+    public void workOut_pauseAndResumeSkipsNoExercise() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The progress bar animates all along; frames must not move the clock on by themselves,
+        // and the clock goes on second by second so each one-second tick runs.
+        ShadowChoreographer.setPaused(true);
+        ActiveTasksActivity activity = start("{\"screenType\":\"work_out\",\"id\":\"workout\"}");
+        for (int s = 0; s < 25; s++) idle(1000);
+        controller.pause().resume();
+        // 13 rounds of 40 s end past 520 s; one skipped would end before 490 s.
+        for (int s = 0; s < 470; s++) idle(1000);
+        assertFalse(activity.isFinishing());
+        for (int s = 0; s < 60; s++) idle(1000);
         assertEquals("completed", result(activity).getJSONObject("workout").getString("value"));
     }
 }

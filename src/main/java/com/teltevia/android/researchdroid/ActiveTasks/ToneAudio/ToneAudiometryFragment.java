@@ -342,10 +342,10 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
 
             case R.id.left_ear_button: {
                 JSONObject toneFreqObj = new JSONObject();
-                // The 500 ms timer's onFinish sees isClicked true, so it records nothing. Channel
-                // 0 makes it start the tone with rightTone 1 at the same frequency, and 1 makes it
-                // double the frequency.
-                playNext(0);
+                // The 500 ms timer's onFinish sees isClicked true, so it records nothing. The ear
+                // that was playing decides what follows: after the right ear the left ear at the
+                // same frequency, after the left ear the next frequency.
+                playNext(rightTone);
                 rightEarButton.setOnClickListener(this);
                 try {
                     toneFreqObj.put("frequency", soundHertz);
@@ -367,7 +367,7 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
             break;
             case R.id.right_ear_button: {
                 JSONObject toneFreqObj = new JSONObject();
-                playNext(1);
+                playNext(rightTone);
                 leftEarButton.setOnClickListener(this);
                 try {
                     toneFreqObj.put("frequency", soundHertz);

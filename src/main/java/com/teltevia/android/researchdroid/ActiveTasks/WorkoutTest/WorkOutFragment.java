@@ -216,9 +216,6 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
         timerView.setVisibility(View.VISIBLE);
         restGuideLine.setVisibility(View.GONE);
         getReadyText.setVisibility(View.GONE);
-        // counter is raised each time an exercise starts, so after the 13th exercise it reads 13.
-        // The "/13" label and the counter > 12 check in nextStep depend on this.
-        counter++;
 
         exerciseTimer = new CountDownTimer(durationGiven, 1000) {
 
@@ -395,6 +392,10 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 animation.setDuration(0); //in milliseconds
                 animation.setInterpolator(new LinearInterpolator());
                 animation.start();
+                // counter is raised each time an exercise starts (not when a paused one resumes),
+                // so after the 13th exercise it reads 13. The "/13" label and the counter > 12
+                // check in nextStep depend on this.
+                counter++;
                 startingProgressBar(30000);
             }
         }.start();
