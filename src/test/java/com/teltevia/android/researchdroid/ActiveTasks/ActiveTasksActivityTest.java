@@ -31,6 +31,7 @@ import com.teltevia.android.researchdroid.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,12 @@ import java.util.List;
 public class ActiveTasksActivityTest {
 
     private ActivityController<ActiveTasksActivity> controller;
+
+    /** Robolectric keeps a paused choreographer for the tests that follow: undone after each. */
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
+    }
 
     private ActiveTasksActivity start(String... steps) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveTasksActivity.class)
