@@ -1,6 +1,7 @@
 package com.teltevia.android.researchdroid.Consent;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -17,6 +18,7 @@ public class SignatureView extends View {
     private final Path path = new Path();
     private final Paint paint = new Paint();
     private boolean isEmpty = true;
+    private Bitmap saved;
 
     public SignatureView(Context context) {
         this(context, null);
@@ -37,6 +39,7 @@ public class SignatureView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (saved != null) canvas.drawBitmap(saved, 0, 0, null);
         canvas.drawPath(path, paint);
     }
 
@@ -62,8 +65,16 @@ public class SignatureView extends View {
 
     public void clear() {
         path.reset();
+        saved = null;
         isEmpty = true;
         destroyDrawingCache();
+        invalidate();
+    }
+
+    /** Shows a signature saved before (null: none) under any new strokes. */
+    public void setBitmap(Bitmap bitmap) {
+        saved = bitmap;
+        isEmpty = bitmap == null;
         invalidate();
     }
 

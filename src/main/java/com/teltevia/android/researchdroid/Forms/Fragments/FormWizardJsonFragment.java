@@ -1068,8 +1068,9 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
             childLayout = linearLayout;
         }
         // Signature, image, audio, video, location, seekbar and any other RelativeLayout field
-        // advance by exactly one step. For example, index 3 with a valid signature becomes 4.
-        if (nextButtonPressed) {
+        // advance by exactly one step, as does a step that no field moved (a label only). For
+        // example, index 3 with a valid signature becomes 4.
+        if (nextButtonPressed || (validate && index == old_index)) {
             index += 1;
         }
         // In display-single mode every earlier choice of next step is overridden. From step 3

@@ -131,6 +131,7 @@ public class SignatureField {
                 mOnValueChangeListener.OnChange(true);
             }
         });
+        if (value != null && !value.isEmpty()) convertBase64ToImage();
 
         return view;
     }
@@ -185,6 +186,6 @@ public class SignatureField {
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
         signatureView.setDrawingCacheEnabled(true);
-
+        signatureView.setBitmap(bitmap);
     }
 }

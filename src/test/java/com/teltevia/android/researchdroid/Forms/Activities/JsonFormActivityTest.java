@@ -467,4 +467,57 @@ public class JsonFormActivityTest {
         assertEquals("Ann", answers().getJSONObject("5").getString("value"));
     }
 
+
+    @Test
+    public void aStepHoldingOnlyALabelGoesOn() {
+        start(survey("{'id':'1','display_type':'label','text':'Thanks','is_required':true}", text("2")));
+        goNext();
+        assertEquals("Step 2 of 2", title());
+    }
+
+    void back() {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        idle();
+    }
+
+    @Test
+    public void backBringsTheAnswersBack() throws Exception {
+        start(survey(question("1", "text_radio", "'options':[{'display_name':'Yes','value':'yes'},{'display_name':'Other','value':'other','identifier':'text'}]"),
+                question("2", "signature", "'value':''"), question("3", "audio", "'value':''"), text("4")));
+        List<RadioButton> radios = find(RadioButton.class);
+        click(radios.get(radios.size() - 1));
+        type("Maybe");
+        goNext();
+        View pad = activity.findViewById(R.id.signature_view);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10 + action * 20, 20, 0));
+        }
+        idle();
+        goNext();
+        Button record = activity.findViewById(R.id.startRecording);
+        click(record);
+        String recording = com.teltevia.android.researchdroid.Forms.fields.AudioField.filePath;
+        java.nio.file.Files.write(new java.io.File(recording).toPath(), new byte[4096]);
+        click(record);
+        goNext();
+
+        back();
+        assertEquals("Step 3 of 4", title());
+        assertTrue(next().isEnabled());
+        back();
+        assertEquals("Step 2 of 4", title());
+        assertTrue(next().isEnabled());
+        back();
+        assertEquals("Maybe", first(MaterialEditText.class).getText().toString());
+        goNext();
+        goNext();
+        goNext();
+        type("end");
+        submit();
+        JSONObject answers = answers();
+        assertEquals("Maybe", answers.getJSONObject("1").getString("value"));
+        assertTrue(answers.getJSONObject("2").getString("value").length() > 100);
+        assertEquals(recording, answers.getJSONObject("3").getString("value"));
+    }
+
 }
