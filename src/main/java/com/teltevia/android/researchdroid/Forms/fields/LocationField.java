@@ -92,6 +92,7 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                String location_type = "";
                OnValueChangeListener mOnValueChangeListener;
                static boolean is_required;
+               boolean lookUpOnShow;
 
                /**
                 * A one-element array shared by all instances. Every constructor rewrites slot 0,
@@ -160,7 +161,7 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                                              // Both coarse and fine permission must be granted,
                                              // whatever location_type is. A saved value suppresses
                                              // a fresh lookup. Otherwise a location is fetched
-                                             // right away.
+                                             // as soon as getView has built the views.
                                              if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                                             if (!placesvalue.isEmpty()) {
                                                                            try {
@@ -174,7 +175,7 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                                                                                           e.printStackTrace();
                                                                            }
                                                             } else {
-                                                                           getLocationDetails();
+                                                                           lookUpOnShow = true;
                                                             }
                                              } else {
                                                             // Asks for the permission with request code 3. The
@@ -232,6 +233,7 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                                              mEnterlocation.setText(getPlacename(String.valueOf(savedlatitude), String.valueOf(savedlongtitude)));
 
                               }
+                              if (lookUpOnShow) getLocationDetails();
 
                               return view;
 

@@ -520,4 +520,12 @@ public class JsonFormActivityTest {
         assertEquals(recording, answers.getJSONObject("3").getString("value"));
     }
 
+    @Test
+    public void aPermittedLocationStepLooksUpAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        start(survey(question("1", "location", "'value':''")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.location_container).findViewById(R.id.progress_view).getVisibility());
+    }
+
 }
