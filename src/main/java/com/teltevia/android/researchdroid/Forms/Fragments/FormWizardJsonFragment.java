@@ -683,9 +683,8 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
     /**
      * Walks every field view under the step layout, saves each value and checks it, and returns
      * the first failure. With validate set to true it also moves index to the step that should
-     * come next. With validate false, index is not moved by nextStep() or by the +1 for media
-     * containers, but values are still written and the display-single rule at the end still
-     * applies. Each top-level CustomCardView is searched through its first child. For any other
+     * come next. With validate false, index is not moved by nextStep(), by the +1 for media
+     * containers or by the display-single rule at the end, but values are still written. Each top-level CustomCardView is searched through its first child. For any other
      * top-level child, the inner loop walks the top-level children themselves.
      */
     public ValidationStatus writeValuesAndValidate(LinearLayout linearLayout, boolean validate) {
@@ -1075,7 +1074,7 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
         }
         // In display-single mode every earlier choice of next step is overridden. From step 3
         // (old_index 3), index always ends at 4.
-        if (SurveyJSONInteractor.isDisplaySingle())
+        if (validate && SurveyJSONInteractor.isDisplaySingle())
             index = old_index + 1;
         return new ValidationStatus(true, null);
     }

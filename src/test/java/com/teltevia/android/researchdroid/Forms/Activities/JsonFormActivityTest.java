@@ -459,6 +459,10 @@ public class JsonFormActivityTest {
         assertEquals(3, find(com.teltevia.android.researchdroid.Forms.widget.CustomCardView.class).size());
         type("Ann");
         goNext();
+        back();
+        assertEquals("Step 1 of 2", title());
+        assertEquals(View.VISIBLE, next().getVisibility());
+        goNext();
         assertEquals("Step 2 of 2", title());
         type("Bo");
         submit();
