@@ -752,10 +752,6 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                                 } else {
                                     if (validate)
                                         index = inputField.nextStep();
-                                    // An optional input that passes ends the walk at once. Later
-                                    // fields in the step are not saved, and the +1 and
-                                    // display-single adjustments below are not applied.
-                                    return new ValidationStatus(true, "");
                                 }
                             } else {
                                 return validationStatus;
@@ -1046,9 +1042,6 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                                 } else {
                                     if (validate)
                                         index = multipleValuesField.nextStep();
-                                    // As with optional inputs, a valid optional field of this kind
-                                    // returns at once, leaving later fields of the step unsaved.
-                                    return new ValidationStatus(true, "");
                                 }
 
                             } else {

@@ -532,4 +532,16 @@ public class JsonFormActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.location_container).findViewById(R.id.progress_view).getVisibility());
     }
 
+    @Test
+    public void aSingleStepAfterAnAnsweredOptionalFieldStillChecksAndSavesTheRest() throws Exception {
+        // as the profile editor sends it: every question in one single step, stored answers as values
+        start(("{'title':'Profile','questions':[{'display_type':'single','questions':[{'id':'7','display_type':'text','title':'Nickname',"
+                + "'is_required':false,'show_question':true,'value':'Al'}," + radio("8", "'show_question':true,") + "]}]}").replace('\'', '"'));
+        View submit = activity.findViewById(R.id.form_submit);
+        assertFalse(submit.isEnabled());
+        choose("Yes");
+        submit();
+        assertEquals("yes", answers().getJSONObject("8").getString("value"));
+    }
+
 }
