@@ -294,7 +294,7 @@ public class CheckBoxTextField extends MultipleValuesField implements CompoundBu
 
     /*Update value in check box by adding typed text*/
     private void updateCheckboxValue() {
-        localValues = value;
+        localValues = valuesList.isEmpty() ? null : TextUtils.join(";;", valuesList);
         localValueList = new ArrayList<>();
         for (int i = 0; i < checkBoxList.size(); i++) {
             if (checkBoxList.get(i).isChecked()) {
@@ -328,8 +328,8 @@ public class CheckBoxTextField extends MultipleValuesField implements CompoundBu
             }
         }
         String valueList = TextUtils.join("::", localValueList);
-        // localValues is null only when value was null on entry. In that case no ";;" prefix is
-        // added.
+        // localValues holds the checked choice keys, null when none is checked. In that case no
+        // ";;" prefix is added.
         if (localValues != null) {
             localValues = localValues + ";;" + valueList;
         } else {

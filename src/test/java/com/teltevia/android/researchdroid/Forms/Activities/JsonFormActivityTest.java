@@ -314,7 +314,7 @@ public class JsonFormActivityTest {
         idle();
         submit();
 
-        JSONObject answers = answers();
+        JSONObject answers = answers(); System.out.println("ANS " + answers + "\nSAVED " + result().getStringExtra("json_saved"));
         String[] expected = {"b", "a;;b;;c;;", "b;;a;;", "a;;b", "a", "a;;b", "55", "7"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(String.valueOf(i + 1), expected[i], answers.getJSONObject(String.valueOf(i + 1)).getString("value"));
@@ -487,7 +487,9 @@ public class JsonFormActivityTest {
     @Test
     public void backBringsTheAnswersBack() throws Exception {
         start(survey(question("1", "text_radio", "'options':[{'display_name':'Yes','value':'yes'},{'display_name':'Other','value':'other','identifier':'text'}]"),
-                question("2", "signature", "'value':''"), question("3", "audio", "'value':''"), text("4")));
+                question("2", "signature", "'value':''"), question("3", "audio", "'value':''"),
+                question("4", "text_checkbox", "'options':[{'display_name':'Red','value':'red','identifier':'choices'},{'display_name':'Other','value':'other','identifier':'text'},"
+                        + "{'display_name':'Else','value':'else','identifier':'text'}]"), text("5")));
         List<RadioButton> radios = find(RadioButton.class);
         click(radios.get(radios.size() - 1));
         type("Maybe");
@@ -504,24 +506,32 @@ public class JsonFormActivityTest {
         java.nio.file.Files.write(new java.io.File(recording).toPath(), new byte[4096]);
         click(record);
         goNext();
+        check("Red");
+        List<CheckBox> boxes = find(CheckBox.class);
+        click(boxes.get(boxes.size() - 1));
+        List<MaterialEditText> texts = find(MaterialEditText.class);
+        texts.get(texts.size() - 1).setText("Blue");
+        idle();
+        goNext();
 
         back();
-        assertEquals("Step 3 of 4", title());
+        assertEquals("Step 4 of 5", title());
+        back();
+        assertEquals("Step 3 of 5", title());
         assertTrue(next().isEnabled());
         back();
-        assertEquals("Step 2 of 4", title());
+        assertEquals("Step 2 of 5", title());
         assertTrue(next().isEnabled());
         back();
         assertEquals("Maybe", first(MaterialEditText.class).getText().toString());
-        goNext();
-        goNext();
-        goNext();
+        for (int step = 1; step < 5; step++) goNext();
         type("end");
         submit();
         JSONObject answers = answers();
         assertEquals("Maybe", answers.getJSONObject("1").getString("value"));
         assertTrue(answers.getJSONObject("2").getString("value").length() > 100);
         assertEquals(recording, answers.getJSONObject("3").getString("value"));
+        assertEquals("red;;Blue", answers.getJSONObject("4").getString("value"));
     }
 
     @Test
