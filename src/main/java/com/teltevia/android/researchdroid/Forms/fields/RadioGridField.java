@@ -144,6 +144,7 @@ public class RadioGridField extends RadioField {
         radioButton.setGravity(Gravity.CENTER);
         radioButton.setTypeface(ResourcesCompat.getFont(context, R.font.my_custom_font_family));
         radioButton.setOnCheckedChangeListener(this);
+        radioList.add(radioButton);
 
         // Saved entries are matched to rows by position: entry 0 belongs to row 0, and so on.
         if (mValueList.size() > 0) {
@@ -162,7 +163,6 @@ public class RadioGridField extends RadioField {
         layoutParams.setMargins(0, 0, 0, 12);
         layoutParams.setGravity(Gravity.CENTER);
         radioButton.setLayoutParams(layoutParams);
-        radioList.add(radioButton);
         return radioButton;
     }
 

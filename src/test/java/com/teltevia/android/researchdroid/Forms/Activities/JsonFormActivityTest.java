@@ -295,6 +295,8 @@ public class JsonFormActivityTest {
         click(grid.get(1));
         click(grid.get(3));
         goNext();
+        back();
+        goNext();
         for (int step = 0; step < 3; step++) {
             androidx.recyclerview.widget.RecyclerView list = first(androidx.recyclerview.widget.RecyclerView.class);
             RecyclerViewClick.item(list, 0);
