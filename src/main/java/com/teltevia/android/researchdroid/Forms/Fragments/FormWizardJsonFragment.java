@@ -684,8 +684,9 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
      * Walks every field view under the step layout, saves each value and checks it, and returns
      * the first failure. With validate set to true it also moves index to the step that should
      * come next. With validate false, index is not moved by nextStep(), by the +1 for media
-     * containers or by the display-single rule at the end, but values are still written. Each top-level CustomCardView is searched through its first child. For any other
-     * top-level child, the inner loop walks the top-level children themselves.
+     * containers or by the display-single rule at the end, but values are still written. Each
+     * top-level CustomCardView is searched through its first child. For any other top-level
+     * child, the inner loop walks the top-level children themselves.
      */
     public ValidationStatus writeValuesAndValidate(LinearLayout linearLayout, boolean validate) {
         View childAt;
