@@ -683,10 +683,10 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
     /**
      * Walks every field view under the step layout, saves each value and checks it, and returns
      * the first failure. With validate set to true it also moves index to the step that should
-     * come next. With validate false, index is not moved by nextStep() or by the +1 for media
-     * containers, but values are still written and the display-single rule at the end still
-     * applies. Each top-level CustomCardView is searched through its first child. For any other
-     * top-level child, the inner loop walks the top-level children themselves.
+     * come next. With validate false, index is not moved by nextStep(), by the +1 for media
+     * containers or by the display-single rule at the end, but values are still written. Each
+     * top-level CustomCardView is searched through its first child. For any other top-level
+     * child, the inner loop walks the top-level children themselves.
      */
     public ValidationStatus writeValuesAndValidate(LinearLayout linearLayout, boolean validate) {
         View childAt;
@@ -753,10 +753,6 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                                 } else {
                                     if (validate)
                                         index = inputField.nextStep();
-                                    // An optional input that passes ends the walk at once. Later
-                                    // fields in the step are not saved, and the +1 and
-                                    // display-single adjustments below are not applied.
-                                    return new ValidationStatus(true, "");
                                 }
                             } else {
                                 return validationStatus;
@@ -1047,9 +1043,6 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                                 } else {
                                     if (validate)
                                         index = multipleValuesField.nextStep();
-                                    // As with optional inputs, a valid optional field of this kind
-                                    // returns at once, leaving later fields of the step unsaved.
-                                    return new ValidationStatus(true, "");
                                 }
 
                             } else {
@@ -1068,13 +1061,14 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
             childLayout = linearLayout;
         }
         // Signature, image, audio, video, location, seekbar and any other RelativeLayout field
-        // advance by exactly one step. For example, index 3 with a valid signature becomes 4.
-        if (nextButtonPressed) {
+        // advance by exactly one step, as does a step that no field moved (a label only). For
+        // example, index 3 with a valid signature becomes 4.
+        if (nextButtonPressed || (validate && index == old_index)) {
             index += 1;
         }
         // In display-single mode every earlier choice of next step is overridden. From step 3
         // (old_index 3), index always ends at 4.
-        if (SurveyJSONInteractor.isDisplaySingle())
+        if (validate && SurveyJSONInteractor.isDisplaySingle())
             index = old_index + 1;
         return new ValidationStatus(true, null);
     }

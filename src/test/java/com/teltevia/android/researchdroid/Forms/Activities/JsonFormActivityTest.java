@@ -295,6 +295,8 @@ public class JsonFormActivityTest {
         click(grid.get(1));
         click(grid.get(3));
         goNext();
+        back();
+        goNext();
         for (int step = 0; step < 3; step++) {
             androidx.recyclerview.widget.RecyclerView list = first(androidx.recyclerview.widget.RecyclerView.class);
             RecyclerViewClick.item(list, 0);
@@ -314,7 +316,7 @@ public class JsonFormActivityTest {
         idle();
         submit();
 
-        JSONObject answers = answers();
+        JSONObject answers = answers(); System.out.println("ANS " + answers + "\nSAVED " + result().getStringExtra("json_saved"));
         String[] expected = {"b", "a;;b;;c;;", "b;;a;;", "a;;b", "a", "a;;b", "55", "7"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(String.valueOf(i + 1), expected[i], answers.getJSONObject(String.valueOf(i + 1)).getString("value"));
@@ -459,12 +461,99 @@ public class JsonFormActivityTest {
         assertEquals(3, find(com.teltevia.android.researchdroid.Forms.widget.CustomCardView.class).size());
         type("Ann");
         goNext();
+        back();
+        assertEquals("Step 1 of 2", title());
+        assertEquals(View.VISIBLE, next().getVisibility());
+        goNext();
         assertEquals("Step 2 of 2", title());
         type("Bo");
         submit();
         JSONObject saved = new JSONObject(result().getStringExtra("json_saved"));
         assertEquals("Ann", saved.getJSONArray("questions").getJSONObject(0).getJSONArray("questions").getJSONObject(2).getString("value"));
         assertEquals("Ann", answers().getJSONObject("5").getString("value"));
+    }
+
+
+    @Test
+    public void aStepHoldingOnlyALabelGoesOn() {
+        start(survey("{'id':'1','display_type':'label','text':'Thanks','is_required':true}", text("2")));
+        goNext();
+        assertEquals("Step 2 of 2", title());
+    }
+
+    void back() {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        idle();
+    }
+
+    @Test
+    public void backBringsTheAnswersBack() throws Exception {
+        start(survey(question("1", "text_radio", "'options':[{'display_name':'Yes','value':'yes'},{'display_name':'Other','value':'other','identifier':'text'}]"),
+                question("2", "signature", "'value':''"), question("3", "audio", "'value':''"),
+                question("4", "text_checkbox", "'options':[{'display_name':'Red','value':'red','identifier':'choices'},{'display_name':'Other','value':'other','identifier':'text'},"
+                        + "{'display_name':'Else','value':'else','identifier':'text'}]"), text("5")));
+        List<RadioButton> radios = find(RadioButton.class);
+        click(radios.get(radios.size() - 1));
+        type("Maybe");
+        goNext();
+        View pad = activity.findViewById(R.id.signature_view);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10 + action * 20, 20, 0));
+        }
+        idle();
+        goNext();
+        Button record = activity.findViewById(R.id.startRecording);
+        click(record);
+        String recording = com.teltevia.android.researchdroid.Forms.fields.AudioField.filePath;
+        java.nio.file.Files.write(new java.io.File(recording).toPath(), new byte[4096]);
+        click(record);
+        goNext();
+        check("Red");
+        List<CheckBox> boxes = find(CheckBox.class);
+        click(boxes.get(boxes.size() - 1));
+        List<MaterialEditText> texts = find(MaterialEditText.class);
+        texts.get(texts.size() - 1).setText("Blue");
+        idle();
+        goNext();
+
+        back();
+        assertEquals("Step 4 of 5", title());
+        back();
+        assertEquals("Step 3 of 5", title());
+        assertTrue(next().isEnabled());
+        back();
+        assertEquals("Step 2 of 5", title());
+        assertTrue(next().isEnabled());
+        back();
+        assertEquals("Maybe", first(MaterialEditText.class).getText().toString());
+        for (int step = 1; step < 5; step++) goNext();
+        type("end");
+        submit();
+        JSONObject answers = answers();
+        assertEquals("Maybe", answers.getJSONObject("1").getString("value"));
+        assertTrue(answers.getJSONObject("2").getString("value").length() > 100);
+        assertEquals(recording, answers.getJSONObject("3").getString("value"));
+        assertEquals("red;;Blue", answers.getJSONObject("4").getString("value"));
+    }
+
+    @Test
+    public void aPermittedLocationStepLooksUpAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        start(survey(question("1", "location", "'value':''")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.location_container).findViewById(R.id.progress_view).getVisibility());
+    }
+
+    @Test
+    public void aSingleStepAfterAnAnsweredOptionalFieldStillChecksAndSavesTheRest() throws Exception {
+        // as the profile editor sends it: every question in one single step, stored answers as values
+        start(("{'title':'Profile','questions':[{'display_type':'single','questions':[{'id':'7','display_type':'text','title':'Nickname',"
+                + "'is_required':false,'show_question':true,'value':'Al'}," + radio("8", "'show_question':true,") + "]}]}").replace('\'', '"'));
+        View submit = activity.findViewById(R.id.form_submit);
+        assertFalse(submit.isEnabled());
+        choose("Yes");
+        submit();
+        assertEquals("yes", answers().getJSONObject("8").getString("value"));
     }
 
 }
