@@ -51,9 +51,13 @@ public class ATInstructionFragment extends Fragment {
         }
     }
 
+    protected int layoutId() {
+        return R.layout.fragment_at_instruction;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_at_instruction, container, false);
+        View view = inflater.inflate(layoutId(), container, false);
         TextView title = view.findViewById(R.id.instruction_title);
         TextView description = view.findViewById(R.id.instruction_description);
         title.setText(Html.fromHtml(titleText));

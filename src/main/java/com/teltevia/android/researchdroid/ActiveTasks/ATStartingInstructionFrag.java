@@ -3,33 +3,20 @@ package com.teltevia.android.researchdroid.ActiveTasks;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.teltevia.android.researchdroid.Forms.Utils.ChangeLanguage;
 import com.teltevia.android.researchdroid.R;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.Locale;
 
 /**
  * An "at_starting_inst" step: the instruction shown just before a task. The activity hides its
  * button bar here, so the start button moves on itself, storing no result.
  */
-public class ATStartingInstructionFrag extends Fragment {
+public class ATStartingInstructionFrag extends ATInstructionFragment {
 
     ActiveTaskListener listener;
-    private String titleText = "";
-    private String descriptionText = "";
-    String language = Locale.getDefault().getLanguage();
 
     public ATStartingInstructionFrag() {
         // Required empty public constructor
@@ -52,24 +39,13 @@ public class ATStartingInstructionFrag extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        try {
-            JSONObject jsonObject = new JSONObject(getArguments().getString("QuestionItem"));
-            titleText = ChangeLanguage.setTextLanguage(jsonObject, "title", language);
-            descriptionText = ChangeLanguage.setTextLanguage(jsonObject, "description", language);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    protected int layoutId() {
+        return R.layout.fragment_at_starting_inst;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_at_starting_inst, container, false);
-        TextView title = view.findViewById(R.id.instruction_title);
-        TextView description = view.findViewById(R.id.instruction_description);
-        title.setText(Html.fromHtml(titleText));
-        description.setText(Html.fromHtml(descriptionText));
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         Button start = view.findViewById(R.id.start_button);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
