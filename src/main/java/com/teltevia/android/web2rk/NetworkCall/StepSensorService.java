@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Starts SHealthService when S Health is connected. It then uploads the step list that
- * SHealthService broadcasts back locally.
+ * DataCountReporter broadcasts back locally.
  */
 public class StepSensorService extends Service implements NetworkInterface {
 

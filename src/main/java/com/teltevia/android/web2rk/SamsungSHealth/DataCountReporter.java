@@ -403,6 +403,7 @@ public class DataCountReporter implements NetworkInterface{
 
         sHealthList.add(item);
         Log.i("Web2rk", "List Itme S Health: " + item);
+        sendDataBroadcast(sHealthList);
 
         // Passes the int total, so steps becomes a JSON number here, while the map above holds it
         // as a String.

@@ -28,6 +28,7 @@ import com.teltevia.android.web2rk.NetworkCall.APIRequests;
 import com.teltevia.android.web2rk.NetworkCall.NetworkInterface;
 import com.teltevia.android.web2rk.NetworkCall.Notifications;
 import com.teltevia.android.web2rk.NetworkCall.Security;
+import com.teltevia.android.web2rk.NetworkCall.StepSensorService;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.SamsungSHealth.SHealthRegisterActivity;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
@@ -187,9 +188,13 @@ public class DeviceListViewController extends Fragment implements ItemClickListe
                 new Notifications(getContext());
             }
         } else if (name.equalsIgnoreCase(SAMSUNG_HEALTH)) {
+            // StepSensorService uploads the step lists that the registration's reporter broadcasts
+            Intent stepSensor = new Intent(getContext(), StepSensorService.class);
             if (isChecked) {
+                getContext().startService(stepSensor);
                 startActivityForResult(new Intent(getContext(), SHealthRegisterActivity.class), REQUEST_SHEALTH);
             } else {
+                getContext().stopService(stepSensor);
                 sharedPrefMemory.setIsSHealthConnected(false);
                 sharedPrefMemory.commit();
             }

@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -27,8 +31,12 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.samsung.android.sdk.healthdata.HealthConstants;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.NetworkCall.GpsService;
+import com.teltevia.android.web2rk.NetworkCall.StepSensorService;
+import com.teltevia.android.web2rk.SamsungSHealth.SHealthRegisterActivity;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
@@ -47,7 +55,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import studyserver.StudyServer;
 
@@ -63,8 +76,6 @@ public class DeviceListViewControllerTest {
         context = RuntimeEnvironment.getApplication();
         participant = new Participant(context);
         participant.signUp("steps@example.org");
-        // what the app's WorkManagerInitializer does on a device
-        WorkManager.initialize(context, new Configuration.Builder().build());
     }
 
     @After
@@ -85,6 +96,8 @@ public class DeviceListViewControllerTest {
 
     @Test
     public void stepCounterCountsStepsUploadsThemAndStops() throws Exception {
+        // what the app's WorkManagerInitializer does on a device
+        WorkManager.initialize(context, new Configuration.Builder().build());
         Intent open = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", "Connect");
         DashboardControllerActivity activity = Robolectric.buildActivity(DashboardControllerActivity.class, open).setup().get();
         RecyclerView list = activity.findViewById(R.id.device_list);
@@ -183,5 +196,43 @@ public class DeviceListViewControllerTest {
         assertEquals(null, ShadowFusedClient.updates);
         assertEquals("STOP", shadowOf(context).getNextStartedService().getAction());
         assertFalse(new SharedPrefMemory(context, 0, false).getGPSConnected());
+    }
+
+    @Test
+    public void samsungHealthRegistersReadsStepsAndHeartRateAndBothUploadersPostTheSteps() throws Exception {
+        HealthDataStore.reset();
+        Map<String, Object> steps = new HashMap<>();
+        steps.put(HealthConstants.StepCount.START_TIME, System.currentTimeMillis() - 60000);
+        steps.put(HealthConstants.StepCount.COUNT, 700);
+        steps.put(HealthConstants.StepCount.TIME_OFFSET, "UTC+0000");
+        HealthDataStore.addReading(HealthConstants.StepCount.HEALTH_DATA_TYPE, steps);
+        for (int rate : new int[]{70, 80}) {
+            Map<String, Object> heart = new HashMap<>();
+            heart.put(HealthConstants.HeartRate.HEART_RATE, rate);
+            heart.put(HealthConstants.HeartRate.HEART_BEAT_COUNT, 1);
+            HealthDataStore.addReading(HealthConstants.HeartRate.HEALTH_DATA_TYPE, heart);
+        }
+        List<HashMap<String, String>> heartRates = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.hasExtra("heart_rate")) heartRates.add((HashMap<String, String>) intent.getSerializableExtra("heart_rate"));
+            }
+        }, new IntentFilter("SHEALTH_DATA_COUNT"));
+        Intent open = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", "Connect");
+        DashboardControllerActivity activity = Robolectric.buildActivity(DashboardControllerActivity.class, open).setup().get();
+        RecyclerView list = activity.findViewById(R.id.device_list);
+        Participant.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        rowSwitch(list, "Samsung Health").performClick();
+        Robolectric.buildService(StepSensorService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        Intent register = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(SHealthRegisterActivity.class, register).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("150", heartRates.get(0).get("HeartRate"));
+        // DataCountReporter posts the steps, and StepSensorService the list the reporter broadcasts
+        Participant.await(() -> Collections.frequency(StudyServer.requests(), "POST /gethealth/user/steps_counts/") == 2);
+        assertEquals(700, participant.serverData().getJSONArray("steps_counts").getJSONObject(0).getInt("steps"));
     }
 }
