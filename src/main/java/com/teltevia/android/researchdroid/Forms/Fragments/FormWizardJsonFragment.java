@@ -922,7 +922,7 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                         // The step is reloaded to get its "id". That id, as a string, keys
                         // isexpectedvaluesMap, which onSaveClick inspects at submit time.
                         if (childAt.getId() == R.id.MultipleValueContainer) {
-                            JSONObject step = getStep(String.valueOf(index));
+                            JSONObject step = getStep(String.valueOf(old_index));
                             stepObject = step;
                             String expectedStepValue = String.valueOf(stepObject.optInt("id"));
                             Object obj = childAt.getTag(R.id.obj);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -76,7 +77,10 @@ public class MedicationAddFragmentTest {
         collect(step, EditText.class, fields);
         fields.get(0).setText(name);
         fields.get(1).setText(dosage);
-        fields.get(2).setText(frequency);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<RadioButton> choices = new ArrayList<>();
+        collect(step, RadioButton.class, choices);
+        choices.stream().filter(c -> c.getText().toString().equals(frequency)).findFirst().get().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         filling.findViewById(com.teltevia.android.researchdroid.R.id.form_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,9 +102,10 @@ public class MedicationAddFragmentTest {
         assertTrue(new SharedPrefMemory(activity, 0, false).getMedicationList().contains("Aspirin"));
 
         row(list).findViewById(R.id.edit_medication).performClick();
-        answer("Aspirin", "50 mg", "Daily");
+        answer("Aspirin", "50 mg", "Weekly");
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(((TextView) row(list).findViewById(R.id.txt_dosage)).getText().toString().contains("50 mg"));
+        assertEquals("Weekly", ((TextView) row(list).findViewById(R.id.txt_frequency)).getText().toString());
 
         row(list).findViewById(R.id.img_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
