@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationResult;
 import com.teltevia.android.web2rk.SamsungSHealth.SHealthService;
+import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewControllerTest;
 import com.teltevia.android.web2rk.dashboard.Connect.StepCounterService;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -68,15 +71,20 @@ public class CollectorsTest {
     }
 
     @Test
+    @Config(shadows = DeviceListViewControllerTest.ShadowFusedClient.class)
     public void rebootAndTheHourlyAlarmRestartTheCollectors() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SharedPrefMemory spm = new SharedPrefMemory(context, 4, true);
         spm.setIsAlarmSet(true);
+        spm.setIsGpsAlarmSet(true);
         spm.setGoogleFitConnected(true);
         spm.setIsSHealthConnected(true);
         spm.commit();
 
         new BootCompleteReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertNotNull(DeviceListViewControllerTest.ShadowFusedClient.updates);
+        assertEquals(GpsService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
         Intent steps = shadowOf(context).getNextStartedService();
         assertEquals(StepCounterService.class.getName(), steps.getComponent().getClassName());
         assertEquals("test.action.start", steps.getAction());

@@ -134,7 +134,7 @@ public class DeviceListViewControllerTest {
     @Implements(FusedLocationProviderClient.class)
     public static class ShadowFusedClient {
         static LocationRequest request;
-        static PendingIntent updates;
+        public static PendingIntent updates;
         static Location last;
 
         @Implementation
