@@ -2,14 +2,12 @@ package com.teltevia.android.researchdroid.Network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.teltevia.android.web2rk.NetworkCall.Security;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
+import com.teltevia.android.web2rk.StandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,14 +47,10 @@ public class BackgroundNetworkThreadTest {
         StudyServer.stop();
     }
 
-    private void run(BackgroundNetworkThread thread) throws InterruptedException {
+    private void run(BackgroundNetworkThread thread) throws Exception {
         done = false;
         thread.execute(new HashMap<String, String>());
-        for (int i = 0; i < 500 && !done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no reply through OnTaskCompleted", done);
+        StandIn.await(() -> done);
     }
 
     @Test

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONObject;
@@ -67,12 +66,8 @@ public class APIRequestsTest {
         StudyServer.stop();
     }
 
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 500 && response == null && error == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no reply from the stand-in", response != null || error != null);
+    private void await() throws Exception {
+        StandIn.await(() -> response != null || error != null);
     }
 
     /** POST /participants/ (JSON body form), then the token for sha256(uuid + client_secret). */

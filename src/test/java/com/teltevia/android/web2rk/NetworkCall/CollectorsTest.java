@@ -13,6 +13,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationResult;
 import com.teltevia.android.web2rk.SamsungSHealth.SHealthService;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewControllerTest;
 import com.teltevia.android.web2rk.dashboard.Connect.StepCounterService;
 import com.teltevia.android.web2rk.dashboard.Participant;
@@ -63,11 +64,11 @@ public class CollectorsTest {
         update.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Arrays.asList(here)));
         new LocationUpdatesBroadcastReceiver().onReceive(context, update);
 
-        Participant.await(() -> participant.serverData().getJSONArray("observations").length() == 1);
+        StandIn.await(() -> participant.serverData().getJSONArray("observations").length() == 1);
         JSONObject observation = participant.serverData().getJSONArray("observations").getJSONObject(0);
         assertEquals("40.7411", observation.getString("location_lat"));
         assertEquals("-73.9897", observation.getString("location_lng"));
-        Participant.await(() -> new SharedPrefMemory(context, 0, false).isGPSCalled());
+        StandIn.await(() -> new SharedPrefMemory(context, 0, false).isGPSCalled());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
 import com.samsung.android.sdk.healthdata.HealthConstants;
 import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
@@ -78,15 +79,15 @@ public class SHealthServiceTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(new SharedPrefMemory(context, 0, false).getIsSHealthConnected());
         // DataCountReporter uploads today's steps once they are granted
-        Participant.await(() -> counts().length() == 1);
+        StandIn.await(() -> counts().length() == 1);
         assertEquals(800, counts().getJSONObject(0).getInt("steps"));
         assertEquals("shealth", counts().getJSONObject(0).getString("source"));
-        Participant.await(() -> !new SharedPrefMemory(context, 0, false).getStepsLastSyncTimeSHealth().isEmpty());
+        StandIn.await(() -> !new SharedPrefMemory(context, 0, false).getStepsLastSyncTimeSHealth().isEmpty());
 
         // the service reads (before it disconnects) and uploads the steps since that sync
         addSteps(System.currentTimeMillis(), 200);
         Robolectric.buildIntentService(SHealthService.class, new Intent(context, SHealthService.class)).create().handleIntent();
-        Participant.await(() -> counts().length() == 2);
+        StandIn.await(() -> counts().length() == 2);
         assertEquals(200, counts().getJSONObject(1).getInt("steps"));
     }
 

@@ -79,7 +79,7 @@ public class RegistrationTest {
         return survey;
     }
 
-    private Intent awaitStarted() {
+    private Intent awaitStarted() throws Exception {
         StandIn.await(() -> shadowOf(confirmation).peekNextStartedActivity() != null);
         return shadowOf(confirmation).getNextStartedActivity();
     }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.NetworkCall.SyncDataService;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.consent.CreatePdfService;
 import com.teltevia.android.web2rk.consent.ReconsentFragment;
 import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewController;
@@ -75,7 +76,7 @@ public class DashboardControllerActivityTest {
     @Test
     public void loadsTheStudyAndOpensEachTabAndPushedScreens() throws Exception {
         DashboardControllerActivity activity = start("");
-        Participant.await(() -> DashboardControllerActivity.isProfileSurveyAvailable()
+        StandIn.await(() -> DashboardControllerActivity.isProfileSurveyAvailable()
                 && !DashboardControllerActivity.surveyList.isEmpty() && DashboardControllerActivity.surveyactiveList.size() == 3);
         SurveyItem daily = DashboardControllerActivity.surveyList.get(0);
         assertEquals("Daily check-in", daily.getTitle());
@@ -91,7 +92,7 @@ public class DashboardControllerActivityTest {
         Intent sync = shadowOf(activity).getNextStartedService();
         assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(SyncDataService.class, sync).create().handleIntent();
-        Participant.await(() -> participant.serverData().getJSONObject("participant").has("last_sync"));
+        StandIn.await(() -> participant.serverData().getJSONObject("participant").has("last_sync"));
 
         activity.findViewById(R.id.settings_icon).performClick();
         assertTrue(shown(activity) instanceof SettingsFragment);
@@ -118,7 +119,7 @@ public class DashboardControllerActivityTest {
         spm.setConsentGeneratedDate("2025-12-01 09:00:00");
         spm.commit();
         DashboardControllerActivity activity = start("");
-        Participant.await(() -> shown(activity) instanceof ReconsentFragment);
+        StandIn.await(() -> shown(activity) instanceof ReconsentFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
 
         // the consent screens, the review, then the signature form of reconsent_signature.json

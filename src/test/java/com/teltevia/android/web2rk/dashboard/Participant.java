@@ -1,14 +1,11 @@
 package com.teltevia.android.web2rk.dashboard;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.NetworkCall.APIRequests;
 import com.teltevia.android.web2rk.NetworkCall.NetworkInterface;
 import com.teltevia.android.web2rk.NetworkCall.Security;
@@ -17,11 +14,8 @@ import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONObject;
 
-import java.util.concurrent.Callable;
-
 /**
- * A participant signed up at the server stand-in, stored as the app stores one after sign-up;
- * and the wait for replies the tests need.
+ * A participant signed up at the server stand-in, stored as the app stores one after sign-up.
  */
 public class Participant implements NetworkInterface {
 
@@ -39,14 +33,6 @@ public class Participant implements NetworkInterface {
         view.layout(0, 0, 480, 1600);
     }
 
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private JSONObject call(String path, int method, String body) throws Exception {
         reply = null;
         String url = new URLS(context).getAppBakeryBaseUrl() + path;
@@ -55,7 +41,7 @@ public class Participant implements NetworkInterface {
         } else {
             new APIRequests(context, this).callServer(url, method, body, new Security(context).getParticipantHeader(), 1);
         }
-        await(() -> reply != null);
+        StandIn.await(() -> reply != null);
         return new JSONObject(reply);
     }
 

@@ -55,7 +55,7 @@ public class JoinFromStartTest {
     /**
      * The activity started last, once one is; the started list is cleared.
      */
-    private static Intent started(Activity from, Class<?> expected) {
+    private static Intent started(Activity from, Class<?> expected) throws Exception {
         StandIn.await(() -> shadowOf(from).peekNextStartedActivity() != null
                 && !shadowOf(from).peekNextStartedActivity().getComponent().getClassName().endsWith("JsonFormActivity"));
         Intent last = shadowOf(from).getNextStartedActivity();
@@ -66,7 +66,7 @@ public class JoinFromStartTest {
         return last;
     }
 
-    private static ShadowActivity.IntentForResult form(Activity from) {
+    private static ShadowActivity.IntentForResult form(Activity from) throws Exception {
         StandIn.await(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult form = shadowOf(from).getNextStartedActivityForResult();
         while (shadowOf(from).getNextStartedActivity() != null) {
@@ -76,7 +76,7 @@ public class JoinFromStartTest {
     }
 
     @Test
-    public void freshInstallJoinsThroughToTheDashboard() {
+    public void freshInstallJoinsThroughToTheDashboard() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         JoinNowActivity join = Robolectric.buildActivity(JoinNowActivity.class, started(main, JoinNowActivity.class)).setup().get();
         join.findViewById(R.id.IdJoinNow).performClick();

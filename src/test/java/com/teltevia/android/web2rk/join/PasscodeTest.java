@@ -44,13 +44,13 @@ public class PasscodeTest {
         StudyServer.stop();
     }
 
-    private AlertDialog awaitDialog() {
+    private AlertDialog awaitDialog() throws Exception {
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
-    public void rightPasscodeOpensPreScreenWrongOneShowsError() {
+    public void rightPasscodeOpensPreScreenWrongOneShowsError() throws Exception {
         EditText passcode = activity.findViewById(R.id.passcodeTxt);
         passcode.setText("111111");
         activity.findViewById(R.id.submitPasscode).performClick();
@@ -69,7 +69,7 @@ public class PasscodeTest {
     }
 
     @Test
-    public void forgotPasscodeMailsItAndReturns() {
+    public void forgotPasscodeMailsItAndReturns() throws Exception {
         activity.findViewById(R.id.forgetPasscodeLink).performClick();
         StandIn.await(() -> activity.findViewById(R.id.numberEmailTxt) != null);
         ((EditText) activity.findViewById(R.id.numberEmailTxt)).setText("pat.lee@example.org");

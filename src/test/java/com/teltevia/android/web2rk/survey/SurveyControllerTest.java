@@ -45,7 +45,7 @@ public class SurveyControllerTest {
                 new Intent().putExtra("survey_type", type)).setup().get();
     }
 
-    private ShadowActivity.IntentForResult awaitForm(SurveyControllerActivity activity) {
+    private ShadowActivity.IntentForResult awaitForm(SurveyControllerActivity activity) throws Exception {
         StandIn.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
         while (shadowOf(activity).getNextStartedActivity() != null) {

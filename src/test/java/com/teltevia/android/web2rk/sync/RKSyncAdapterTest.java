@@ -10,6 +10,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.data.SurveyContract;
 import com.teltevia.android.web2rk.survey.SurveyUtils;
@@ -63,7 +64,7 @@ public class RKSyncAdapterTest {
         assertTrue(ContentResolver.getSyncAutomatically(account, SurveyContract.AUTHORITY));
 
         new RKSyncAdapter(context, true).onPerformSync(account, new Bundle(), SurveyContract.AUTHORITY, null, new SyncResult());
-        Participant.await(() -> unsynced() == 0);
+        StandIn.await(() -> unsynced() == 0);
 
         JSONArray observations = participant.serverData().getJSONArray("observations");
         assertEquals(2, observations.length());
@@ -91,7 +92,7 @@ public class RKSyncAdapterTest {
         new SurveyUtils(context).SaveSurveyData(4, "{\"43\":{\"type\":\"file\",\"value\":\"" + photo.getPath() + "\"}}", "General", "Insert");
         new RKSyncAdapter(context, true).onPerformSync(RKSyncAdapter.getSyncAccount(context), new Bundle(),
                 SurveyContract.AUTHORITY, null, new SyncResult());
-        Participant.await(() -> unsynced() == 0);
+        StandIn.await(() -> unsynced() == 0);
 
         JSONObject file = participant.serverData().getJSONArray("files").getJSONObject(0);
         assertEquals("43", file.getString("question_survey"));

@@ -37,6 +37,7 @@ import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.NetworkCall.GpsService;
 import com.teltevia.android.web2rk.NetworkCall.StepSensorService;
 import com.teltevia.android.web2rk.SamsungSHealth.SHealthRegisterActivity;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
@@ -101,7 +102,7 @@ public class DeviceListViewControllerTest {
         Intent open = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", "Connect");
         DashboardControllerActivity activity = Robolectric.buildActivity(DashboardControllerActivity.class, open).setup().get();
         RecyclerView list = activity.findViewById(R.id.device_list);
-        Participant.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         rowSwitch(list, "Step counter").performClick();
         Intent start = shadowOf(context).getNextStartedService();
@@ -121,9 +122,9 @@ public class DeviceListViewControllerTest {
         spm.commit();
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1250}).build());
 
-        Participant.await(() -> participant.serverData().getJSONArray("steps_counts").length() == 1);
+        StandIn.await(() -> participant.serverData().getJSONArray("steps_counts").length() == 1);
         assertEquals(250, participant.serverData().getJSONArray("steps_counts").getJSONObject(0).getInt("steps"));
-        Participant.await(() -> new SharedPrefMemory(context, 0, false).getSteps() == 0);
+        StandIn.await(() -> new SharedPrefMemory(context, 0, false).getSteps() == 0);
 
         rowSwitch(list, "Step counter").performClick();
         assertEquals("test.action.stop", shadowOf(context).getNextStartedService().getAction());
@@ -172,7 +173,7 @@ public class DeviceListViewControllerTest {
         Intent open = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", "Connect");
         DashboardControllerActivity activity = Robolectric.buildActivity(DashboardControllerActivity.class, open).setup().get();
         RecyclerView list = activity.findViewById(R.id.device_list);
-        Participant.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         rowSwitch(list, "Location").performClick();
         // study.json: best accuracy, 100 m, every 300 s
@@ -183,12 +184,12 @@ public class DeviceListViewControllerTest {
         assertEquals("START", start.getAction());
         ShadowFusedClient.last = at(40.7411, -73.9897);
         Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1);
-        Participant.await(() -> participant.serverData().getJSONArray("observations").length() == 1);
+        StandIn.await(() -> participant.serverData().getJSONArray("observations").length() == 1);
         assertEquals(40.7411, participant.serverData().getJSONArray("observations").getJSONObject(0).getDouble("location_lat"), 0);
 
         ShadowFusedClient.updates.send(context, 0, new Intent().putExtra(
                 "com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Arrays.asList(at(40.75, -73.98)))));
-        Participant.await(() -> participant.serverData().getJSONArray("observations").length() == 2);
+        StandIn.await(() -> participant.serverData().getJSONArray("observations").length() == 2);
         JSONObject update = participant.serverData().getJSONArray("observations").getJSONObject(1);
         assertEquals("40.75", update.getString("location_lat"));
 
@@ -222,7 +223,7 @@ public class DeviceListViewControllerTest {
         Intent open = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", "Connect");
         DashboardControllerActivity activity = Robolectric.buildActivity(DashboardControllerActivity.class, open).setup().get();
         RecyclerView list = activity.findViewById(R.id.device_list);
-        Participant.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         rowSwitch(list, "Samsung Health").performClick();
         Robolectric.buildService(StepSensorService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
@@ -232,7 +233,7 @@ public class DeviceListViewControllerTest {
 
         assertEquals("150", heartRates.get(0).get("HeartRate"));
         // DataCountReporter posts the steps, and StepSensorService the list the reporter broadcasts
-        Participant.await(() -> Collections.frequency(StudyServer.requests(), "POST /gethealth/user/steps_counts/") == 2);
+        StandIn.await(() -> Collections.frequency(StudyServer.requests(), "POST /gethealth/user/steps_counts/") == 2);
         assertEquals(700, participant.serverData().getJSONArray("steps_counts").getJSONObject(0).getInt("steps"));
     }
 }

@@ -15,6 +15,7 @@ import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.NetworkCall.APIRequests;
 import com.teltevia.android.web2rk.NetworkCall.NetworkInterface;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.DoryFragment;
 import com.teltevia.android.web2rk.dashboard.Participant;
@@ -53,10 +54,10 @@ public class InsightDashboardFragmentTest {
             public void getNetworkResponse(String response, int requestCode) { posted = true; }
             public void getNetworkError(VolleyError error, int requestCode) { }
         }).callServer(URLS.getGethealthUrl() + "/user/steps_counts/", Request.Method.POST, steps, new HashMap<String, String>(), 1);
-        Participant.await(() -> posted);
+        StandIn.await(() -> posted);
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
         // the study settings name the metrics the leaderboard needs
-        Participant.await(() -> new SharedPrefMemory(context, 0, false).getStudyMetrics() != null);
+        StandIn.await(() -> new SharedPrefMemory(context, 0, false).getStudyMetrics() != null);
     }
 
     @After
@@ -76,7 +77,7 @@ public class InsightDashboardFragmentTest {
         assertTrue(new SharedPrefMemory(context, 0, false).getIsInsightOverlayClosed());
         open(R.id.leaderboardView);
         TextView first = activity.findViewById(R.id.txt_rank1name);
-        Participant.await(() -> first.getText().toString().contains("Ann"));
+        StandIn.await(() -> first.getText().toString().contains("Ann"));
         assertTrue(((TextView) activity.findViewById(R.id.txt_rank1steps)).getText().toString().contains("4"));
 
         activity.findViewById(R.id.activity_back_button).performClick();

@@ -19,6 +19,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.teltevia.android.web2rk.NetworkCall.Security;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.StandInParticipant;
@@ -38,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 import studyserver.StudyServer;
 
@@ -49,14 +49,6 @@ public class KotlinGraphsandChartsTest {
     private DashboardControllerActivity activity;
     private KotlinGraphsandCharts graphs;
     private JSONObject me;
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private boolean settled() {
         View root = graphs.requireView();
@@ -85,7 +77,7 @@ public class KotlinGraphsandChartsTest {
         graphs = new KotlinGraphsandCharts();
         activity.selectFragment(graphs, "Graphs");
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(this::settled);
+        StandIn.await(this::settled);
     }
 
     @After
@@ -98,7 +90,7 @@ public class KotlinGraphsandChartsTest {
         View root = graphs.requireView();
         root.findViewById(R.id.buttonThisMonth).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(this::settled);
+        StandIn.await(this::settled);
         RecyclerView cards = root.findViewById(R.id.recy_graph);
         assertEquals(3, cards.getAdapter().getItemCount());
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
@@ -114,12 +106,12 @@ public class KotlinGraphsandChartsTest {
 
         root.findViewById(R.id.img_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(this::settled);
+        StandIn.await(this::settled);
         assertEquals(View.VISIBLE, root.findViewById(R.id.img_forward).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.txt_nodata).getVisibility());
         root.findViewById(R.id.img_forward).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(this::settled);
+        StandIn.await(this::settled);
         assertEquals(View.INVISIBLE, root.findViewById(R.id.img_forward).getVisibility());
         assertEquals(3, cards.getAdapter().getItemCount());
     }
@@ -128,7 +120,7 @@ public class KotlinGraphsandChartsTest {
         View root = graphs.requireView();
         root.findViewById(R.id.buttonThisYear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(this::settled);
+        StandIn.await(this::settled);
         RecyclerView cards = root.findViewById(R.id.recy_graph);
         GraphsandChartsAdapter adapter = (GraphsandChartsAdapter) cards.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {

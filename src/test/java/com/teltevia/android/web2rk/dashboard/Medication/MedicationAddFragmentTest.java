@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevia.android.researchdroid.Forms.Activities.JsonFormActivity;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
@@ -47,7 +48,7 @@ public class MedicationAddFragmentTest {
         new Participant(RuntimeEnvironment.getApplication()).signUp("meds@example.org");
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
         // the stand-in's medication survey: a name (61) with dosage (62) and frequency (63) as children
-        Participant.await(() -> DashboardControllerActivity.surveyList.stream().anyMatch(s -> s.getId() == 1540));
+        StandIn.await(() -> DashboardControllerActivity.surveyList.stream().anyMatch(s -> s.getId() == 1540));
         activity.findViewById(R.id.settings_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.txtMedication).performClick();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
@@ -58,12 +59,12 @@ public class MessageActivityTest {
 
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, thread).setup().get();
         RecyclerView messages = activity.findViewById(R.id.reyclerview_message_list);
-        Participant.await(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0);
+        StandIn.await(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0);
         int before = messages.getAdapter().getItemCount();
 
         ((EditText) activity.findViewById(R.id.edittext_chatbox)).setText("When is my next visit?");
         activity.findViewById(R.id.button_chatbox_send).performClick();
-        Participant.await(() -> activity.messageList.size() == before + 1
+        StandIn.await(() -> activity.messageList.size() == before + 1
                 && !"Now".equals(activity.messageList.get(before).getMessageTimestamp()));
         assertEquals("When is my next visit?", activity.messageList.get(before).getMessageBody());
         assertEquals(new SharedPrefMemory(context, 0, false).getIConnectParticipantId(),

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
@@ -68,7 +69,7 @@ public class VisitsFragmentTest {
         activity.findViewById(R.id.buttonUpcomingVisits).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Participant.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         Participant.layout(list);
         View first = list.getChildAt(0);
         assertEquals("One month check-in", ((TextView) first.findViewById(R.id.name)).getText().toString());

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.teltevia.android.researchdroid.Forms.Activities.JsonFormActivity;
 import com.teltevia.android.researchdroid.passcode.PasscodeMainActivity;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.consent.UploadPdfService;
 import com.teltevia.android.web2rk.consent.ViewConsent;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
@@ -92,7 +93,7 @@ public class SettingsFragmentTest {
     @Test
     public void downloadsTheDataAndSwitchesRemindersAndTheLock() throws Exception {
         activity.findViewById(R.id.txtDownload).performClick();
-        Participant.await(() -> !prefs().getDataFilePath().isEmpty());
+        StandIn.await(() -> !prefs().getDataFilePath().isEmpty());
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(prefs().getDataFilePath()).toPath())));
         assertEquals("settings@example.org", data.getJSONObject("participant").getString("email"));
         assertFalse(prefs().getDataDownloadedDate().isEmpty());
@@ -115,7 +116,7 @@ public class SettingsFragmentTest {
     public void optingOutStopsTheStudyAtTheServerAndResetForgetsTheParticipant() throws Exception {
         activity.findViewById(R.id.optOutLink).performClick();
         confirm();
-        Participant.await(() -> prefs().getIsOptedout());
+        StandIn.await(() -> prefs().getIsOptedout());
         assertFalse(prefs().getOptoutDate().isEmpty());
         assertEquals("participant_opted_out", participant.serverData().getString("error"));
 
@@ -136,7 +137,7 @@ public class SettingsFragmentTest {
         spm.setPdfFilePath(made.getPath());
         spm.commit();
         Robolectric.buildIntentService(UploadPdfService.class).create().handleIntent();
-        Participant.await(() -> prefs().getIsPdfUploaded());
+        StandIn.await(() -> prefs().getIsPdfUploaded());
         made.delete();
 
         activity.findViewById(R.id.viewConsentLink).performClick();
@@ -148,7 +149,7 @@ public class SettingsFragmentTest {
         assertEquals("Welcome", ((TextView) screens.getChildAt(0)).getText().toString());
 
         consent.findViewById(R.id.fab).performClick();
-        Participant.await(() -> shadowOf(consent).peekNextStartedActivity() != null);
+        StandIn.await(() -> shadowOf(consent).peekNextStartedActivity() != null);
         Intent view = shadowOf(consent).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.teltevia.android.web2rk.myhypot40.file_provider", view.getData().getAuthority());
@@ -158,7 +159,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void profileReopensFilledInSavesTheChangeAndSyncsIt() throws Exception {
-        Participant.await(DashboardControllerActivity::isProfileSurveyAvailable);
+        StandIn.await(DashboardControllerActivity::isProfileSurveyAvailable);
         new SurveyUtils(context).SaveSurveyData(3, "{\"31\":{\"type\":\"int\",\"value\":1980},"
                 + "\"32\":{\"type\":\"String\",\"value\":\"Female\"}}", "Profile", "Insert");
 
@@ -186,7 +187,7 @@ public class SettingsFragmentTest {
         Participant.layout(list);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tick_icon).getVisibility());
         new RKSyncAdapter(context, true).onPerformSync(account, extras, SurveyContract.AUTHORITY, null, new SyncResult());
-        Participant.await(() -> participant.serverData().getJSONArray("observations").length() == 2);
+        StandIn.await(() -> participant.serverData().getJSONArray("observations").length() == 2);
         JSONArray held = participant.serverData().getJSONArray("observations");
         JSONObject saved = held.getJSONObject(0).getInt("question_survey") == 31 ? held.getJSONObject(0) : held.getJSONObject(1);
         assertEquals(1985, saved.getInt("int_value"));

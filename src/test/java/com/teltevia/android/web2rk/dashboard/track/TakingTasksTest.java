@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 
 import com.teltevia.android.researchdroid.ActiveTasks.ActiveTasksActivity;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.dashboard.Medication.MedicationModel;
@@ -68,7 +69,7 @@ public class TakingTasksTest {
         controller = Robolectric.buildActivity(DashboardControllerActivity.class).setup();
         activity = controller.get();
         // the stand-in's surveys: the daily check-in (4), the medication survey (1540) and the weekly tapping task (5)
-        Participant.await(() -> DashboardControllerActivity.surveyactiveList.size() == 3 && ring().equals("0%"));
+        StandIn.await(() -> DashboardControllerActivity.surveyactiveList.size() == 3 && ring().equals("0%"));
         // two medications added (as in MedicationAddFragmentTest)
         ArrayList<MedicationModel> medications = new ArrayList<>();
         for (String name : new String[]{"Aspirin", "Metformin"}) {
@@ -109,7 +110,7 @@ public class TakingTasksTest {
         Account account = RKSyncAdapter.getSyncAccount(activity);
         assertEquals(surveyId, ShadowContentResolver.getStatus(account, SurveyContract.AUTHORITY).syncExtras.getInt("survey_id"));
         new RKSyncAdapter(activity, true).onPerformSync(account, new Bundle(), SurveyContract.AUTHORITY, null, new SyncResult());
-        Participant.await(() -> {
+        StandIn.await(() -> {
             Cursor c = activity.getContentResolver().query(SurveyContract.SurveyEntry.CONTENT_URI, null, "is_synced=?", new String[]{"0"}, null);
             boolean synced = c.getCount() == 0;
             c.close();
@@ -125,7 +126,7 @@ public class TakingTasksTest {
     private void syncAndReturn(int surveyId, int observations) throws Exception {
         sync(surveyId, observations);
         activity.onBackPressed();
-        Participant.await(() -> ring().equals("50%"));
+        StandIn.await(() -> ring().equals("50%"));
         DataDetailFragment track = (DataDetailFragment) shown();
         assertEquals(surveyId, track.getMainListofItems().get(0).getSurveyList().isEmpty()
                 ? track.getMainListofItems().get(0).getActiveTaskList().get(0).getId()

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.collapsablecalender.widget.CollapsibleCalendar;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 import com.teltevia.android.web2rk.NetworkCall.Security;
@@ -36,7 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import studyserver.StudyServer;
 
@@ -45,14 +45,6 @@ import studyserver.StudyServer;
 public class TrackStandInTest {
     private DashboardControllerActivity activity;
     private DataDetailFragment fragment;
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +62,7 @@ public class TrackStandInTest {
         new SurveyFrequencyDB(activity).addSurveys(Arrays.asList("4"));
         fragment = new DataDetailFragment();
         activity.selectFragment(fragment, "Track");
-        waitFor(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        StandIn.await(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
     }
 
     @After
@@ -112,7 +104,7 @@ public class TrackStandInTest {
         fragment.getMTimeLineAdapter().onItemClick(done);
         shadowOf(Looper.getMainLooper()).idle();
         ViewAnswersFragment answers = (ViewAnswersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame);
-        waitFor(() -> ((TextView) answers.requireView().findViewById(R.id.survey_title)).getText().length() > 0);
+        StandIn.await(() -> ((TextView) answers.requireView().findViewById(R.id.survey_title)).getText().length() > 0);
         RecyclerView list = answers.requireView().findViewById(R.id.answer_recylerview);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -129,7 +121,7 @@ public class TrackStandInTest {
         prefs.commit();
         DataDetailFragment paged = new DataDetailFragment();
         activity.selectFragment(paged, "Track");
-        waitFor(() -> paged.getView() != null && paged.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        StandIn.await(() -> paged.getView() != null && paged.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         TextView ring = paged.requireView().findViewById(R.id.progress_textnumber);
         assertEquals("50%", ring.getText().toString());
 
@@ -137,13 +129,13 @@ public class TrackStandInTest {
         calendar.expand();
         calendar.prevMonth();
         // nothing was due before the participant joined the stand-in's study today
-        waitFor(() -> ring.getText().toString().equals("0%"));
+        StandIn.await(() -> ring.getText().toString().equals("0%"));
     }
 
     @Test
     public void shareLinkComesFromTheStandIn() throws Exception {
         fragment.requireView().findViewById(R.id.sharelink).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String link = ((TextView) dialog.findViewById(R.id.txt_link)).getText().toString();
         assertTrue(link, link.startsWith(new URLS(activity).getAppBakeryBaseUrl() + "/share/"));
