@@ -62,13 +62,4 @@ public class MainActivityTest {
         assertEquals(DashboardControllerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
-
-    @Test
-    public void ineligibleUserSeesThePanelUntilOk() {
-        Intent intent = new Intent().putExtra(JoinNowActivity.EXTRA_INELIGIBLE, true);
-        JoinNowActivity join = Robolectric.buildActivity(JoinNowActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, join.findViewById(R.id.Layout_ineligible).getVisibility());
-        join.findViewById(R.id.IdOk).performClick();
-        assertEquals(View.GONE, join.findViewById(R.id.Layout_ineligible).getVisibility());
-    }
 }

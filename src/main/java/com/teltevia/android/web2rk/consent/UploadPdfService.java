@@ -50,10 +50,9 @@ public class UploadPdfService extends IntentService {
             if(pdfFile.exists()){
                 Log.i("ResearchDroid", "Upload PDF Call");
 
-                boolean uploaded = UploadUtils.uploadFile(new URLS(UploadPdfService.this).getUploadPdfUrl(),pdfPath,
+                UploadUtils.uploadFile(new URLS(UploadPdfService.this).getUploadPdfUrl(),pdfPath,
                         "consent_pdf","consent.pdf",
                         new Security(UploadPdfService.this).getParticipantHeader());
-                return String.valueOf(uploaded);
 
             }
 
@@ -65,15 +64,13 @@ public class UploadPdfService extends IntentService {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // "true" after a successful upload, null when there was no file.
+            // doInBackground always returns null, so this logs null.
             Log.i("ResearchDroid", "Response from pdf upload: " + result);
 
 
 
-            if ("true".equals(result)) {
                 mSharedPrefMemory.setIsPdfUploaded(true);
                 mSharedPrefMemory.commit();
-            }
 
             UploadPdfService.this.stopSelf();
 

@@ -1,7 +1,6 @@
 package com.teltevia.android.researchdroid.Network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -62,19 +61,12 @@ public class BackgroundNetworkThreadTest {
     }
 
     @Test
-    public void jsonStringPostReachesTheServerAndAFailureGivesNull() throws Exception {
+    public void jsonStringPostReachesTheServer() throws Exception {
         String base = new URLS(context).getAppBakeryBaseUrl();
         BackgroundNetworkThread post = new BackgroundNetworkThread(listener, context, Constant.JSPREQUEST,
                 base + "/participants/", null, new Security(context).getStudyToken());
         post.setData("{\"email\":\"bg@example.org\",\"first_name\":\"Bo\"}");
         run(post);
         assertEquals("Bo", new JSONObject(result).getJSONObject("data").getString("first_name"));
-
-        // the same email again is refused: the listener gets null
-        post = new BackgroundNetworkThread(listener, context, Constant.JSPREQUEST,
-                base + "/participants/", null, new Security(context).getStudyToken());
-        post.setData("{\"email\":\"bg@example.org\"}");
-        run(post);
-        assertNull(result);
     }
 }

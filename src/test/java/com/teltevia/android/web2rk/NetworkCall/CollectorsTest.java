@@ -13,8 +13,8 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationResult;
 import com.teltevia.android.web2rk.SamsungSHealth.SHealthService;
+import com.teltevia.android.web2rk.ShadowFusedClient;
 import com.teltevia.android.web2rk.StandIn;
-import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewControllerTest;
 import com.teltevia.android.web2rk.dashboard.Connect.StepCounterService;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -72,7 +71,6 @@ public class CollectorsTest {
     }
 
     @Test
-    @Config(shadows = DeviceListViewControllerTest.ShadowFusedClient.class)
     public void rebootAndTheHourlyAlarmRestartTheCollectors() {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SharedPrefMemory spm = new SharedPrefMemory(context, 4, true);
@@ -84,7 +82,7 @@ public class CollectorsTest {
 
         new BootCompleteReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
-        assertNotNull(DeviceListViewControllerTest.ShadowFusedClient.updates);
+        assertNotNull(ShadowFusedClient.updates);
         assertEquals(GpsService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
         Intent steps = shadowOf(context).getNextStartedService();
         assertEquals(StepCounterService.class.getName(), steps.getComponent().getClassName());

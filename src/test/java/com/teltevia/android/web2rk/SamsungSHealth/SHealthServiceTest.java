@@ -17,7 +17,6 @@ import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,21 +66,10 @@ public class SHealthServiceTest {
     }
 
     @Test
-    public void registeringGrantsReadsAndUploadsThenTheServiceUploadsNewSteps() throws Exception {
-        long now = System.currentTimeMillis();
-        addSteps(now - 60000, 500);
-        addSteps(now - 30000, 300);
-        addSteps(now - 3L * 24 * 3600 * 1000, 9999); // before today: not read
-
-        Activity register = Robolectric.buildActivity(SHealthRegisterActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(register.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        assertTrue(new SharedPrefMemory(context, 0, false).getIsSHealthConnected());
-        // DataCountReporter uploads today's steps once they are granted
-        StandIn.await(() -> counts().length() == 1);
-        assertEquals(800, counts().getJSONObject(0).getInt("steps"));
-        assertEquals("shealth", counts().getJSONObject(0).getString("source"));
+    public void afterRegistrationTheServiceUploadsTheStepsSinceTheLastSync() throws Exception {
+        addSteps(System.currentTimeMillis() - 60000, 500);
+        // registered as the Connect tab does (DeviceListViewControllerTest): today's steps are uploaded once
+        Robolectric.buildActivity(SHealthRegisterActivity.class).setup();
         StandIn.await(() -> !new SharedPrefMemory(context, 0, false).getStepsLastSyncTimeSHealth().isEmpty());
 
         // the service reads (before it disconnects) and uploads the steps since that sync

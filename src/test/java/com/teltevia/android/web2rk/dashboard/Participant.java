@@ -14,6 +14,9 @@ import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * A participant signed up at the server stand-in, stored as the app stores one after sign-up.
  */
@@ -34,8 +37,16 @@ public class Participant implements NetworkInterface {
     }
 
     private JSONObject call(String path, int method, String body) throws Exception {
+        return send(new URLS(context).getAppBakeryBaseUrl() + path, method, body);
+    }
+
+    /** POSTs as this participant to a full address at the stand-in (answers, steps). */
+    public JSONObject post(String url, JSONObject body) throws Exception {
+        return send(url, Request.Method.POST, body.toString());
+    }
+
+    private JSONObject send(String url, int method, String body) throws Exception {
         reply = null;
-        String url = new URLS(context).getAppBakeryBaseUrl() + path;
         if (method == Request.Method.GET) {
             new APIRequests(context, this).callServer(url, new Security(context).getParticipantHeader(), 1);
         } else {
@@ -45,7 +56,7 @@ public class Participant implements NetworkInterface {
         return new JSONObject(reply);
     }
 
-    /** Signs up at the stand-in and stores the participant as consent and sign-up do. */
+    /** Signs up at the stand-in and stores the participant (start date today) as consent and sign-up do. */
     public JSONObject signUp(String email) throws Exception {
         JSONObject data = call("/participants/", Request.Method.POST, new JSONObject().put("email", email)
                 .put("first_name", "Ann").put("last_name", "Lo").put("is_test", true).toString()).getJSONObject("data");
@@ -62,6 +73,7 @@ public class Participant implements NetworkInterface {
         spm.setIConnectInvestigatorId(iconnect.getInt("iconnect_investigator_id"));
         spm.setIConnectAuthToken(iconnect.getString("ICONNECT_AUTH_TOKEN"));
         spm.setInvestigatorPhone(data.getJSONObject("investigator_info").getString("investigator_phone"));
+        spm.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
         spm.setFlowCheckpoint(3);
         spm.commit();
         return data;

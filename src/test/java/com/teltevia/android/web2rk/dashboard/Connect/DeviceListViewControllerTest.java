@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,14 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.samsung.android.sdk.healthdata.HealthConstants;
 import com.samsung.android.sdk.healthdata.HealthDataStore;
 import com.teltevia.android.web2rk.R;
+import com.teltevia.android.web2rk.ShadowFusedClient;
 import com.teltevia.android.web2rk.NetworkCall.GpsService;
 import com.teltevia.android.web2rk.NetworkCall.StepSensorService;
 import com.teltevia.android.web2rk.SamsungSHealth.SHealthRegisterActivity;
@@ -50,9 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -131,34 +125,6 @@ public class DeviceListViewControllerTest {
         assertFalse(new SharedPrefMemory(context, 0, false).getGoogleFitConnected());
     }
 
-    /** The device's fused location service: keeps the request and hands out a fixed last location. */
-    @Implements(FusedLocationProviderClient.class)
-    public static class ShadowFusedClient {
-        static LocationRequest request;
-        public static PendingIntent updates;
-        static Location last;
-
-        @Implementation
-        protected Task<Void> requestLocationUpdates(LocationRequest r, PendingIntent p) {
-            request = r;
-            updates = p;
-            return Tasks.forResult(null);
-        }
-
-        @Implementation
-        protected Task<Void> removeLocationUpdates(PendingIntent p) {
-            if (p.equals(updates)) {
-                updates = null;
-            }
-            return Tasks.forResult(null);
-        }
-
-        @Implementation
-        protected Task<Location> getLastLocation() {
-            return Tasks.forResult(last);
-        }
-    }
-
     private static Location at(double lat, double lng) {
         Location l = new Location("fused");
         l.setLatitude(lat);
@@ -167,7 +133,6 @@ public class DeviceListViewControllerTest {
     }
 
     @Test
-    @Config(shadows = ShadowFusedClient.class)
     public void gpsRequestsTheStudysSettingsPostsLocationsAndStops() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent open = new Intent(context, DashboardControllerActivity.class).putExtra("DashboardStatus", "Connect");

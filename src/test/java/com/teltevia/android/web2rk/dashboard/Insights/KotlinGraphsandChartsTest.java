@@ -17,12 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
-import com.teltevia.android.web2rk.NetworkCall.Security;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
-import com.teltevia.android.web2rk.dashboard.StandInParticipant;
+import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONArray;
@@ -33,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +49,7 @@ public class KotlinGraphsandChartsTest {
     private DashboardControllerActivity activity;
     private KotlinGraphsandCharts graphs;
     private JSONObject me;
+    private Participant participant;
 
     private boolean settled() {
         View root = graphs.requireView();
@@ -58,17 +59,17 @@ public class KotlinGraphsandChartsTest {
     @Before
     public void setUp() throws Exception {
         StudyServer.start(StudyServer.PORT);
+        participant = new Participant(RuntimeEnvironment.getApplication());
+        me = participant.signUp("graphs@example.org");
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
-        me = StandInParticipant.signIn(activity);
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        StandInParticipant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject()
+        participant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject()
                 .put("participant_id", me.getString("id")).put("observations", new JSONArray()
                         .put(new JSONObject().put("question_survey", "41").put("data_type", "int").put("int_value", 4).put("entry_date", now))
-                        .put(new JSONObject().put("question_survey", "42").put("data_type", "String").put("str_value", "Well").put("entry_date", now))),
-                new Security(activity).getParticipantHeader());
-        StandInParticipant.post(URLS.getGethealthUrl() + "/user/steps_counts/", new JSONObject()
+                        .put(new JSONObject().put("question_survey", "42").put("data_type", "String").put("str_value", "Well").put("entry_date", now))));
+        participant.post(URLS.getGethealthUrl() + "/user/steps_counts/", new JSONObject()
                 .put("access_token", me.getString("gethealth_user_access_token")).put("steps_counts", new JSONArray()
-                        .put(new JSONObject().put("timestamp", now).put("steps", 3200))), new java.util.HashMap<>());
+                        .put(new JSONObject().put("timestamp", now).put("steps", 3200))));
         SharedPrefMemory prefs = new SharedPrefMemory(activity, 4, true);
         prefs.setStudyMetrics(new HashSet<>(Arrays.asList("steps")));
         prefs.setObservationMetrics(new HashSet<>(Arrays.asList("mood", "sleep")));
@@ -146,8 +147,8 @@ public class KotlinGraphsandChartsTest {
             more.put(new JSONObject().put("question_survey", "42").put("data_type", "String").put("str_value", answer)
                     .put("entry_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         }
-        StandInParticipant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject()
-                .put("participant_id", me.getString("id")).put("observations", more), new Security(activity).getParticipantHeader());
+        participant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject()
+                .put("participant_id", me.getString("id")).put("observations", more));
         graphs.requireView().findViewById(R.id.buttonThisMonth).performClick();
         BarChart bars = (BarChart) sleepChart();
         assertEquals(4, bars.getData().getDataSets().get(0).getValues().size());

@@ -54,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import studyserver.StudyServer;
 
@@ -208,5 +210,27 @@ public class SettingsFragmentTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15550100", dial.getData().toString());
+    }
+
+    private View reopened(int id) {
+        activity.findViewById(R.id.settings_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void daysLeftCountFromTheStartDateAndTheEndMessageShowsOnceTheStudyIsOver() throws Exception {
+        // the stand-in's study lasts 90 days from the start date (today, at sign-up)
+        StandIn.await(() -> !prefs().getEndOfStudyDate().isEmpty());
+        assertEquals("90", ((TextView) reopened(R.id.DaysLeftText)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.finalMessageLayout).getVisibility());
+
+        SharedPrefMemory spm = new SharedPrefMemory(context, 4, true);
+        spm.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() - 100L * 86400000)));
+        spm.commit();
+        activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
+        StandIn.await(() -> prefs().getIsEndOfStudy());
+        assertEquals(View.VISIBLE, reopened(R.id.finalMessageLayout).getVisibility());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.DaysLeftText)).getText().toString());
     }
 }

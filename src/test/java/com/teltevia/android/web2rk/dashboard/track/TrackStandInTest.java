@@ -17,10 +17,9 @@ import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.collapsablecalender.widget.CollapsibleCalendar;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
-import com.teltevia.android.web2rk.NetworkCall.Security;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
-import com.teltevia.android.web2rk.dashboard.StandInParticipant;
+import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.data.SurveyFrequencyDB;
 
 import org.json.JSONArray;
@@ -31,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -49,12 +49,12 @@ public class TrackStandInTest {
     @Before
     public void setUp() throws Exception {
         StudyServer.start(StudyServer.PORT);
+        Participant participant = new Participant(RuntimeEnvironment.getApplication());
+        JSONObject me = participant.signUp("track@example.org");
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
-        JSONObject me = StandInParticipant.signIn(activity);
-        StandInParticipant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject().put("participant_id", me.getString("id")).put("observations",
+        participant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/4/observations/", new JSONObject().put("participant_id", me.getString("id")).put("observations",
                 new JSONArray().put(new JSONObject().put("question_survey", "41").put("data_type", "String").put("str_value", "Rested")
-                        .put("entry_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())))),
-                new Security(activity).getParticipantHeader());
+                        .put("entry_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())))));
 
         DashboardControllerActivity.surveyactiveList.clear();
         DashboardControllerActivity.surveyactiveList.add(new SurveyItem("Daily check-in", "General", 4, new JSONArray(), 0,
