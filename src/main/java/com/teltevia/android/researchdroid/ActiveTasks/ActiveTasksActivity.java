@@ -332,12 +332,12 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
             return;
         }
         fragmentManager.popBackStackImmediate();
-        // Back on the first step ends the activity with RESULT_OK and the result map; later steps
-        // step back one screen.
+        // Back on the first step ends the activity with RESULT_CANCELED, so the task stays due;
+        // later steps step back one screen.
         if (index == 0) {
             Intent intent = new Intent();
             intent.putExtra("result", String.valueOf(resultMap));
-            finishWithResult(intent, Activity.RESULT_OK);
+            finishWithResult(intent, Activity.RESULT_CANCELED);
         } else {
             jsonInteractor(screensJsonArray.optJSONObject(--index));
         }

@@ -29,7 +29,6 @@ import com.teltevia.android.researchdroid.ActiveTasks.PegTest.PegTestFragment;
 import com.teltevia.android.researchdroid.ActiveTasks.SpatialMemory.GridViewItem;
 import com.teltevia.android.researchdroid.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -146,11 +145,12 @@ public class ActiveTasksActivityTest {
     }
 
     @Test
-    public void back_onTheFirstStepReturnsAnEmptyResult() throws Exception {
+    public void back_onTheFirstStepEndsCancelled() {
         ActiveTasksActivity activity = start("{\"screenType\":\"at_instruction\",\"title\":\"a\"}",
                 "{\"screenType\":\"at_instruction\",\"title\":\"b\"}");
         activity.onBackPressed();
-        assertEquals(0, result(activity).length());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
@@ -231,19 +231,28 @@ public class ActiveTasksActivityTest {
         return (T) f.get(owner);
     }
 
+    private static void drag(PegTestFragment peg, View target, int... actions) {
+        for (int action : actions) peg.onDrag(target, DragEventBuilder.newBuilder().setAction(action).build());
+    }
+
     @Test
     public void peg_fourPhasesOfDropsReportEachHand() throws Exception {
         ActiveTasksActivity activity = start("{\"screenType\":\"peg_test\",\"id\":\"peg\",\"titleText\":\"Pegs\",\"no_of_pegs\":1}");
         PegTestFragment peg = (PegTestFragment) task(activity);
         View target = activity.findViewById(R.id.draggable_layout);
         for (int phase = 0; phase < 4; phase++) {
-            for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
-                peg.onDrag(target, DragEventBuilder.newBuilder().setAction(action).build());
-            }
+            // from the second phase on, the peg is first released off the board: a miss, not a sample
+            if (phase > 0) drag(peg, target, DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENDED);
+            drag(peg, target, DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
+            // the task times drags on the wall clock
+            Thread.sleep(300);
         }
         JSONObject hands = result(activity).getJSONObject("peg").getJSONArray("value").getJSONObject(0);
         for (String hand : new String[]{"inDominant", "outDominant", "inNonDominant", "outNonDominant"}) {
-            assertTrue(hand, hands.getJSONArray(hand).getJSONObject(0).has("sample1"));
+            JSONObject samples = hands.getJSONArray(hand).getJSONObject(0);
+            assertEquals(hand, 1, samples.length());
+            // each phase is timed from its own first drag, not from the previous phase's
+            assertTrue(hand, samples.getJSONObject("sample1").getDouble("time") < 0.3);
         }
     }
 
@@ -273,7 +282,7 @@ public class ActiveTasksActivityTest {
             activity.findViewById(i % 2 == 0 ? R.id.right_ear_button : R.id.left_ear_button).performClick();
         }
         JSONObject samples = new JSONObject(result(activity).getJSONObject("tone").getString("value"));
-        assertEquals(9, samples.length());
+        assertEquals(10, samples.length());
         assertEquals(250, samples.getJSONObject("Sample 1").getInt("frequency"));
     }
 
@@ -287,10 +296,14 @@ public class ActiveTasksActivityTest {
             activity.findViewById(R.id.right_ear_button).performClick();
         }
         JSONObject samples = new JSONObject(result(activity).getJSONObject("tone").getString("value"));
-        assertEquals(9, samples.length());
+        assertEquals(10, samples.length());
         JSONObject second = samples.getJSONObject("Sample 2");
         assertEquals(250, second.getInt("frequency"));
         assertEquals(0, second.getInt("channel"));
+        // every tone answered, none left unheard by its timer; the tenth answer is the 4000 Hz left tone
+        for (int i = 1; i <= 10; i++) assertEquals("1", samples.getJSONObject("Sample " + i).getString("channelSelected"));
+        assertEquals(4000, samples.getJSONObject("Sample 10").getInt("frequency"));
+        assertEquals(0, samples.getJSONObject("Sample 10").getInt("channel"));
     }
 
     @Test
@@ -329,16 +342,19 @@ public class ActiveTasksActivityTest {
     }
 
     @Test
-    public void reactionTime_shakeAfterTheStimulusIsSampled() throws Exception {
+    public void reactionTime_eachShakeAfterTheStimulusIsItsOwnSample() throws Exception {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
-        ActiveTasksActivity activity = start("{\"screenType\":\"reaction_test\",\"id\":\"reaction\",\"stimulus_interval\":1,\"reaction_attempts\":1}");
+        ActiveTasksActivity activity = start("{\"screenType\":\"reaction_test\",\"id\":\"reaction\",\"stimulus_interval\":1,\"reaction_attempts\":2}");
         idle(600);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textView).getVisibility());
         send(accelerometer, 1, 15f, 0f, 9.8f);
+        // the second stimulus comes a second later
+        idle(1000);
+        send(accelerometer, 2, -12.5f, 0f, 9.8f);
         idle(2000);
-        JSONArray sample = result(activity).getJSONObject("reaction").getJSONArray("value")
-                .getJSONObject(0).getJSONArray("sample1");
-        assertEquals(15.0, sample.getJSONObject(0).getJSONObject("userAcceleration").getDouble("x"), 0.001);
+        JSONObject samples = result(activity).getJSONObject("reaction").getJSONArray("value").getJSONObject(0);
+        assertEquals(15.0, samples.getJSONArray("sample1").getJSONObject(0).getJSONObject("userAcceleration").getDouble("x"), 0.001);
+        assertEquals(-12.5, samples.getJSONArray("sample2").getJSONObject(0).getJSONObject("userAcceleration").getDouble("x"), 0.001);
     }
 
     @Test

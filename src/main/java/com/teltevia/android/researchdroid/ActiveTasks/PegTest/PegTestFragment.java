@@ -440,7 +440,9 @@ public class PegTestFragment extends Fragment implements View.OnDragListener, Vi
             timeTaken = timeTaken / 1000;
             timeTaken = Math.round(timeTaken * 100);
             timeTaken = timeTaken / 100;
+            pegDropedAtTarget = false;
             results = new JSONObject();
+            dragActionStarted = false;
             sampleNo++;
             try {
                 results.put("time", timeTaken);

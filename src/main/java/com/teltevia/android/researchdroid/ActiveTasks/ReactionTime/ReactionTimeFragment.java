@@ -274,6 +274,7 @@ public class ReactionTimeFragment extends Fragment implements SensorEventListene
                 singleArray = new JSONArray();
                 singleArray.put(finalObject);
                 accelerometerReadings = new JSONArray();
+                singleDeviceReading = new JSONObject();
                 tick.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 isShaked = true;

@@ -323,21 +323,6 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
 
         isClicked = true;
         toneNo = toneNo + 1;
-        // From the tenth response on, the result is submitted, and the click is still recorded
-        // below.
-        if (toneNo > mNoofSamples) {
-            try {
-                JSONArray jsonArray = new JSONArray();
-                resultJsonObject.put("value", String.valueOf(sampleObject));
-                resultJsonObject.put("type", "str");
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            Log.i("ResearchDroid", "audiometry result: " + resultJsonObject);
-            listener.onNextClick(id, String.valueOf(resultJsonObject));
-        }
         switch (v.getId()) {
 
             case R.id.left_ear_button: {
@@ -385,6 +370,20 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
 
             }
             break;
+        }
+        // From the tenth response on, the result is submitted, this response included.
+        if (toneNo > mNoofSamples) {
+            try {
+                JSONArray jsonArray = new JSONArray();
+                resultJsonObject.put("value", String.valueOf(sampleObject));
+                resultJsonObject.put("type", "str");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            Log.i("ResearchDroid", "audiometry result: " + resultJsonObject);
+            listener.onNextClick(id, String.valueOf(resultJsonObject));
         }
 
 

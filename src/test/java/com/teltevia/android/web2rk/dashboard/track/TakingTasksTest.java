@@ -32,6 +32,7 @@ import com.teltevia.android.web2rk.sync.RKSyncAdapter;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +152,20 @@ public class TakingTasksTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         syncAndReturn(5, 1);
+    }
+
+    @Test
+    public void backingOutOfATaskLeavesItDue() throws Exception {
+        // a second step, so back on the first one leaves the task (back on the last step is ignored)
+        ((TrackScreen) shown()).activeTaskList.get(0).getQuestions().put(new JSONObject("{\"screenType\":\"at_instruction\",\"title\":\"Done\"}"));
+        ShadowActivity.IntentForResult started = open(R.id.activetask_list_view, 0);
+        ActiveTasksActivity task = Robolectric.buildActivity(ActiveTasksActivity.class, started.intent).setup().get();
+        task.onBackPressed();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = activity.findViewById(R.id.activetask_list_view);
+        Participant.layout(rows);
+        assertTrue(rows.getChildAt(0).isEnabled());
     }
 
     @Test
