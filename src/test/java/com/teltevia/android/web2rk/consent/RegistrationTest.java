@@ -10,11 +10,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.teltevia.android.researchdroid.Consent.ConsentUtils;
+import com.teltevia.android.researchdroid.Forms.Activities.JsonFormActivity;
+import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.StandIn;
+import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.gcm.UpdateParticipantService;
 import com.teltevia.android.web2rk.join.AlreadyRegistered;
 import com.teltevia.android.web2rk.survey.SurveyControllerActivity;
@@ -151,6 +158,29 @@ public class RegistrationTest {
         JSONObject held = new JSONObject(new String(StandIn.get("/participants/data/", spm.getParticipantToken()))).getJSONObject("participant");
         assertEquals("1", held.getString("id"));
         assertTrue(held.has("consent_date"));
+
+        // the update's reply gives the participant the ids a sign-up would, and the visits are theirs
+        Robolectric.buildService(UpdateParticipantService.class, update).create().startCommand(0, 1);
+        StandIn.await(() -> spm.getPaticipantId().equals("1"));
+        assertEquals(held.getString("gethealth_user_access_token"), spm.getGHUserAccessToken());
+        assertEquals(held.getJSONObject("iconnect_info").getInt("iconnect_participant_id"), spm.getIConnectParticipantId());
+        assertEquals("Dr. Ana Ruiz", spm.getInvestigatorName());
+        DashboardControllerActivity dashboard = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
+        dashboard.findViewById(R.id.visit_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.findViewById(R.id.buttonUpcomingVisits).performClick();
+        RecyclerView visits = dashboard.findViewById(R.id.recyclerView);
+        StandIn.await(() -> visits.getAdapter() != null && visits.getAdapter().getItemCount() >= 2);
+        assertTrue(StudyServer.requests().contains("GET /api/study/participant_visits/1"));
+    }
+
+    @Test
+    public void theDetailsStepCannotBeSkipped() {
+        confirmation = Robolectric.buildActivity(ConsentConfirmationActivity.class).setup().get();
+        Intent form = shadowOf(confirmation).getNextStartedActivityForResult().intent;
+        JsonFormActivity details = Robolectric.buildActivity(JsonFormActivity.class, form).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, details.findViewById(R.id.skipButton).getVisibility());
     }
 
     @Test
