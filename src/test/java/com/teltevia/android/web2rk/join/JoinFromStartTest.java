@@ -113,6 +113,8 @@ public class JoinFromStartTest {
         ShadowActivity.IntentForResult profile = form(demographic);
         shadowOf(demographic).receiveResult(profile.intent, Activity.RESULT_OK,
                 new Intent().putExtra("json_data", "{\"31\":{\"type\":\"int\",\"value\":1990}}"));
+        // the second profile survey is left for later
+        shadowOf(demographic).receiveResult(form(demographic).intent, Activity.RESULT_CANCELED, new Intent());
         started(demographic, DashboardControllerActivity.class);
 
         SharedPrefMemory spm = new SharedPrefMemory(main, Context.MODE_PRIVATE, false);

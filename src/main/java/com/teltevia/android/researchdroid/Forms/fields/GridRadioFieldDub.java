@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,9 +47,9 @@ public class GridRadioFieldDub extends RadioField {
      */
     HashSet<Integer> noOfValues = new HashSet<Integer>();
     /**
-     * Must match the number of rows built in getViews.
+     * The number of rows getViews builds, one per entry of the question's "row_options".
      */
-    Integer noOfRows = 3;
+    Integer noOfRows;
     /**
      * Field initializers run after the RadioField constructor, so this reads the value that
      * constructor left.
@@ -61,7 +62,8 @@ public class GridRadioFieldDub extends RadioField {
     }
 
     /**
-     * Builds a header row of column titles, then one row per group, each repeating every option.
+     * Builds a header row of the options' titles, then one row per entry of "row_options" (its
+     * display_name on the left), each repeating every option.
      */
     @Override
     public List<View> getViews() {
@@ -72,17 +74,8 @@ public class GridRadioFieldDub extends RadioField {
         scrollVIew.setScrollBarSize(8);
         scrollVIew.setScrollbarFadingEnabled(false);
 
-        List<String> titles = new ArrayList<>();
-        titles.add("Yes");
-        titles.add("No");
-        titles.add("Not sure");
-        titles.add("May be");
-        titles.add("Never");
-
-        List<String> leftTitles = new ArrayList<>();
-        leftTitles.add("Java");
-        leftTitles.add("Phython");
-        leftTitles.add("Ios");
+        JSONArray rows = JsonObject.optJSONArray("row_options");
+        noOfRows = rows.length();
 
         TableLayout mLayout = new TableLayout(context);
         TableRow.LayoutParams tableRowParams2 = new TableRow.LayoutParams(130, TableRow.LayoutParams.MATCH_PARENT);
@@ -98,9 +91,8 @@ public class GridRadioFieldDub extends RadioField {
         TableRow mRow = new TableRow(context);
         // Empty leading cell in the header, placed above the row-label column.
         mRow.addView(getSpaceView(10), tableRowParams2);
-        // Reads five titles, so the list needs at least five entries.
-        for (int i = 0; i < 5; i++) {
-            mRow.addView(getLabels(titles.get(i)), tableRowParams2);
+        for (BaseOption option : getOptions()) {
+            mRow.addView(getLabels(option.getDisplayName()), tableRowParams2);
         }
         mLayout.addView(mRow, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mLayout.addView(getDivider(), tableRowParams);
@@ -110,17 +102,16 @@ public class GridRadioFieldDub extends RadioField {
         TableRow.LayoutParams tableRowParams1 = new TableRow.LayoutParams(200, TableRow.LayoutParams.MATCH_PARENT);
         Log.i("gridradio", "####################################################################################################*"+String.valueOf(values.size()));
         // createRadioButton reads this field, so it must be reset before the rows are built. Rows
-        // are tagged 0, 1 and 2.
+        // are tagged 0, 1, 2 and so on.
         group=0;
         // Counts across all rows without resetting: 3 rows of 4 options give 0 to 11.
         int optionNo=0;
-        // Three rows, which must match leftTitles' size and noOfRows.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < noOfRows; i++) {
             Log.i("gridradio","value of group  in view method    "+group);
 
             Log.i("gridradio","size of values list in view method  "+ values.size());
             TableRow mRow1 = new TableRow(context);
-            mRow1.addView(getLabels(leftTitles.get(i)), tableRowParams1);
+            mRow1.addView(getLabels(rows.optJSONObject(i).optString("display_name")), tableRowParams1);
             for (BaseOption option : getOptions()) {
                 if (option.getIdentifier().equals("text")) {
                     Toast.makeText(context, "textOne", Toast.LENGTH_SHORT).show();
@@ -248,7 +239,7 @@ public class GridRadioFieldDub extends RadioField {
      */
     public void unCheckAllExcept(Integer grpNo) {
         for (RadioButton radioButton : radioList) {
-            // == compares Integer references. Row numbers 0 to 2 fall inside the boxed cache of
+            // == compares Integer references. Row numbers below 128 fall inside the boxed cache of
             // -128 to 127, so tags from the same row compare equal.
             if (radioButton.getTag(R.id.group) == grpNo) {
                 if (radioButton.isChecked()) {
@@ -314,7 +305,7 @@ public class GridRadioFieldDub extends RadioField {
     @Override
     public Boolean isValid() {
         Boolean valid = true;
-        // When required, every row must have had a check change: 3 of 3. The Integer noOfRows is
+        // When required, every row must have had a check change. The Integer noOfRows is
         // unboxed, so this is a numeric comparison.
         if(is_required() && noOfValues.size() != noOfRows){
             valid = false;

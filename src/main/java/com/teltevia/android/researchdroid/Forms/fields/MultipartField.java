@@ -6,8 +6,8 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
+import com.teltevia.android.researchdroid.Forms.Utils.ParseJson;
 import com.teltevia.android.researchdroid.Forms.interfaces.CommonListener;
 import com.teltevia.android.researchdroid.Forms.interfaces.OnValueChangeListener;
 import com.teltevia.android.researchdroid.Forms.models.MultipartQuestion;
@@ -53,8 +53,10 @@ public class MultipartField implements OnValueChangeListener {
             String display_type = object.optString("display_type");
             switch (display_type) {
                 case "edit_text":
+                    views.addAll(new TextArea(object, context, ParseJson.isRequiredInput(object), index, false, this, false, 0).getView());
                     break;
                 case "dropdown":
+                    views.addAll(new SpinnerField(object, context, commonListener, index, false, this, false, 0).getView());
                     break;
             }
         }
@@ -87,6 +89,5 @@ public class MultipartField implements OnValueChangeListener {
     public void OnChange(boolean valueChanged) {
         // Always reports a change, whatever valueChanged holds.
         mOnValueChangeListener.OnChange(true);
-        Toast.makeText(context,"clicked",Toast.LENGTH_SHORT).show();
     }
 }

@@ -65,7 +65,7 @@ public class JsonFormActivityTest {
         return found;
     }
 
-    static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+    public static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) found.add(type.cast(view));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
@@ -278,7 +278,7 @@ public class JsonFormActivityTest {
     public void eachGridTypeSavesItsAnswer() throws Exception {
         String images = "'options':[{'label':'A','value':'a','id':1},{'label':'B','value':'b','id':2}]".replace("'id'", "'sel_img_res_id':'grid_tick.png','def_img_res_id':'grid_tick.png','id'");
         start(survey(question("1", "image_radio_grid", images + ",'number_of_column':2,'show_label':true"),
-                question("2", "grid_radio", AB),
+                question("2", "grid_radio", AB + ",'row_options':[{'display_name':'Row1','value':1},{'display_name':'Row2','value':2},{'display_name':'Row3','value':3}]"),
                 question("3", "radio_grid-matrix", AB + ",'row_options':[{'display_name':'Row1','value':1},{'display_name':'Row2','value':2}]")
                         .replace("'is_required':true", "'is_required':false"),
                 question("4", "image_checkbox", images + ",'is_multi':true"),
