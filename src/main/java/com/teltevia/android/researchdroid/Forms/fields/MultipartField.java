@@ -6,6 +6,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.teltevia.android.researchdroid.Forms.Utils.ParseJson;
 import com.teltevia.android.researchdroid.Forms.interfaces.CommonListener;
@@ -89,5 +90,6 @@ public class MultipartField implements OnValueChangeListener {
     public void OnChange(boolean valueChanged) {
         // Always reports a change, whatever valueChanged holds.
         mOnValueChangeListener.OnChange(true);
+        Toast.makeText(context,"clicked",Toast.LENGTH_SHORT).show();
     }
 }
