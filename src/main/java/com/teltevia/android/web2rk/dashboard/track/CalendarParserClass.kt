@@ -89,10 +89,9 @@ class CalendarParserClass {
                             }
                             if (day2 >= 0) {
                                 val mdate = dateformat.format(date2)
-                                // Requires index to already hold today's key; the !! throws
-                                // otherwise. Weekly items are cleared both from their week's
-                                // Saturday and from today.
-                                index.get(mdate)!!.missingList.remove(item)
+                                // Weekly items are cleared both from their week's Saturday and
+                                // from today, when today is in the index (a past month's is not).
+                                index.get(mdate)?.missingList?.remove(item)
                                 Log.d("Web2rk", "Removed Weekly Active Task item")
                             }
                         } else if (item.frequency.equals("monthly", true)) {
@@ -112,8 +111,8 @@ class CalendarParserClass {
                             }
                             if (AppUtils.isthisDateCurrentMonth(nDate)) {
                                 mdate = dateformat.format(date2)
-                                // Same precondition as the weekly case: today's key must be
-                                // present in index.
+                                // Requires index to already hold today's key; the !! throws
+                                // otherwise.
                                 index.get(mdate)!!.missingList.remove(item)
                             }
                         }

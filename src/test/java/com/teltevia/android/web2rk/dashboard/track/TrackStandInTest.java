@@ -17,9 +17,12 @@ import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.collapsablecalender.widget.CollapsibleCalendar;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
+import com.android.volley.Request;
+import com.teltevia.android.web2rk.NetworkCall.APIRequests;
 import com.teltevia.android.web2rk.NetworkCall.Security;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.dashboard.StandInParticipant;
 import com.teltevia.android.web2rk.data.SurveyFrequencyDB;
 
@@ -119,6 +122,16 @@ public class TrackStandInTest {
         SharedPrefMemory prefs = new SharedPrefMemory(activity, 4, true);
         prefs.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(joined.getTime()));
         prefs.commit();
+        // the check-in and the weekly task, both done on the last day of the month before
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.DAY_OF_MONTH, 0);
+        for (int survey : new int[]{4, 5}) {
+            new APIRequests(activity, activity).callServer(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/" + survey + "/observations/",
+                    Request.Method.POST, new JSONObject().put("observations", new JSONArray().put(new JSONObject().put("question_survey", survey + "1")
+                            .put("data_type", "String").put("str_value", "Done").put("entry_date", new SimpleDateFormat("yyyy-MM-dd 12:00:00").format(last.getTime())))).toString(),
+                    new Security(activity).getParticipantHeader(), 0);
+        }
+        StandIn.await(() -> new Participant(activity).serverData().getJSONArray("observations").length() == 3);
         DataDetailFragment paged = new DataDetailFragment();
         activity.selectFragment(paged, "Track");
         StandIn.await(() -> paged.getView() != null && paged.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
@@ -127,9 +140,8 @@ public class TrackStandInTest {
 
         CollapsibleCalendar calendar = paged.requireView().findViewById(R.id.collapsibleCalendarView);
         calendar.expand();
-        calendar.prevMonth();
-        // nothing was due before the participant joined the stand-in's study today
-        StandIn.await(() -> ring.getText().toString().equals("0%"));
+        calendar.findViewById(R.id.cc_prev).performClick();
+        StandIn.await(() -> ring.getText().toString().equals("100%"));
     }
 
     @Test
