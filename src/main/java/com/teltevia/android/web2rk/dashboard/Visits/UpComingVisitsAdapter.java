@@ -199,8 +199,8 @@ public class UpComingVisitsAdapter extends RecyclerView.Adapter<UpComingVisitsAd
     }
 
     /**
-     * Returns the local day as "d MMM" with a fixed ", 10:00 AM", whatever the visit's time. If
-     * parsing fails, only ", 10:00 AM" is returned.
+     * Returns the visit's local day and time as "d MMM, hh:mm AM". If parsing fails, "" is
+     * returned.
      */
     private String getDay(String mVisitDate) {
         String visitDate = "";
@@ -215,7 +215,7 @@ public class UpComingVisitsAdapter extends RecyclerView.Adapter<UpComingVisitsAd
             // Parsing stops after the minutes, so the seconds and zone offset written by
             // convertTimezone are ignored.
             SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-            SimpleDateFormat requiredDateFormat = new SimpleDateFormat("d MMM", Locale.getDefault());
+            SimpleDateFormat requiredDateFormat = new SimpleDateFormat("d MMM, hh:mm aa", Locale.getDefault());
             Date loadHistoryDate = serverDateFormat.parse(visitDate);
             visitCal.setTime(loadHistoryDate);
 
@@ -226,7 +226,7 @@ public class UpComingVisitsAdapter extends RecyclerView.Adapter<UpComingVisitsAd
             e.printStackTrace();
         }
 
-        return newVisitDate + ", 10:00 AM";
+        return newVisitDate;
     }
 
 }

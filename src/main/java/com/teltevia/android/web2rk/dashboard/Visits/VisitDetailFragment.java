@@ -240,13 +240,13 @@ public class VisitDetailFragment extends Fragment implements View.OnClickListene
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy MM dd", Locale.getDefault());
             SimpleDateFormat formatter2 = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
-            SimpleDateFormat formatter3 = new SimpleDateFormat("HH:mm aa", Locale.getDefault());
+            SimpleDateFormat formatter3 = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
 
             Date date = sdf.parse(serverDate);
             c.setTime(date);
             dateSelected = formatter.format(c.getTime());
             dateString = formatter2.format(c.getTime());
-            timeString = "10:00 AM";
+            timeString = formatter3.format(c.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,10 @@ import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.dashboard.Participant;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,11 @@ public class VisitsFragmentTest {
         Participant.layout(list);
         View first = list.getChildAt(0);
         assertEquals("One month check-in", ((TextView) first.findViewById(R.id.name)).getText().toString());
+        // study.json: 30 days after joining, at 15:00 UTC, shown in local time
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Date at = new Date(utc.parse(utc.format(new Date()).substring(0, 10) + " 15:00").getTime() + 30 * 86400000L);
+        assertEquals(new SimpleDateFormat("d MMM, hh:mm aa").format(at), ((TextView) first.findViewById(R.id.date)).getText().toString());
 
         shadowOf(context).grantPermissions(Manifest.permission.CALL_PHONE);
         first.findViewById(R.id.call_button).performClick();
@@ -83,6 +91,7 @@ public class VisitsFragmentTest {
         first.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("One month check-in", ((TextView) activity.findViewById(R.id.visit_title)).getText().toString());
+        assertEquals(new SimpleDateFormat("hh:mm aa").format(at), ((TextView) activity.findViewById(R.id.time_id)).getText().toString());
         activity.findViewById(R.id.activity_back_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
