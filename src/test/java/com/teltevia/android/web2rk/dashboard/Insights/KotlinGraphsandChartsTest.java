@@ -139,7 +139,7 @@ public class KotlinGraphsandChartsTest {
     @Test
     public void sleepAnswersMakeAPieUpToThreeAnswersAndBarsBeyond() throws Exception {
         PieChart pie = (PieChart) sleepChart();
-        assertEquals(1f, pie.getData().getDataSets().get(0).getValues().get(0).getValue(), 0f);
+        assertEquals(100f, pie.getData().getDataSets().get(0).getValues().get(0).getValue(), 0f);
 
         JSONArray more = new JSONArray();
         for (String answer : new String[]{"Fair", "Badly", "Restless"}) {
@@ -151,6 +151,8 @@ public class KotlinGraphsandChartsTest {
         graphs.requireView().findViewById(R.id.buttonThisMonth).performClick();
         BarChart bars = (BarChart) sleepChart();
         assertEquals(4, bars.getData().getDataSets().get(0).getValues().size());
+        // each answer's share of the four, on the bars' 0-100 percent axis
+        assertEquals(25f, bars.getData().getDataSets().get(0).getValues().get(0).getY(), 0f);
         bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 400, 0));
         assertTrue(((TextView) ((BarMarkerView) bars.getMarker()).findViewById(R.id.tvContent)).getText().toString().endsWith(" %"));
     }
