@@ -132,6 +132,7 @@ public class SyncDataService extends IntentService implements NetworkInterface {
                 .setOnlyAlertOnce(true)
                 .setOngoing(false)
                 .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
                 .setContentText("");
 
         // Public visibility shows the full notification on the lock screen, which is available

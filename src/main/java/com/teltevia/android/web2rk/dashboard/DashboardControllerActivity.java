@@ -145,14 +145,15 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
 
     /**
      * Shows the tabs this study has: Dory, insights and connect as the study settings say,
-     * messages when the participant has a messaging account.
+     * messages when the participant has a messaging account; none while the footer is hidden.
      */
     private void showTabs() {
-        binding.doryGroup.setVisibility(sharedPrefMemory.getHasDory() ? View.VISIBLE : View.GONE);
-        binding.insightsGroup.setVisibility(sharedPrefMemory.getIsInsightsPresent() ? View.VISIBLE : View.GONE);
-        binding.connectGroup.setVisibility(sharedPrefMemory.getHasConnectScreen() ? View.VISIBLE : View.GONE);
+        int footer = binding.footer.getVisibility();
+        binding.doryGroup.setVisibility(sharedPrefMemory.getHasDory() ? footer : View.GONE);
+        binding.insightsGroup.setVisibility(sharedPrefMemory.getIsInsightsPresent() ? footer : View.GONE);
+        binding.connectGroup.setVisibility(sharedPrefMemory.getHasConnectScreen() ? footer : View.GONE);
         binding.messagingGroup.setVisibility(sharedPrefMemory.getIConnectParticipantId() != 0
-                && sharedPrefMemory.getIConnectInvestigatorId() != 0 ? View.VISIBLE : View.GONE);
+                && sharedPrefMemory.getIConnectInvestigatorId() != 0 ? footer : View.GONE);
     }
 
     @Override
@@ -222,6 +223,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
      * Back to the dashboard's first state: the tabs as the study has them, the first one open.
      */
     public void setDefaultStyle() {
+        binding.footer.setVisibility(View.VISIBLE);
         showTabs();
         onClick(binding.trackIcon);
     }
@@ -372,6 +374,9 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
             }
             all.addAll(items);
             surveyactiveList = all;
+            // a Track tab already open loads its timeline again, now with these surveys
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container_frame);
+            if (shown instanceof DataDetailFragment && shown.isResumed()) ((DataDetailFragment) shown).callTimeLineApi();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -413,6 +418,7 @@ public class DashboardControllerActivity extends AppCompatActivity implements Ne
 
     private void showReconsent(String screens, String publishDate) {
         binding.footer.setVisibility(View.GONE);
+        showTabs();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container_frame, ReconsentFragment.newInstance(screens, publishDate))
                 .commitAllowingStateLoss();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.NetworkCall.SyncDataService;
@@ -22,6 +23,7 @@ import com.teltevia.android.web2rk.consent.CreatePdfService;
 import com.teltevia.android.web2rk.consent.ReconsentFragment;
 import com.teltevia.android.web2rk.dashboard.Connect.DeviceListViewController;
 import com.teltevia.android.web2rk.dashboard.settings.SettingsFragment;
+import com.teltevia.android.web2rk.dashboard.track.DataDetailFragment;
 import com.teltevia.android.web2rk.dashboard.track.SurveyItem;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
@@ -91,8 +93,11 @@ public class DashboardControllerActivityTest {
         activity.findViewById(R.id.syncDataView).performClick();
         Intent sync = shadowOf(activity).getNextStartedService();
         assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
-        Robolectric.buildIntentService(SyncDataService.class, sync).create().handleIntent();
+        SyncDataService service = Robolectric.buildIntentService(SyncDataService.class, sync).create().handleIntent().get();
         StandIn.await(() -> participant.serverData().getJSONObject("participant").has("last_sync"));
+        // tapping the sync notification opens the dashboard's Connect tab
+        shadowOf(service).getLastForegroundNotification().contentIntent.send();
+        assertEquals("Connect", shadowOf((Application) context).getNextStartedActivity().getStringExtra("DashboardStatus"));
 
         activity.findViewById(R.id.settings_icon).performClick();
         assertTrue(shown(activity) instanceof SettingsFragment);
@@ -104,6 +109,16 @@ public class DashboardControllerActivityTest {
         activity.findViewById(R.id.activity_back_button).performClick();
         assertTrue(shown(activity) instanceof SettingsFragment);
         assertEquals(context.getString(R.string.settings_text), title(activity));
+    }
+
+    @Test
+    public void theFirstOpeningOfTrackShowsTheDaysItems() throws Exception {
+        DashboardControllerActivity activity = start("");
+        DataDetailFragment track = (DataDetailFragment) shown(activity);
+        StandIn.await(() -> DashboardControllerActivity.surveyactiveList.size() == 3
+                && track.requireView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        track.requireView().findViewById(R.id.radiotimeline).performClick();
+        assertTrue(((RecyclerView) track.requireView().findViewById(R.id.timeline_recylerView)).getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -121,6 +136,8 @@ public class DashboardControllerActivityTest {
         DashboardControllerActivity activity = start("");
         StandIn.await(() -> shown(activity) instanceof ReconsentFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
+        Participant.layout(activity.getWindow().getDecorView());
+        assertEquals(View.GONE, activity.findViewById(R.id.insights_icon).getVisibility());
 
         // the consent screens, the review, then the signature form of reconsent_signature.json
         activity.findViewById(R.id.get_code_link).performClick();
@@ -137,5 +154,9 @@ public class DashboardControllerActivityTest {
                 .anyMatch(i -> i.getComponent().getClassName().equals(CreatePdfService.class.getName())));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.footer).getVisibility());
         assertFalse(shown(activity) instanceof ReconsentFragment);
+        // the footer comes back with the study's tabs only (study.json: insights, no Dory)
+        Participant.layout(activity.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.insights_icon).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.dory_icon).getVisibility());
     }
 }

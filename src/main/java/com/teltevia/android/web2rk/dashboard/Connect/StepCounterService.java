@@ -245,6 +245,7 @@ public class StepCounterService extends Service implements SensorEventListener {
                 .setOnlyAlertOnce(true)
                 .setOngoing(false)
                 .setAutoCancel(true)
+                .setContentIntent(pStopSelf)
                 .setContentText("" + numofSteps);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -560,7 +560,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
 
 
 
-    private fun callTimeLineApi() {
+    fun callTimeLineApi() {
         requireView().findViewById<CircularProgressView>(R.id.progress_bar).visibility=View.VISIBLE
         requireView().findViewById<CircularProgressView>(R.id.progress_bar).startAnimation()
         Log.d("Web2rk", "Start Date : $startDate")

@@ -111,9 +111,12 @@ public class DeviceListViewControllerTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
-        Robolectric.buildService(StepCounterService.class, start).create().startCommand(0, 1);
+        StepCounterService service = Robolectric.buildService(StepCounterService.class, start).create().startCommand(0, 1).get();
         SharedPrefMemory spm = new SharedPrefMemory(context, 4, true);
         assertTrue(spm.getGoogleFitConnected());
+        // tapping the step counter's notification opens the dashboard's Connect tab
+        shadowOf(service).getLastForegroundNotification().contentIntent.send();
+        assertEquals("Connect", shadowOf(context).getNextStartedActivity().getStringExtra("DashboardStatus"));
         // the first reading sets the counter's baseline on the day of the last upload (now): nothing is sent
         Sensor counter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
