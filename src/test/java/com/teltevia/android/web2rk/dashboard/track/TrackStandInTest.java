@@ -119,6 +119,15 @@ public class TrackStandInTest {
         SharedPrefMemory prefs = new SharedPrefMemory(activity, 4, true);
         prefs.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(joined.getTime()));
         prefs.commit();
+        // the check-in and the weekly task, both done on the last day of the month before
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.DAY_OF_MONTH, 0);
+        Participant participant = new Participant(activity);
+        for (int survey : new int[]{4, 5}) {
+            participant.post(new URLS(activity).getAppBakeryBaseUrl() + "/surveys/" + survey + "/observations/", new JSONObject().put("observations",
+                    new JSONArray().put(new JSONObject().put("question_survey", survey + "1").put("data_type", "String").put("str_value", "Done")
+                            .put("entry_date", new SimpleDateFormat("yyyy-MM-dd 12:00:00").format(last.getTime())))));
+        }
         DataDetailFragment paged = new DataDetailFragment();
         activity.selectFragment(paged, "Track");
         StandIn.await(() -> paged.getView() != null && paged.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
@@ -127,9 +136,8 @@ public class TrackStandInTest {
 
         CollapsibleCalendar calendar = paged.requireView().findViewById(R.id.collapsibleCalendarView);
         calendar.expand();
-        calendar.prevMonth();
-        // nothing was due before the participant joined the stand-in's study today
-        StandIn.await(() -> ring.getText().toString().equals("0%"));
+        calendar.findViewById(R.id.cc_prev).performClick();
+        StandIn.await(() -> ring.getText().toString().equals("100%"));
     }
 
     @Test
