@@ -9,11 +9,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
 import com.teltevia.android.web2rk.R;
-import com.teltevia.android.web2rk.NetworkCall.APIRequests;
-import com.teltevia.android.web2rk.NetworkCall.NetworkInterface;
 import com.teltevia.android.web2rk.NetworkCall.URLS;
 import com.teltevia.android.web2rk.StandIn;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
@@ -31,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-
 import studyserver.StudyServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,21 +34,16 @@ public class InsightDashboardFragmentTest {
 
     private Context context;
     private DashboardControllerActivity activity;
-    private boolean posted;
 
     @Before
     public void setUp() throws Exception {
         StudyServer.start(StudyServer.PORT);
         context = RuntimeEnvironment.getApplication();
-        JSONObject me = new Participant(context).signUp("insights@example.org");
-        String steps = new JSONObject().put("access_token", me.getString("gethealth_user_access_token"))
-                .put("steps_counts", new JSONArray().put(new JSONObject().put("timestamp", "2026-03-02T10:00:00")
-                        .put("steps", 4321).put("source_id", "x"))).toString();
-        new APIRequests(context, new NetworkInterface() {
-            public void getNetworkResponse(String response, int requestCode) { posted = true; }
-            public void getNetworkError(VolleyError error, int requestCode) { }
-        }).callServer(URLS.getGethealthUrl() + "/user/steps_counts/", Request.Method.POST, steps, new HashMap<String, String>(), 1);
-        StandIn.await(() -> posted);
+        Participant participant = new Participant(context);
+        JSONObject me = participant.signUp("insights@example.org");
+        participant.post(URLS.getGethealthUrl() + "/user/steps_counts/", new JSONObject()
+                .put("access_token", me.getString("gethealth_user_access_token")).put("steps_counts", new JSONArray()
+                        .put(new JSONObject().put("timestamp", "2026-03-02T10:00:00").put("steps", 4321).put("source_id", "x"))));
         activity = Robolectric.buildActivity(DashboardControllerActivity.class).setup().get();
         // the study settings name the metrics the leaderboard needs
         StandIn.await(() -> new SharedPrefMemory(context, 0, false).getStudyMetrics() != null);

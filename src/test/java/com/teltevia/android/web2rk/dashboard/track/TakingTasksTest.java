@@ -44,11 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 import studyserver.StudyServer;
 
@@ -64,9 +62,6 @@ public class TakingTasksTest {
         StudyServer.start(StudyServer.PORT);
         participant = new Participant(RuntimeEnvironment.getApplication());
         participant.signUp("tasks@example.org");
-        SharedPrefMemory prefs = new SharedPrefMemory(RuntimeEnvironment.getApplication(), 4, true);
-        prefs.setStartDate(new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
-        prefs.commit();
         controller = Robolectric.buildActivity(DashboardControllerActivity.class).setup();
         activity = controller.get();
         // the stand-in's surveys: the daily check-in (4), the medication survey (1540) and the weekly tapping task (5)
@@ -77,6 +72,7 @@ public class TakingTasksTest {
             medications.add(new MedicationModel(name, "1 tablet,Daily", "01-01-2026"));
             medications.get(medications.size() - 1).setId("61", "62,63");
         }
+        SharedPrefMemory prefs = new SharedPrefMemory(RuntimeEnvironment.getApplication(), 4, true);
         prefs.setMedicationList(new Gson().toJson(medications));
         prefs.commit();
         activity.findViewById(R.id.gotoTaskScreen).performClick();

@@ -8,12 +8,12 @@ import android.view.View;
 
 import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
 
 /** The task list as the track dashboard opens it: its overlay. */
 @RunWith(RobolectricTestRunner.class)
