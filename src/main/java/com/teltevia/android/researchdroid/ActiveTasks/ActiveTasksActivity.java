@@ -357,6 +357,15 @@ public class ActiveTasksActivity extends AppCompatActivity implements ActiveTask
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
 
     public void setUpBackButton() {
         // The up arrow appears only after the first step; task cases in jsonInteractor may switch
