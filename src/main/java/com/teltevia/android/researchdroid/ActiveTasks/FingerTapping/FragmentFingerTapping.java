@@ -57,6 +57,7 @@ public class FragmentFingerTapping extends Fragment implements View.OnClickListe
     String language = Locale.getDefault().getLanguage(); // This is system language.
     boolean isPaused = false;
     int currentDuration;
+    boolean finished = false;
 
     public FragmentFingerTapping() {
         // Required empty public constructor
@@ -125,6 +126,9 @@ public class FragmentFingerTapping extends Fragment implements View.OnClickListe
         countDownTimer = new CountDownTimer(duration, 1000) {
             public void onTick(long millisUntilFinished) {
                 milliLeft = millisUntilFinished;
+                if (progressAnimator != null) {
+                    progressAnimator.cancel();
+                }
                 // After a pause, the animation restarts from the progress saved in stopAnimation.
                 // isPaused is then cleared so later ticks continue from the live progress.
                 if (!isPaused) {
@@ -144,6 +148,7 @@ public class FragmentFingerTapping extends Fragment implements View.OnClickListe
 
             @Override
             public void onFinish() {
+                finished = true;
                 // The tap count is read back from the on-screen counter, which startTapping and
                 // onResume keep equal to tapCount.
                 long taps = Long.valueOf(String.valueOf(countView.getText()));
@@ -241,8 +246,8 @@ public class FragmentFingerTapping extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
 
-        // The timer is rebuilt only if tapping had begun before the pause.
-        if (isPaused && counterStarted) {
+        // The timer is rebuilt only if tapping had begun before the pause and the test has not finished.
+        if (isPaused && counterStarted && !finished) {
             startAnimation();
         }
         countView.setText(String.valueOf(tapCount));
@@ -255,6 +260,9 @@ public class FragmentFingerTapping extends Fragment implements View.OnClickListe
      */
     public void stopAnimation() {
         countDownTimer.cancel();
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         currentDuration = progressBar.getProgress();
     }
 
