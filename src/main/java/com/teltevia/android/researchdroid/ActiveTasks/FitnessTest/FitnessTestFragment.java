@@ -53,6 +53,8 @@ public class FitnessTestFragment extends Fragment implements SensorEventListener
     private TextView  distanceCovered;
     private Sensor accel;
     CountDownTimer countDownTimer;
+    private long remainingMillis;
+    private boolean timerStopped;
     private SensorManager sensorManager;
     /**
      * Weight for the gravity low-pass filter: each update keeps 80% of the old value and adds 20%
@@ -138,7 +140,13 @@ public class FitnessTestFragment extends Fragment implements SensorEventListener
     @Override
     public void onResume() {
         super.onResume();
-        registerSensor();
+        if (isWalking) {
+            registerSensor();
+        }
+        if (timerStopped && remainingMillis > 0) {
+            timerStopped = false;
+            startCounter((int) remainingMillis);
+        }
     }
 
     public void registerSensor(){
@@ -168,12 +176,14 @@ public class FitnessTestFragment extends Fragment implements SensorEventListener
     }
 
     public void startCounter(int duration) {
+        remainingMillis = duration;
 
         // onFinish of the walk timer starts the rest timer. onFinish of the rest timer submits the
         // answer.
         countDownTimer = new CountDownTimer(duration, 1000) {
 
             public void onTick(long millisUntilFinished) {
+                remainingMillis = millisUntilFinished;
                 // Shown as minutes:seconds despite the variable names, e.g. 75000 ms shows
                 // "01:15".
                 long seconds = millisUntilFinished / 60000;
@@ -182,6 +192,7 @@ public class FitnessTestFragment extends Fragment implements SensorEventListener
             }
 
             public void onFinish() {
+                remainingMillis = 0;
 
                 // The end of the walk closes the recording. It packs the readings, stops the
                 // sensors and switches to the rest phase.
@@ -389,9 +400,10 @@ public class FitnessTestFragment extends Fragment implements SensorEventListener
         // The timer exists only once the view has been built.
         if(countDownTimer!=null){
             countDownTimer.cancel();
+            timerStopped = true;
         }
         mTextToSpeech.stop();
-        // After this, onResume registers the sensor again.
+        // After this, onResume registers the sensor again during the walk phase.
         unRegisterListener();
     }
 }
