@@ -53,6 +53,7 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
     JSONArray pedometerArray;
     JSONObject pedometerReading;
     private CountDownTimer excerciseTimer;
+    private long remainingMillis;
 
     float stepNo, lastStep;
 
@@ -252,17 +253,17 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
         float getSteps = event.values[0];
 
         // TYPE_STEP_COUNTER reports a running total. The first event only seeds lastStep (0 means
-        // unseeded), and each later event with a changed total adds exactly one, however far the
-        // total jumped.
+        // unseeded), and each later event with a changed total adds the amount by which the
+        // total rose.
         if(stepNo < step_count)
         {
             if(lastStep != getSteps && lastStep != 0)
-                stepNo++;
+                stepNo += getSteps - lastStep;
             lastStep = getSteps;
             Log.i("ResearchDroid","step count: "+getSteps);
 
-            // Equality is enough because stepNo rises by one and stops once it reaches step_count.
-            if(stepNo == step_count)
+            // stepNo can rise by several at once, so reaching or passing step_count completes.
+            if(stepNo >= step_count)
             {
                 checkCompletion();
             }
@@ -289,9 +290,8 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
                 pedometerReading.put("numberOfSteps", stepNo);
                 pedometerArray.put(pedometerReading);
                 forwardWalkObject.put("Outbound Walking", pedometerArray);
-                // The reading arrays are never cleared, so each snapshot holds every sample since
-                // the sensors were registered, including the return walk's sample in outbound
-                // data.
+                // Fresh reading arrays are started after this snapshot, so the return walk's
+                // samples stay out of the outbound data.
                 forwardWalkObject.put("Accelerometer",accelerometerReadings);
                 forwardWalkObject.put("Device Motion",deviceMotionReadings);
                 forwardWalkObject.put("Outbound Walking", pedometerArray);
@@ -300,6 +300,8 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            accelerometerReadings = new JSONArray();
+            deviceMotionReadings = new JSONArray();
             // lastStep is kept, so return counting continues from the last cumulative value
             // without reseeding.
             stepNo = 0;
@@ -343,6 +345,7 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
             isTurnAround = true;
 
             unregisterListener();
+            showTimer = true;
             setTimer(restDuration*1000, 1000);
         }
 
@@ -374,8 +377,10 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
     {
         // A phase ended by the step count leaves its timer running; it must not end the next one.
         if (excerciseTimer != null) excerciseTimer.cancel();
+        remainingMillis = milliSeconds;
         excerciseTimer = new CountDownTimer(milliSeconds, tick) {
             public void onTick(long millisUntilFinished) {
+                remainingMillis = millisUntilFinished;
                 // showTimer becomes true only when the return walk ends, so only the rest
                 // countdown is shown.
                 if(showTimer) {
@@ -392,6 +397,7 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
                 }
             }
             public void onFinish() {
+                remainingMillis = 0;
                 // Outbound timer expired: treat the outbound walk as finished.
                 if(isMovingForward) { //check if walk direction is changed
                     checkCompletion();
@@ -442,6 +448,14 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
     @Override
     public void onResume() {
         super.onResume();
+        if (isPaused) {
+            isPaused = false;
+            if (!isTurnAround) {
+                sensorManager.registerListener(this, mStepCounterSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                sensorManager.registerListener(this, accel, SensorManager.SENSOR_DELAY_FASTEST);
+            }
+            if (remainingMillis > 0) setTimer(remainingMillis, 1000);
+        }
     }
 
     @Override
@@ -453,12 +467,19 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
     @Override
     public void onStop() {
         super.onStop();
-        // Timer, speech and sensors are all stopped. onResume does not restart any of them.
+        // Timer, speech and sensors are all stopped. onResume restarts the timer and, before the
+        // rest phase, the sensors.
         if(excerciseTimer != null) {
             excerciseTimer.cancel();
         }
         mTextToSpeech.stop();
         unregisterListener();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
 }
