@@ -158,9 +158,10 @@ public class PacedVisualFragment extends Fragment implements View.OnClickListene
                 randomNumberDisplay.setText(String.valueOf(secondNumber));
                 if(isAudio)
                 mTextToSpeech.speak(String.valueOf(secondNumber), TextToSpeech.QUEUE_FLUSH, null);
-                // The check comes before the increment, so the runnable runs seriesLength + 1
-                // times, for counts 0 to seriesLength.
-                if(numberCount<seriesLength)
+                // The check comes before the increment, so the runnable runs seriesLength - 1
+                // times, for counts 0 to seriesLength - 2; the last sum keeps a full step before
+                // the countdown ends.
+                if(numberCount+2<seriesLength)
                     handler.postDelayed(this, (stimulus_duration*1000));
                 Log.i("ResearchDroid","count: "+String.valueOf(numberCount));
                 numberCount=numberCount+1;
@@ -221,8 +222,9 @@ public class PacedVisualFragment extends Fragment implements View.OnClickListene
             i = 0;
         buttons[i].setBackgroundResource(R.drawable.button_clicked);
         buttons[i].setTextColor(Color.WHITE);
-        // Buttons stay enabled after a tap, so repeated taps on the matching label within one step
-        // each count.
+        // A tapped button is disabled until the next step, so repeated taps on the matching label
+        // within one step count once.
+        buttons[i].setEnabled(false);
         if(buttons[i].getText().equals(String.valueOf(sum))){
             Toast.makeText(getActivity(), "correct ", Toast.LENGTH_SHORT).show();
             successNoOfAttempts++;
