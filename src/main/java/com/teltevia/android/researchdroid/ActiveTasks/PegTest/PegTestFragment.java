@@ -465,6 +465,7 @@ public class PegTestFragment extends Fragment implements View.OnDragListener, Vi
                     e.printStackTrace();
                 }
                 if (layoutNumber == 1) {
+                    countDownTimer.cancel();
                     setUpLayout(false, true);
                 } else if (layoutNumber == 2) {
                     // Tells the running timer to cancel itself on its next tick before phase 3
@@ -472,6 +473,7 @@ public class PegTestFragment extends Fragment implements View.OnDragListener, Vi
                     stopcounter = true;
                     setUpLayout(true, true);
                 } else if (layoutNumber == 3) {
+                    countDownTimer.cancel();
                     setUpLayout(false, false);
 
                 }
