@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -240,10 +241,15 @@ public class ReactionTimeFragment extends Fragment implements SensorEventListene
                 try {
                     // Converting sensor timestamp from nanoseconds to wall-clock milliseconds
                     long currenttime = new Date().getTime();
-                    // Assumes event.timestamp uses the same clock base as System.nanoTime. For an
+                    // Compares event.timestamp with whichever clock base it is closer to, the
+                    // elapsed-realtime clock or System.nanoTime. For an
                     // event 5,000,000 ns old the offset is -5 ms, and that is added to the current
                     // wall-clock time.
-                    long isoTime = (long) (event.timestamp - System.nanoTime()) / 1000000L;
+                    long nowNanos = SystemClock.elapsedRealtimeNanos();
+                    if (Math.abs(event.timestamp - System.nanoTime()) < Math.abs(event.timestamp - nowNanos)) {
+                        nowNanos = System.nanoTime();
+                    }
+                    long isoTime = (long) (event.timestamp - nowNanos) / 1000000L;
                     currenttime = currenttime + isoTime;
                     singleDeviceReading.put("timestamp", currenttime);
 
@@ -472,12 +478,21 @@ public class ReactionTimeFragment extends Fragment implements SensorEventListene
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reactionTimer == null && r == null) {
+            startCountDown();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancelling the timer stops further ticks and the final result delivery, and
         // unregistering stops sensor callbacks after the fragment is stopped.
         if(reactionTimer !=null){
             reactionTimer.cancel();
+            reactionTimer = null;
         }
         unregisterListener();
     }
