@@ -47,8 +47,7 @@ public class ShoulderRotation extends Fragment implements View.OnTouchListener {
     private String shoulder;
     private String armType;
     /**
-     * Static, so newInstance must run before onCreateView, because instructionSpeech uses it at
-     * once.
+     * Static and null until newInstance runs; speech is skipped while it is null.
      */
     private static TextToSpeech mTextToSpeech;
     boolean isUpward=true;
@@ -69,6 +68,8 @@ public class ShoulderRotation extends Fragment implements View.OnTouchListener {
     TextView label;
     private boolean firstTap = false;
     LinearLayout rotationLayoutPage;
+    private SensorManager registeredSensorManager;
+    private SensorEventListener registeredSensorListener;
 
     /**
      * The TextToSpeech instance is kept in a static field shared by every instance, not in the
@@ -148,9 +149,7 @@ public class ShoulderRotation extends Fragment implements View.OnTouchListener {
                 switch (event.sensor.getType()) {
                     case Sensor.TYPE_MAGNETIC_FIELD: {
                         mags = event.values.clone();
-                        if(!isTiltUpward()){
-                            accels = event.values.clone();
-                        }
+                        isTiltUpward();
                     }
                     break;
                     case Sensor.TYPE_ACCELEROMETER: {
@@ -233,6 +232,7 @@ public class ShoulderRotation extends Fragment implements View.OnTouchListener {
     }
 
     public void instructionSpeech(){
+        if (mTextToSpeech == null) return;
         mTextToSpeech.speak(instructionLabel.getText().toString(),TextToSpeech.QUEUE_FLUSH,null);
     }
 
@@ -241,6 +241,8 @@ public class ShoulderRotation extends Fragment implements View.OnTouchListener {
      * registerListener then returns false. The gyroscope's result is not checked.
      */
     public void registerListeners(SensorManager sensorManager, SensorEventListener sensorEventListener){
+        registeredSensorManager = sensorManager;
+        registeredSensorListener = sensorEventListener;
         accelerometer = sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         magneticfield = sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
         sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
@@ -248,6 +250,14 @@ public class ShoulderRotation extends Fragment implements View.OnTouchListener {
             showAlert();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (registeredSensorManager != null) {
+            registeredSensorManager.unregisterListener(registeredSensorListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -314,7 +324,9 @@ public class ShoulderRotation extends Fragment implements View.OnTouchListener {
             }
 
             instructionLabel.setText(getResources().getString(R.string.lift) + " " + armType + ". " + getResources().getString(R.string.touch));
-            mTextToSpeech.speak(instructionLabel.getText().toString(),TextToSpeech.QUEUE_FLUSH,null);
+            if (mTextToSpeech != null) {
+                mTextToSpeech.speak(instructionLabel.getText().toString(),TextToSpeech.QUEUE_FLUSH,null);
+            }
             subLabel.setVisibility(View.GONE);
             if(liveReading.getText().toString()!="Reached Limit"){
                 try {
