@@ -65,6 +65,7 @@ public class SpatialMemoryFragment extends Fragment {
     private int duration = 0;
     private int totaltouchedflowers = 0;
     private TimerTask timeTask;
+    private Timer timer;
     private int pos;
     HiglightTask higlightBackgroundTask = null;
     private Button start;
@@ -320,7 +321,7 @@ public class SpatialMemoryFragment extends Fragment {
                             startCounter();
                         } else if (score == -1) {
                             // if sequence not Completed
-                            if (triesRemaining == 0) {
+                            if (triesRemaining <= 1) {
                                 title.setText(getResources().getString(R.string.sequence_completed));
                             } else {
                                 title.setText(getResources().getString(R.string.try_again));
@@ -629,7 +630,7 @@ public class SpatialMemoryFragment extends Fragment {
 
         Log.v("ResearchDroid", "callAsynchronousTask");
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         timeTask = new TimerTask() {
             @Override
             public void run() {
@@ -662,6 +663,15 @@ public class SpatialMemoryFragment extends Fragment {
             higlightBackgroundTask.cancel(true);
         }
         stopcounter = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
