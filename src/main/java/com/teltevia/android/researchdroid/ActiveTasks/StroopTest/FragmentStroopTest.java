@@ -93,6 +93,12 @@ public class FragmentStroopTest extends Fragment implements View.OnClickListener
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public void colorToTextMapping() {
         stringOnScreen = colors.keySet().toArray();
         colorsOnScreen = colors.values().toArray();
