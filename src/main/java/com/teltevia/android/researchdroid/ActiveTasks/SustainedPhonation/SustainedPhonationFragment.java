@@ -23,7 +23,9 @@ import androidx.fragment.app.Fragment;
 import com.teltevia.android.researchdroid.ActiveTasks.ActiveTaskListener;
 import com.teltevia.android.researchdroid.R;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Date;
 
@@ -123,6 +125,7 @@ public class SustainedPhonationFragment extends Fragment {
      * Start recording audio from the device
      */
     public void startRecording() {
+        restartOnStart = false;
         mChronometer.setBase(SystemClock.elapsedRealtime());
         mChronometer.start();
 
@@ -140,13 +143,26 @@ public class SustainedPhonationFragment extends Fragment {
         try {
             recorder.prepare();
             recorder.start();
-            // Only set after start() succeeds. If prepare or start throws, the visualizer runnable
-            // does nothing, yet the timer below still runs.
+            // Only set after start() succeeds. If prepare or start throws, the recorder is released
+            // and neither the visualizer nor the timer below is started.
             isRecording = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!isRecording) {
+            recorder.release();
+            recorder = null;
+            mChronometer.stop();
+            // No recording: move on without a result rather than hang on this screen.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onNextClick(null, null);
+                }
+            });
+            return;
         }
         // Samples every REPEAT_INTERVAL ms, i.e. 25 per second. At that rate an 800 px view holds
         // 399 samples, about 16 seconds.
@@ -156,6 +172,7 @@ public class SustainedPhonationFragment extends Fragment {
 
     private MediaRecorder recorder = null;
     private boolean isRecording = false;
+    private boolean restartOnStart = false;
 
     // Updates the visualizer view
     Runnable updateVisualizer = new Runnable() {
@@ -216,7 +233,11 @@ public class SustainedPhonationFragment extends Fragment {
             // released recorder.
             handler.removeCallbacks(updateVisualizer);
             audioWaveFormView.clear(); // clear the visualizer
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -225,7 +246,7 @@ public class SustainedPhonationFragment extends Fragment {
     }
 
     /**
-     * Stores the file path and returns a Base64 string of a buffer sized to the audio file
+     * Stores the file path and returns a Base64 string of the audio file contents
      */
     public static String base64Conversion(String filePath) {
 
@@ -235,6 +256,12 @@ public class SustainedPhonationFragment extends Fragment {
         if (filePath == null)
             return null;
         byte[] buffer = new byte[(int) new File(filePath).length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(filePath))) {
+            in.readFully(buffer);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
         String encodedString = Base64.encodeToString(buffer, Base64.DEFAULT);
         return encodedString;
     }
@@ -268,10 +295,19 @@ public class SustainedPhonationFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Cancelling keeps onFinish from reporting after the fragment has left the screen.
-        // Recording is started only from onCreateView.
+        // Recording is started from onCreateView, and again from onStart after a stop.
         if (recorderTimer != null) {
             recorderTimer.cancel();
         }
         releaseRecorder();
+        restartOnStart = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (restartOnStart) {
+            startRecording();
+        }
     }
 }
