@@ -346,6 +346,24 @@ public class TimedWalkFragment extends Fragment implements SensorEventListener, 
         stopcounter = true;
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts the current phase timer that onStop halted, unless the walk has finished.
+        if (stopcounter && returnWalk == null) {
+            if (walkTimer != null)
+                walkTimer.cancel();
+            stopcounter = false;
+            setTimer(timeLimit, 1000);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
     public float getDistanceRun(long steps) {
         // Example: 100 steps gives 0.078 km, and 0.078 × 1.09 × 1000 = 85.02 m.
         float distance = (float) (steps * 78) / (float) 100000; // step length is 78 cm and 100000 cm = 1 km
