@@ -280,6 +280,7 @@ public class ActiveTasksActivityTest {
         ActiveTasksActivity activity = start("{\"screenType\":\"tone_audiometry\",\"id\":\"tone\",\"tone_duration\":1}");
         for (int i = 0; i < 10; i++) {
             activity.findViewById(i % 2 == 0 ? R.id.right_ear_button : R.id.left_ear_button).performClick();
+            idle(600);
         }
         JSONObject samples = new JSONObject(result(activity).getJSONObject("tone").getString("value"));
         assertEquals(10, samples.length());

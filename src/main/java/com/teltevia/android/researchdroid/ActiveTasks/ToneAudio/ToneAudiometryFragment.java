@@ -141,6 +141,14 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
 
 
         isClicked = false;
+        if (tone != null) {
+            try {
+                tone.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            tone.release();
+        }
         // This is a one-element array so the timer callbacks can raise the gain in place. Each
         // tone starts silent.
         increaseVolume = new float[]{0.0f};
@@ -260,7 +268,7 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
         final short[] samples = new short[count];
 
         for (int i = 0; i < count; i += 2) {
-            short sample = (short) (Math.sin(2 * Math.PI * i / (44100.0 / freqHz)) * 0x7FFF);
+            short sample = (short) (Math.sin(2 * Math.PI * (i / 2) / (44100.0 / freqHz)) * 0x7FFF);
             samples[i + 0] = sample;
             samples[i + 1] = sample;
         }
@@ -301,8 +309,16 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
 
         super.onResume();
         if (isPaused) {
-            // At 4000 Hz nothing is restarted on resume.
-            if (soundHertz < 4000) {
+            // The current tone is restarted on resume at every frequency.
+            if (soundHertz <= 4000) {
+                if (!isClicked && tone.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                    tone = generateTone(soundHertz, (int) milliLeft);
+                    if (savedTone == 0) {
+                        tone.setStereoVolume(increaseVolume[0], 0);
+                    } else {
+                        tone.setStereoVolume(0, increaseVolume[0]);
+                    }
+                }
                 try {
                     tone.play();
 
@@ -321,6 +337,9 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
 
+        if (isClicked) {
+            return;
+        }
         isClicked = true;
         toneNo = toneNo + 1;
         switch (v.getId()) {
@@ -383,6 +402,7 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
             }
 
             Log.i("ResearchDroid", "audiometry result: " + resultJsonObject);
+            mCountDownTimer.cancel();
             listener.onNextClick(id, String.valueOf(resultJsonObject));
         }
 
