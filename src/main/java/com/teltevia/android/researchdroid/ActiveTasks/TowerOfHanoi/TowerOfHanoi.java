@@ -123,7 +123,7 @@ public class TowerOfHanoi extends Fragment implements View.OnClickListener {
                 hanoiJsonObject.put("no_of_moves", steps.getText().toString());
                 // This is whole seconds by integer division. starttime is set on the first touch
                 // of the drawing view and is 0 before that.
-                hanoiJsonObject.put("time", String.valueOf((endTime - starttime) / 1000));
+                hanoiJsonObject.put("time", String.valueOf(isTimeStarted ? (endTime - starttime) / 1000 : 0));
                 hanoiJsonObject.put("isSolved", "false");
 
                 resultJsonObject.put("value", hanoiJsonObject);
