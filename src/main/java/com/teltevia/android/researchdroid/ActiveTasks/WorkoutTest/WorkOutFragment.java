@@ -62,9 +62,10 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
     private Sensor mStepCounterSensor;
     private long milliLeftExercise, milliLeftRest;
     int currentDuration;
-    private int timerCount = 30;
+    private int timerCount = 10;
     int counter = 0, exerNo;
     private boolean exerciseCounter = false, restCounter = false;
+    private ObjectAnimator progressAnimator;
 
     public WorkOutFragment() {
         // Required empty public constructor
@@ -242,8 +243,8 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 milliLeftExercise = millisUntilFinished;
                 Log.i("timing", String.valueOf(System.currentTimeMillis()) + "  " + timerCount);
                 timerView.setText(String.valueOf(timerCount));
-                // This runs on every tick, so each second starts a fresh animation from the bar's
-                // current progress toward 800 over the full phase length.
+                // This runs on every tick, so each second animates the bar from its current
+                // progress to the share of 800 that matches the time elapsed in the phase.
                 startAnimator(progressBar, 30000);
                 timerCount = timerCount - 1;
 
@@ -337,6 +338,9 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 guideLine.setVisibility(View.VISIBLE);
                 // A new player is created at the end of every rest to sound the start tone. Its
                 // volume is then lowered to 0.2, a fifth of full volume.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(getActivity(), R.raw.rest_tone);
                 mediaPlayer.start();
                 mediaPlayer.setVolume(0.2f, 0.2f);
@@ -404,18 +408,24 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
 
     public void startAnimator(final ProgressBar progressBar, int duration) {
         ObjectAnimator animation;
+        int steps = duration / 1000;
+        int target = 800 * (steps - timerCount + 1) / steps;
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         if (!isPaused) {
-            animation = ObjectAnimator.ofInt(progressBar, "progress", progressBar.getProgress(), 800); // animate towards the max value
+            animation = ObjectAnimator.ofInt(progressBar, "progress", progressBar.getProgress(), target); // animate towards the elapsed share of the max value
         } else {
             // Only the first call after a resume starts from the progress saved by stopAnimation.
             // Clearing the flag sends later ticks back to the live progress.
             isPaused = false;
-            animation = ObjectAnimator.ofInt(progressBar, "progress", currentDuration, 800);
+            animation = ObjectAnimator.ofInt(progressBar, "progress", currentDuration, target);
         }
 
-        animation.setDuration(duration); //in milliseconds
+        animation.setDuration(1000); //in milliseconds
         animation.setInterpolator(new LinearInterpolator());
         animation.start();
+        progressAnimator = animation;
     }
 
     public void stopAnimation() {
@@ -511,5 +521,11 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
             mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
             startingRestProgressBar(10000l);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
