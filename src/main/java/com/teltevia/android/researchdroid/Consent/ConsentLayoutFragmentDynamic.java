@@ -137,7 +137,8 @@ public class ConsentLayoutFragmentDynamic extends Fragment {
             public void onClick(View v) {
                 consentMain.setVisibility(View.VISIBLE);
                 learnMoreBackground.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.VISIBLE);
+                if (linearLayout != null)
+                    linearLayout.setVisibility(View.VISIBLE);
                 rel.setVisibility(View.VISIBLE);
 
                 ResearchKitBrain.getPager().setPagingEnabled(true);
@@ -211,7 +212,9 @@ public class ConsentLayoutFragmentDynamic extends Fragment {
                 // title is the serialized properties JSON, so keys and every language are searched
                 // too. The first match in this order wins; for example, "cost" or "payment"
                 // selects the cost icon.
-                if (title.toLowerCase().contains("consent_benefits")) {
+                if (title == null) {
+                    view.setImageDrawable(getResources().getDrawable(R.drawable.img_consent_custom));
+                } else if (title.toLowerCase().contains("consent_benefits")) {
                     view.setImageDrawable(getResources().getDrawable(R.drawable.benifit_icon));
                 } else if (title.toLowerCase().contains("alternative")) {
                     view.setImageDrawable(getResources().getDrawable(R.drawable.alternative_icon));
