@@ -96,7 +96,7 @@ public class Review extends Fragment {
         for (int i = 0; i < jsonScreens.length(); i++) {
             // per screen, so a screen missing an element does not show the previous screen's text
             String title = null;
-            String shortDiscription = null;
+            String shortDiscription = "";
             String longDiscription = null;
 
             JSONObject jsonScreenObject = jsonScreens.getJSONObject(i);
