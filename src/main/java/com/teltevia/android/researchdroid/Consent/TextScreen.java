@@ -65,6 +65,7 @@ public class TextScreen {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             String text = setTextLanguage(jsonObject);
@@ -91,6 +92,7 @@ public class TextScreen {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             try {
