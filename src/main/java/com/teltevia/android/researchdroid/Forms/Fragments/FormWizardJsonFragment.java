@@ -791,7 +791,7 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                             ValidationStatus validationStatus = ImageField.validate(textImage);
                             Log.i(TAG, String.valueOf(validationStatus.isValid()));
                             if (validationStatus.isValid()) {
-                                ((JsonFormActivity) getActivity()).writeSaveddata(String.valueOf(index), key2, textImage.getText().toString());
+                                ((JsonFormActivity) getActivity()).writeSaveddata(mStepName, key2, textImage.getText().toString());
 
 
                                 Log.i(TAG, "Image Path in fragment: " + ImageField.getImagePath());
@@ -853,9 +853,8 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
                             Log.i(TAG, "Reached the Seekbar Validator");
                             RelativeLayout relativeLayout = ((RelativeLayout) childAt);
                             String key5 = (String) relativeLayout.getTag(R.id.key);
-                            // The seekbar value comes from SeekbarField's static getter and is
-                            // written before the tagged SeekbarField is looked at.
-                            String value = SeekbarField.getSeekbarValue();
+                            // The seekbar value comes from this container's own SeekbarField.
+                            String value = ((SeekbarField) childAt.getTag(R.id.obj)).getCountText();
                             ((JsonFormActivity) getActivity()).writeSaveddata(mStepName, key5, value);
                             writeValue(String.valueOf(index), key5, value);
 
@@ -1171,7 +1170,13 @@ public class FormWizardJsonFragment extends Fragment implements CommonListener, 
 
             }
         });
-        mRecorder.start();
+        try {
+            mRecorder.start();
+        } catch (RuntimeException e) {
+            mRecorder.release();
+            mRecorder = null;
+            throw e;
+        }
     }
 
     /**
