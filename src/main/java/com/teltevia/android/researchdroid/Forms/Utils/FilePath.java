@@ -30,7 +30,12 @@ public class FilePath {
                     if (docId.startsWith("raw:")) {
                         return docId.substring(4);
                     }
-                    Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                    Uri downloadUri;
+                    try {
+                        downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                    } catch (NumberFormatException e) {
+                        downloadUri = uri;
+                    }
                     return getDataColumn(context, downloadUri, null, null);
                 case "com.android.providers.media.documents":
                     Uri contentUri = null;
