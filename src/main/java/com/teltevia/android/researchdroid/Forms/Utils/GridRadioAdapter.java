@@ -147,6 +147,7 @@ public class GridRadioAdapter extends RecyclerView.Adapter<GridRadioAdapter.MyVi
             holder.tickView.setVisibility(View.GONE);
             holder.label.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.textview_textcolor, null));
         }
+        holder.image.setImageDrawable(null);
         try {
             AssetManager assetManager = context.getAssets();
             // The image id is a path relative to the assets folder.
@@ -156,14 +157,16 @@ public class GridRadioAdapter extends RecyclerView.Adapter<GridRadioAdapter.MyVi
             // density.
             options.inDensity = 240;
             Drawable drawable = Drawable.createFromResourceStream(context.getResources(), null, inputStream, null, options);
+            inputStream.close();
             holder.image.setImageDrawable(drawable);
             // The same options are reused so the tick image is scaled in the same way.
             inputStream = assetManager.open("grid_tick.png");
             drawable = Drawable.createFromResourceStream(context.getResources(), null, inputStream, null, options);
+            inputStream.close();
             holder.tickView.setImageDrawable(drawable);
 
         } catch (IOException e) {
-
+            Log.e("grid", "could not load grid image", e);
         }
 
     }
