@@ -202,6 +202,14 @@ public class ImageCheckboxAdapter extends RecyclerView.Adapter<ImageCheckboxAdap
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return image;
 
