@@ -196,11 +196,12 @@ public class AudioField implements PermissionResultInterface {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             base64File = Base64.encodeToString(bytes, Base64.DEFAULT);
 
         }
-        // Returns null when the path is null.
+        // Returns null when the path is null or the file cannot be read.
         return base64File;
 
     }
