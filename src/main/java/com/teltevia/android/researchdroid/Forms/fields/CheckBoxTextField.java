@@ -76,17 +76,21 @@ public class CheckBoxTextField extends MultipleValuesField implements CompoundBu
         mainCheckBoxView.setTag(R.id.obj, this);
 
         try {
-            // The saved value is split on ";;" into option keys. A null value throws here, and the
-            // catch then returns views without the container.
+            // The saved value is split on ";;" into option keys. A null value gives an empty
+            // list.
             String oldValues = value;
 
             // Cleared because restoring checks below fires onCheckedChanged, which rebuilds value
             // from valuesList. If nothing is checked, it stays null.
             value = null;
+            index = 0;
+            checkBoxList.clear();
+            materialEditTextList.clear();
+            valuesList.clear();
 
 
             ArrayList<String> oldValuesList = new ArrayList<String>();
-            if (!oldValues.isEmpty()) {
+            if (oldValues != null && !oldValues.isEmpty()) {
                 oldValuesList = new ArrayList<String>(Arrays.asList(oldValues.split(";;")));
             }
 
@@ -192,6 +196,7 @@ public class CheckBoxTextField extends MultipleValuesField implements CompoundBu
         });
 
         childCheckbox = (CheckBox) linearLayout.getChildAt(1);
+        final MaterialEditText rowEdit = childEdit;
         childCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -200,14 +205,14 @@ public class CheckBoxTextField extends MultipleValuesField implements CompoundBu
 
 
                     isChildEdittextChecked = true;
-                    childEdit.setEnabled(true);
+                    rowEdit.setEnabled(true);
 
                 } else {
                     isChildEdittextChecked = false;
-                    childEdit.setEnabled(false);
+                    rowEdit.setEnabled(false);
                     // Unchecking empties the text box, so the next updateCheckboxValue records
                     // "notFilledYet" for the row.
-                    childEdit.setText("");
+                    rowEdit.setText("");
 
                 }
                 mOnValueChangeListener.OnChange(true);
@@ -296,36 +301,21 @@ public class CheckBoxTextField extends MultipleValuesField implements CompoundBu
     private void updateCheckboxValue() {
         localValues = valuesList.isEmpty() ? null : TextUtils.join(";;", valuesList);
         localValueList = new ArrayList<>();
+        checkBoxTextList.clear();
+        checkBoxTextList.addAll(valuesList);
         for (int i = 0; i < checkBoxList.size(); i++) {
             if (checkBoxList.get(i).isChecked()) {
-                value = "";
-                checkBoxTextList.clear();
                 if (!materialEditTextList.get(i).getText().toString().trim().isEmpty()) {
-                    if (valuesList.size() > 0) {
-                        for (int j = 0; j < valuesList.size(); j++) {
-                            checkBoxTextList.add(valuesList.get(j));
-                        }
-                    }
                     checkBoxTextList.add(materialEditTextList.get(i).getText().toString().trim());
-                    value = TextUtils.join(";;", checkBoxTextList);
                     localValueList.add(i, materialEditTextList.get(i).getText().toString().trim());
                 } else {
-                    // A checked row with blank text drops the key prefix, so localValues becomes
-                    // ";;" followed by the row list.
-                    localValues = "";
+                    // A checked row with blank text is recorded as "notFilledYet".
                     localValueList.add(i, "notFilledYet");
                 }
             } else {
-                value = "";
-                checkBoxTextList.clear();
-                if (valuesList.size() > 0) {
-                    for (int j = 0; j < valuesList.size(); j++) {
-                        checkBoxTextList.add(valuesList.get(j));
-                    }
-                    value = TextUtils.join(";;", checkBoxTextList);
-                }
                 localValueList.add(i, "notFilledYet");
             }
+            value = TextUtils.join(";;", checkBoxTextList);
         }
         String valueList = TextUtils.join("::", localValueList);
         // localValues holds the checked choice keys, null when none is checked. In that case no
