@@ -188,7 +188,7 @@ public class ConsentField implements View.OnClickListener {
             case "consent_custom":
                 // Keywords are tested in order and the first match wins. For example, a title
                 // "Cost and risk" gets the cost icon.
-                if (title.toLowerCase().contains("benifit")) {
+                if (title.toLowerCase().contains("benefit") || title.toLowerCase().contains("benifit")) {
                     consent_image.setImageDrawable(context.getResources().getDrawable(R.drawable.benifit_icon));
                 } else if (title.toLowerCase().contains("alternative")) {
                     consent_image.setImageDrawable(context.getResources().getDrawable(R.drawable.alternative_icon));
@@ -229,13 +229,13 @@ public class ConsentField implements View.OnClickListener {
             JsonFormActivity.getButtonPanel().setVisibility(View.GONE);
             JsonFormActivity.getToolbar().setVisibility(View.GONE);
             // The bottom margin is 10dp while the long text hides the button panel. It returns to
-            // 60dp when the panel is shown again.
+            // 60dp when the long text closes.
             mainFormLayoutParams.setMargins(0, 0, 0, FormUtils.dpToPixel(context, 10));
         }
         if (id == R.id.consent_done) {
             layout_short_description.setVisibility(View.VISIBLE);
             layout_long_description.setVisibility(View.GONE);
-            JsonFormActivity.getButtonPanel().setVisibility(View.VISIBLE);
+            JsonFormActivity.getButtonPanel().setVisibility(consent_button ? View.GONE : View.VISIBLE);
             JsonFormActivity.getToolbar().setVisibility(View.VISIBLE);
             mainFormLayoutParams.setMargins(0, 0, 0, FormUtils.dpToPixel(context, 60));
         }
