@@ -154,6 +154,7 @@ public class GridRadioFieldDub extends RadioField {
         // The listener is attached before the pre-check below, so restoring a value also runs
         // onCheckedChanged and counts that row in noOfValues.
         radioButton.setOnCheckedChangeListener(this);
+        radioList.add(radioButton);
         // only rows that have a saved value can be pre-checked
         if(values.size()>group) {
             Log.i("goup",values.get(group));
@@ -174,7 +175,6 @@ public class GridRadioFieldDub extends RadioField {
 
         layoutParams.gravity = Gravity.START;
         radioButton.setLayoutParams(layoutParams);
-        radioList.add(radioButton);
         return radioButton;
     }
 
@@ -251,19 +251,22 @@ public class GridRadioFieldDub extends RadioField {
 
 
     /**
-     * Joins the childKeys of checked buttons in radioList order, each followed by ";;". Rows "y",
-     * "n", "y" give "y;;n;;y;;".
+     * Joins, row by row, the childKey of the checked button (or "" if none), each followed by ";;".
+     * Rows "y", "n", "y" give "y;;n;;y;;", and an unanswered first row gives ";;n;;y;;".
      */
     public void saveValues() {
         this.value="";
         Log.i("gridradio","save values called");
-        for (RadioButton radioButton : radioList) {
-
-            if (radioButton.isChecked()) {
-                value=value+radioButton.getTag(R.id.childKey)+";;";
-                Log.i("gridradio","value is in savevalues"+ value);
-                Log.i("gridradio","no of values is in savevalues "+ noOfValues);
+        for (int row = 0; row < noOfRows; row++) {
+            String rowValue = "";
+            for (RadioButton radioButton : radioList) {
+                if (radioButton.isChecked() && Integer.valueOf(row).equals(radioButton.getTag(R.id.group))) {
+                    rowValue = String.valueOf(radioButton.getTag(R.id.childKey));
+                }
             }
+            value=value+rowValue+";;";
+            Log.i("gridradio","value is in savevalues"+ value);
+            Log.i("gridradio","no of values is in savevalues "+ noOfValues);
         }
     }
 
