@@ -103,20 +103,22 @@ public class ImageCheckboxField {
     }
 
     /**
-     * "options" and "is_required" use throwing getters. If either is missing, the keys after it
-     * are not read. A missing "value" becomes "", which getViews treats as no preselection.
+     * "options" uses a throwing getter and is read last; if it is missing, the field has no
+     * options. A missing "is_required" reads as false. A missing "value" becomes "", which
+     * getViews treats as no preselection.
      */
     public void  parseJson(JSONObject jsonObject){
         try {
-            optionsJsonArray=jsonObject.getJSONArray("options");
-            isRequired=jsonObject.getBoolean("is_required");
+            isRequired=jsonObject.optBoolean("is_required");
             title=jsonObject.optString("title");
             isMulti=jsonObject.optBoolean("is_multi");
             showQuestionLabel=jsonObject.optBoolean("show_question_label");
             name=jsonObject.optString("id");
             value=jsonObject.optString("value");
+            optionsJsonArray=jsonObject.getJSONArray("options");
         } catch (JSONException e) {
             e.printStackTrace();
+            optionsJsonArray=new JSONArray();
         }
 
         // An option without an integer "id" is skipped. Missing label, value or image keys become
