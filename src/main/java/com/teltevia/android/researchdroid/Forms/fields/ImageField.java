@@ -155,6 +155,9 @@ public class ImageField implements PermissionResultInterface {
     public static void onImageSelected(View view, String filePath) {
         ImageView imageView = (ImageView) view.findViewById(R.id.imageview_container);
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap == null) {
+            return;
+        }
         imageView.setImageBitmap(bitmap);
 
         // Crop a centered square from the picture
