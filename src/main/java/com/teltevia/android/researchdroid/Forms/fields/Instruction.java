@@ -101,8 +101,7 @@ public class Instruction {
      */
     private void setImageView(ImageView view){
         image_path = "imageset/"+key;
-        try {
-            InputStream ims = context.getAssets().open(image_path+".jpg");
+        try (InputStream ims = context.getAssets().open(image_path+".jpg")) {
 
             Drawable d = Drawable.createFromStream(ims, null);
 
@@ -112,10 +111,8 @@ public class Instruction {
         catch(IOException ex) {
             ex.printStackTrace();
         }
-        try {
-            Log.i("ResearchDroid",image_path);
-
-            InputStream ims = context.getAssets().open(image_path+".png");
+        Log.i("ResearchDroid",image_path);
+        try (InputStream ims = context.getAssets().open(image_path+".png")) {
 
             Drawable d = Drawable.createFromStream(ims, null);
 
