@@ -294,11 +294,11 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                }
 
                /**
-                * Builds a new client on every call. A fresh client is not yet connected, so the
-                * lookup normally continues in onConnected.
+                * Builds the client on the first call and reuses it afterwards. Until it has
+                * connected, the lookup continues in onConnected.
                 */
                private void getLocationDetails() {
-                              mGoogleApiClient = new GoogleApiClient.Builder(context)
+                              if (mGoogleApiClient == null) mGoogleApiClient = new GoogleApiClient.Builder(context)
                                           .addConnectionCallbacks(this)
                                           .addOnConnectionFailedListener(this)
                                           .addApi(LocationServices.API)
@@ -364,13 +364,13 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                }
 
                /**
-                * Fine permission is required before reading the location. The last known fix is
+                * Fine or coarse permission is required before reading the location. The last known fix is
                 * used when available.
                 */
                @Override
                public void onConnected(@Nullable Bundle bundle) {
 
-                              if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                              if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                              return;
                               }
                               mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -442,9 +442,9 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                                                          .setInterval(1000)         // 1 second, in milliseconds
                                                          .setFastestInterval(1000); // 1 second, in milliseconds
 
-                                             // Without fine permission nothing is requested and
-                                             // the spinner stays as it was.
-                                             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                             // Without fine or coarse permission nothing is
+                                             // requested and the spinner stays as it was.
+                                             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                             return;
                                              }
                                              LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
@@ -460,7 +460,7 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                 * the settings check, not real updates.
                 */
                private void getGpsEnabled() {
-                              GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+                              final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                                           .addApi(LocationServices.API)
                                           .build();
                               googleApiClient.connect();
@@ -479,6 +479,7 @@ public class LocationField implements GoogleApiClient.ConnectionCallbacks,
                               result_updatedLocation.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                                              @Override
                                              public void onResult(LocationSettingsResult result) {
+                                                            googleApiClient.disconnect();
                                                             final Status status = result.getStatus();
                                                             switch (status.getStatusCode()) {
                                                                            case LocationSettingsStatusCodes.SUCCESS:
