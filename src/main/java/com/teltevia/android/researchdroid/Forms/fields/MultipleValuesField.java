@@ -142,7 +142,7 @@ public class MultipleValuesField extends BaseView {
     private Boolean checkValuePresent(JSONObject object) {
         Boolean want_to_skip = false;
         JSONArray array = object.optJSONArray("skip_values");
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             try {
                 if (array.get(i).toString().equals(value)) {
                     want_to_skip = true;
