@@ -147,7 +147,7 @@ public class RadioGridField extends RadioField {
         radioList.add(radioButton);
 
         // Saved entries are matched to rows by position: entry 0 belongs to row 0, and so on.
-        if (mValueList.size() > 0) {
+        if (mValueList.size() > group) {
             if (!TextUtils.isEmpty(option.getValue())) {
                 if (mValueList.get(group).equals(option.getValue())) {
                     radioButton.setChecked(true);
