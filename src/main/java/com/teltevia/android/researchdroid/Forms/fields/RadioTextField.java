@@ -2,6 +2,7 @@ package com.teltevia.android.researchdroid.Forms.fields;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.CompoundButton;
@@ -141,11 +142,12 @@ public class RadioTextField extends RadioField {
 
 
         try {
-            // Restores a saved text answer only when no other option was already checked. setText
-            // runs first, so the text watcher still sees an unchecked button.
+            // Restores a saved text answer only when no other option was already checked. The
+            // button is checked first, so the text watcher sees a checked button.
             if (value !=null && !value.isEmpty() && !alreadyChecked) {
-                mt.setText(value);
+                String savedText = value;
                 radioButton.setChecked(true);
+                mt.setText(savedText);
                 mOnValueChangeListener.OnChange(true);
             }
         }catch (Exception e){
@@ -162,18 +164,21 @@ public class RadioTextField extends RadioField {
 
     @Override
     public void save() {
+        // Typed text is saved without its index prefix: "2-Other" becomes "Other". An option's
+        // own value, such as "18-25", is kept whole.
+        String answer = value;
+        int dash = answer.indexOf("-");
+        if (radioItemValuesList.size() > 0 && dash > 0 && TextUtils.isDigitsOnly(answer.substring(0, dash))
+                && !radioItemValuesList.contains(answer)) {
+            answer = answer.substring(dash + 1);
+        }
         try {
-            ((JsonFormActivity) context).writeValue(String.valueOf(currentPosition), name, value, single);
+            ((JsonFormActivity) context).writeValue(String.valueOf(currentPosition), name, answer, single);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (value.contains("-")){
-            // The remaining writes get only the text after the prefix: "2-Other" becomes "Other".
-            // value itself is replaced.
-            value = value.split("-")[1];
-        }
-        ((JsonFormActivity)context).writeSaveddata("",name, value);
-        ((JsonFormActivity)context).saveDataAsJson(name,value,"String");
+        ((JsonFormActivity)context).writeSaveddata("",name, answer);
+        ((JsonFormActivity)context).saveDataAsJson(name,answer,"String");
     }
 
 }
