@@ -65,7 +65,7 @@ public class ReviewField {
     }
 
     public void populateViews(LinearLayout frLayout){
-        if (values.length()> 0) {
+        if (values != null && values.length()> 0) {
             for (int i = 0; i < values.length(); i++) {
                 JSONObject obs = values.optJSONObject(i);
                 String title = ChangeLanguage.setTextLanguage(obs, "title", language);
