@@ -18,6 +18,8 @@ import com.teltevia.android.researchdroid.Forms.Utils.ChangeLanguage;
 import com.teltevia.android.researchdroid.Forms.Utils.FormUtils;
 import com.teltevia.android.researchdroid.R;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -40,11 +42,12 @@ public class SeekbarField {
     int min = 0;
     double step = 1;
     /**
-     * Static and reassigned each time a scale view is built, so getSeekbarValue and saveData read
-     * the count view bound most recently across all instances.
+     * Static and reassigned each time a scale view is built, so getSeekbarValue reads the count
+     * view bound most recently across all instances.
      */
     static TextView seekbarCount;
     static TextView verticalSeekbarCount;
+    private TextView countView;
     String value, scaleType, labelStart, labelEnd;
     LinearLayout verticalLayout;
     RelativeLayout horizantalLayout;
@@ -62,10 +65,11 @@ public class SeekbarField {
         type = mFields.optString("type");
         max = mFields.optInt("max_value", 10);
         value = mFields.optString("value", "0");
-        // "scale_options" must be present: the reads below dereference it without a null check.
+        // "scale_options" may be absent, in which case the top-level range and the defaults apply.
         JSONObject jsonObject = mFields.optJSONObject("scale_options");
-        // The range inside "scale_options" replaces the top-level "max_value" read above.
-        max = jsonObject.optInt("max_value", 10);
+        if (jsonObject == null) jsonObject = new JSONObject();
+        // The range inside "scale_options", when given, replaces the top-level "max_value" read above.
+        max = jsonObject.optInt("max_value", max);
         min = jsonObject.optInt("min_value", 0);
         step = jsonObject.optDouble("step", 1);
         scaleType = jsonObject.optString("scale_type", "Horizontal");
@@ -122,6 +126,7 @@ public class SeekbarField {
         seekbar.setTag(R.id.key, key);
         seekbar.setTag(R.id.type, type);
         seekbarCount = view.findViewById(R.id.seekbar_text);
+        countView = seekbarCount;
         TextView seekbar_maxValue = view.findViewById(R.id.seekbar_maxValue);
         TextView seekbar_minValue = view.findViewById(R.id.seekbar_minValue);
         TextView label_start = view.findViewById(R.id.label_start);
@@ -139,17 +144,17 @@ public class SeekbarField {
         // progress 2.
         seekbar.setProgress((int)((Double.parseDouble(value) - min)/step));
 
-        // The value must be an integer string here, though the line above also accepts decimals.
+        // The value may be an integer or a decimal string.
         // At or below min, the count keeps showing min.
-        if (Integer.parseInt(value) > min)
+        if (Double.parseDouble(value) > min)
             seekbarCount.setText(value);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Casting to int drops any fraction. For example, min 0, step 0.5 and progress 3
-                // give 1.5, which is shown as 1.
-                int count = (int) (min + (progress * step));
-                seekbarCount.setText(String.valueOf(count));
+                // Any fraction is kept. For example, min 0, step 0.5 and progress 3
+                // give 1.5.
+                double count = min + (progress * step);
+                countView.setText(formatCount(count));
                 Log.i("ResearchDroid", "Seekbar Count: " + count);
             }
 
@@ -168,6 +173,7 @@ public class SeekbarField {
         // The vertical layout also binds the shared count view, so getSeekbarValue and saveData
         // work in both orientations.
         seekbarCount = view.findViewById(R.id.seekbar_text);
+        countView = seekbarCount;
 
         TextView seekbar_maxValue = view.findViewById(R.id.verticalSeekbar_maxValue);
         TextView seekbar_minValue = view.findViewById(R.id.verticalSeekbar_minValue);
@@ -183,16 +189,16 @@ public class SeekbarField {
         seekbar.setMax((int) ((max-min) / step));
         seekbar.setProgress((int)((Double.parseDouble(value) - min)/step));
 
-        if (Integer.parseInt(value) > min) {
+        if (Double.parseDouble(value) > min) {
             seekbarCount.setText(value);
             verticalSeekbarCount.setText(value);
         }
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int count = (int) (min + (progress * step));
-                seekbarCount.setText(String.valueOf(count));
-                verticalSeekbarCount.setText(String.valueOf(count));
+                double count = min + (progress * step);
+                countView.setText(formatCount(count));
+                verticalSeekbarCount.setText(formatCount(count));
                 Log.i("ResearchDroid", "Seekbar Count: " + count);
             }
 
@@ -222,8 +228,19 @@ public class SeekbarField {
     public static String getSeekbarValue() {
         return seekbarCount.getText().toString();
     }
+
+    public String getCountText() {
+        return countView.getText().toString();
+    }
     static int gettextsize() {
         return 18;
+    }
+
+    private static String formatCount(double count) {
+        if (count == Math.rint(count)) {
+            return String.valueOf((long) count);
+        }
+        return BigDecimal.valueOf(count).setScale(6, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -232,6 +249,6 @@ public class SeekbarField {
      */
     public void saveData() {
         JsonFormActivity jsonActivity = (JsonFormActivity) context;
-        jsonActivity.saveDataAsJson(key, seekbarCount.getText().toString(), "double", isChild, parentId);
+        jsonActivity.saveDataAsJson(key, countView.getText().toString(), "double", isChild, parentId);
     }
 }
