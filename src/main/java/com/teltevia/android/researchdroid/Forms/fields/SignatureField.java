@@ -40,6 +40,7 @@ import org.json.JSONObject;
 public class SignatureField {
 
     private static Context context;
+    private Context screenContext;
     private String title;
     private String key;
     private String type;
@@ -52,14 +53,14 @@ public class SignatureField {
 
 
     public SignatureField(JSONObject mFields, Context context, boolean is_required, boolean single,OnValueChangeListener mOnValueChangeListener) {
-        this.context = context;
+        this.context = context.getApplicationContext();
+        this.screenContext = context;
         this.is_required = is_required;
         this.single = single;
         this.mOnValueChangeListener = mOnValueChangeListener;
         try {
-            // getBoolean throws when "show_question" is absent. The jump to the catch then also
-            // skips title, key, type and value, which stay null.
-            show_question = mFields.getBoolean("show_question");
+            // An absent "show_question" shows the question label.
+            show_question = mFields.optBoolean("show_question", true);
             title = ChangeLanguage.setTextLanguage(mFields,"title",language);
             key = mFields.getString("id");
             type = mFields.optString("type");
@@ -73,7 +74,7 @@ public class SignatureField {
 
         FormUtils.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, (int) context.getResources().getDimension(R.dimen.default_bottom_margin));
 
-        View view = LayoutInflater.from(context).inflate(R.layout.item_signature, null);
+        View view = LayoutInflater.from(screenContext).inflate(R.layout.item_signature, null);
 
         signatureView = view.findViewById(R.id.signature_view);
         signatureView.setTag(R.id.key, key);
@@ -172,7 +173,7 @@ public class SignatureField {
 
         // Base64.DEFAULT inserts line breaks into the output.
         String base64String = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
-        Log.i("signature_data", base64String);
+        Log.i("signature_data", "length " + base64String.length());
         // Writes with the static context of the most recently constructed SignatureField.
         ConsentUtils.writeFileToStorage(context,base64String,"signature.txt");
         return base64String;
