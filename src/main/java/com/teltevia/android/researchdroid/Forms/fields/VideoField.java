@@ -84,6 +84,13 @@ public class VideoField implements PermissionResultInterface {
         }
         this.context = context;
         controller = new MediaController(context);
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         retriever = new MediaMetadataRetriever();
     }
 
