@@ -76,8 +76,9 @@ public class NetworkMiddleWare {
     }
 
     private String call(String method, String url, String contentType, String body, HashMap<String, String> headers) {
+        HttpURLConnection c = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod(method);
             if (sessionID != null) {
                 c.setRequestProperty("Cookie", "sessionid=" + sessionID);
@@ -111,6 +112,10 @@ public class NetworkMiddleWare {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
     }
 }
