@@ -36,6 +36,12 @@ public class PasscodeMainActivity extends AppCompatActivity implements PasscodeF
         mSharedPreferences = this.getSharedPreferences("Web2RK_Shared_Pref", Context.MODE_MULTI_PROCESS);
 
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            //the fragment manager restores the passcode fragment itself
+            tempValue = savedInstanceState.getString("tempValue");
+            confirmTriesCount = savedInstanceState.getInt("confirmTriesCount", 0);
+            return;
+        }
         Boolean firstRun = mSharedPreferences.getBoolean(FIRST_TIME_RUN, false);
 
         //in case of first run, open ENTER PASSCODE activity else open verify passcode activity
@@ -47,6 +53,13 @@ public class PasscodeMainActivity extends AppCompatActivity implements PasscodeF
             fragmentManager.beginTransaction().add(R.id.fragment_container, PasscodeFragment.newInstance("Enter Passcode", this.verifyPscodeRqtCd)).commit();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempValue", tempValue);
+        outState.putInt("confirmTriesCount", confirmTriesCount);
     }
 
     /**
