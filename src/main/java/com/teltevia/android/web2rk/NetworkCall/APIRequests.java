@@ -13,7 +13,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,13 +71,17 @@ public class APIRequests {
      */
     public static String downloadPDF(String mURL, String fileName, HashMap<String, String> headers) {
         String pdfLocation = "";
+        String pdfDir = null;
+        FileOutputStream f = null;
+        HttpURLConnection c = null;
+        InputStream inputStream = null;
         try {
             // Saves at the external storage root under fileName, e.g. "a.pdf" becomes
             // "<root>/a.pdf". FileOutputStream truncates any existing file of that name.
-            String pdfDir = Environment.getExternalStorageDirectory().getPath() + "/" + fileName;
-            FileOutputStream f = new FileOutputStream(pdfDir);
+            pdfDir = Environment.getExternalStorageDirectory().getPath() + "/" + fileName;
+            f = new FileOutputStream(pdfDir);
             URL u = new URL(mURL);
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
             if (headers != null) {
                 for (String key : headers.keySet()) {
@@ -83,7 +89,7 @@ public class APIRequests {
                 }
             }
             c.connect();
-            InputStream inputStream = c.getInputStream();
+            inputStream = c.getInputStream();
 
             byte[] buffer = new byte[1024];
             int len;
@@ -96,6 +102,17 @@ public class APIRequests {
             f.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (f != null) f.close();
+            } catch (IOException ignored) {
+            }
+            if (c != null) c.disconnect();
+            if (f != null && pdfLocation.isEmpty()) new File(pdfDir).delete();
         }
         return pdfLocation;
     }
