@@ -81,16 +81,16 @@ public class GpsService extends Service implements NetworkInterface {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context=this;
-        // intent and its action must be non-null here. "Stop", in any case, ends the service. Any
-        // other action triggers a location fetch.
-        if (intent.getAction().equalsIgnoreCase("Stop")){
+        // intent is null when the system recreates the service. "Stop", in any case, ends the
+        // service. Any other action, or a null intent, triggers a location fetch.
+        if (intent != null && "Stop".equalsIgnoreCase(intent.getAction())){
             stopForeground(true);
             stopSelf();
            Log.i("Web2rk","Stopped GpsService");
            Log.i("Web2rk","Value: "+intent.getAction());
         }else{
             Log.i("Web2rk","Started GpsService");
-            Log.i("Web2rk","Value: "+intent.getAction());
+            Log.i("Web2rk","Value: "+(intent != null ? intent.getAction() : null));
             sharedPrefMemory=new SharedPrefMemory(this,4,true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
@@ -136,6 +136,7 @@ public class GpsService extends Service implements NetworkInterface {
                             } else {
                                 sendMessageToUI(sharedPrefMemory.getPrevLat(), sharedPrefMemory.getPrevLon());
                                 Log.w(TAG, "Failed to get location.");
+                                stopSelf();
                             }
                         }
                     });
@@ -197,7 +198,8 @@ public class GpsService extends Service implements NetworkInterface {
             object1.put("location_lng", String.valueOf(location.getLongitude()));
             object1.put("altitude", location.getAltitude());
             object1.put("horizontal_accuracy", location.getAccuracy());
-            object1.put("vertical_accuracy", location.getAccuracy());
+            object1.put("vertical_accuracy", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()
+                    ? location.getVerticalAccuracyMeters() : location.getAccuracy());
             object1.put("course", location.getBearing());
             object1.put("speed", location.getSpeed());
             array.put(object1);
@@ -305,5 +307,6 @@ public class GpsService extends Service implements NetworkInterface {
         if(response != null && response.data!=null){
             Log.i("Web2rk","Error: "+new String(response.data)+response.statusCode);
         }
+        stopSelf();
     }
 }
