@@ -101,15 +101,15 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver implemen
     }
 
     /**
-     * Expects the saved text to hold "lat,lon)\n" after its first "(". For example,
-     * "...(12.5,77.6)\n" yields lat "12.5" and lon "77.6". Text with no "(" throws
+     * Expects the saved text to hold "lat,lon)\n" after its last "(". For example,
+     * "...(12.5,77.6)\n" yields lat "12.5" and lon "77.6". Text with no "(" may throw
      * ArrayIndexOutOfBoundsException.
      */
     public void sendDataToServer(String location, Context context) throws JSONException {
 
         SharedPrefMemory sharedPref = new SharedPrefMemory(context, 4, true);
         String[] data = location.split("\\(");
-        String[] loc = data[1].split(",");
+        String[] loc = data[data.length - 1].split(",");
         String lat = loc[0];
         String lon = loc[1].replace(")\n", "").trim();
         // The previous position is stored before the request is made, so it is updated whether or
