@@ -3,10 +3,12 @@ package com.teltevia.android.web2rk.NetworkCall;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,8 +27,11 @@ public class UploadUtils {
      */
     public static boolean uploadFile(String url, String path, String field, String fileName,
                                      HashMap<String, String> headers) {
+        HttpURLConnection c = null;
+        DataOutputStream out = null;
+        FileInputStream in = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
@@ -35,11 +40,11 @@ public class UploadUtils {
                     c.setRequestProperty(key, headers.get(key));
                 }
             }
-            DataOutputStream out = new DataOutputStream(c.getOutputStream());
+            out = new DataOutputStream(c.getOutputStream());
             out.writeBytes("--" + BOUNDARY + "\r\n");
             out.writeBytes("Content-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName + "\"\r\n");
             out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
-            FileInputStream in = new FileInputStream(new File(path));
+            in = new FileInputStream(new File(path));
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -53,6 +58,11 @@ public class UploadUtils {
             return status >= 200 && status < 300;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(in);
+            closeQuietly(out);
+            if (c != null) {
+                c.disconnect();
+            }
             return false;
         }
     }
@@ -63,6 +73,8 @@ public class UploadUtils {
      */
     public static String downloadFile(String url, String fileName, HashMap<String, String> headers, Context context) {
         File file = new File(context.getFilesDir(), fileName);
+        InputStream inputStream = null;
+        FileOutputStream f = null;
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod("GET");
@@ -71,8 +83,8 @@ public class UploadUtils {
                     c.setRequestProperty(key, headers.get(key));
                 }
             }
-            InputStream inputStream = c.getInputStream();
-            FileOutputStream f = new FileOutputStream(file);
+            inputStream = c.getInputStream();
+            f = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
             int len;
             while ((len = inputStream.read(buffer)) > 0) {
@@ -83,8 +95,20 @@ public class UploadUtils {
             return file.getPath();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(f);
+            closeQuietly(inputStream);
             file.delete();
             return "";
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
