@@ -114,11 +114,17 @@ public class DataCountReporter implements NetworkInterface{
      * Just to call readTodayCount().
      */
     private final HealthDataObserver mObserver = new HealthDataObserver(null) {
-        // The changed type name is ignored. The re-read uses whatever data_type holds at that
-        // moment.
+        // The changed type name selects data_type before the re-read.
         @Override
         public void onChange(String dataTypeName) {
             Log.d("StepCounterMainActivity", "Observer receives a data changed event");
+            if (HealthConstants.StepCount.HEALTH_DATA_TYPE.equals(dataTypeName)) {
+                data_type = "step_count";
+            } else if (HealthConstants.HeartRate.HEALTH_DATA_TYPE.equals(dataTypeName)) {
+                data_type = "heart_rate";
+            } else if (HealthConstants.Weight.HEALTH_DATA_TYPE.equals(dataTypeName)) {
+                data_type = "weight";
+            }
             readTodayCount();
         }
     };
@@ -288,8 +294,7 @@ public class DataCountReporter implements NetworkInterface{
             height_value = c.getFloat(c.getColumnIndex(HealthConstants.Weight.HEIGHT));
 
         }
-       // With a height of 0, 0 kg gives NaN and rounds to a BMI of 0.0. A positive weight gives
-       // Infinity, which rounds to about 9.22E17.
+       // With no positive height, the BMI is NaN.
        double bmi_value = calculateBmi(weight_value , height_value);
         Log.i("Web2rk","Weight after\n"+"Weight: "+weight_value+"\n"+"BMR: "+bmr__value+"\n"+"BodyFat: "+body_fat_value+"\n"+"Height: "+height_value+"\n"+"BMI: "+bmi_value);
 
@@ -306,7 +311,7 @@ public class DataCountReporter implements NetworkInterface{
         return list;
     }
     /**
-     * Adds HEART_RATE and HEART_BEAT_COUNT across all rows. The TIME_OFFSET of the last row is
+     * Averages HEART_RATE and adds HEART_BEAT_COUNT across all rows. The TIME_OFFSET of the last row is
      * only logged.
      */
     private HashMap getHeartRateResult(Cursor c){
@@ -315,6 +320,7 @@ public class DataCountReporter implements NetworkInterface{
 
         HashMap<String , String> heartRateList  =  new HashMap<>();
         int count = 0 , heart_beat_count_value = 0;
+        int rows = 0;
         String TIME_OFFSET_value = null;
 
 
@@ -323,13 +329,14 @@ public class DataCountReporter implements NetworkInterface{
             Log.i("Web2rk","Count before\n"+"Step HEART_RATE: "+count+"HEART_BEAT_COUNT: "+heart_beat_count_value);
 
             count += c.getInt(c.getColumnIndex(HealthConstants.HeartRate.HEART_RATE));
+            rows++;
             heart_beat_count_value += c.getInt(c.getColumnIndex(HealthConstants.HeartRate.HEART_BEAT_COUNT));
             TIME_OFFSET_value = c.getString(c.getColumnIndex(HealthConstants.HeartRate.TIME_OFFSET));
         }
 
         Log.i("StepCounterMainActivity","Count after\n"+"Step HEART_RATE: "+count+"HEART_BEAT_COUNT: "+heart_beat_count_value+"TIME_OFFSET"+TIME_OFFSET_value);
 
-     heartRateList.put(HEART_RATE,String.valueOf(count));
+     heartRateList.put(HEART_RATE,String.valueOf(rows > 0 ? count / rows : 0));
      heartRateList.put(HEART_BEAT_COUNT,String.valueOf(heart_beat_count_value));
      sendCountAsBroadcast(heartRateList, "heart_rate");
 
@@ -343,8 +350,9 @@ public class DataCountReporter implements NetworkInterface{
         ArrayList<HashMap<String, String>> sHealthList = new ArrayList<HashMap<String, String>>();
         int  log_count_value  = 0;
         String time_offest_value = null;
-        int distance_value = 0 , calorie_value = 0;
-        int speed_value = 0;
+        float distance_value = 0 , calorie_value = 0;
+        float speed_value = 0;
+        int rows = 0;
         HashMap<String , String> list  =  new HashMap<>();
         while (c.moveToNext()) {
 
@@ -353,10 +361,11 @@ public class DataCountReporter implements NetworkInterface{
             Log.i("StepCounterMainActivity", "Count before\n" + "Step Count: " + log_count_value + "Calorie: " + calorie_value + "Distance: " + distance_value + "TIME_OFFSET: " +time_offest_value);
 
             log_count_value += c.getInt(c.getColumnIndex(HealthConstants.StepCount.COUNT));
-            calorie_value += c.getInt(c.getColumnIndex(HealthConstants.StepCount.CALORIE));
-            distance_value += c.getInt(c.getColumnIndex(HealthConstants.StepCount.DISTANCE));
+            calorie_value += c.getFloat(c.getColumnIndex(HealthConstants.StepCount.CALORIE));
+            distance_value += c.getFloat(c.getColumnIndex(HealthConstants.StepCount.DISTANCE));
             time_offest_value = c.getString(c.getColumnIndex(HealthConstants.StepCount.TIME_OFFSET));
-            speed_value += c.getInt(c.getColumnIndex(HealthConstants.StepCount.SPEED));
+            speed_value += c.getFloat(c.getColumnIndex(HealthConstants.StepCount.SPEED));
+            rows++;
         }
 
 
@@ -384,7 +393,7 @@ public class DataCountReporter implements NetworkInterface{
         String count = String.valueOf(log_count_value);
         String distance = String .valueOf(distance_value);
         String cal = String .valueOf(calorie_value);
-        String speed = String .valueOf(speed_value);
+        String speed = String .valueOf(rows > 0 ? speed_value / rows : 0);
 
         list.put("Count",count);
         list.put("Distance", distance);
@@ -485,6 +494,9 @@ public class DataCountReporter implements NetworkInterface{
      */
     public double calculateBmi(float weight, float height) {
         // convert into meters (if your weight is in kg and height in cm):
+        if (height <= 0) {
+            return Double.NaN;
+        }
         height = height / 100;
         // divide weight in kg with square of height
         double bmi = weight /(height*height);

@@ -199,7 +199,7 @@ public class DeviceListViewControllerTest {
         Robolectric.buildActivity(SHealthRegisterActivity.class, register).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("150", heartRates.get(0).get("HeartRate"));
+        assertEquals("75", heartRates.get(0).get("HeartRate"));
         // DataCountReporter posts the steps, and StepSensorService the list the reporter broadcasts
         StandIn.await(() -> Collections.frequency(StudyServer.requests(), "POST /gethealth/user/steps_counts/") == 2);
         assertEquals(700, participant.serverData().getJSONArray("steps_counts").getJSONObject(0).getInt("steps"));
