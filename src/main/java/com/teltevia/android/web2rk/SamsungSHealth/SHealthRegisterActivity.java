@@ -111,6 +111,8 @@ public class SHealthRegisterActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e(TAG, e.getClass().getName() + " - " + e.getMessage());
                         Log.e(TAG, "Permission setting fails.");
+                        finishWithResult(RESULT_CANCELED);
+                        return;
                     }
                     new Notifications(SHealthRegisterActivity.this);
 
@@ -198,8 +200,9 @@ public class SHealthRegisterActivity extends AppCompatActivity {
             healthDataService.initialize(this);
         } catch (Exception e) {
             e.printStackTrace();
-            // finish() does not end onCreate. The store below is still created and connected.
+            // onCreate ends here, so the store below is not created or connected.
             finish();
+            return;
         }
         Log.d(TAG, "S Health inside onCreate create Health data store object.");
         // Get HealthDataStore instance and set its ConnectionListener.
@@ -266,8 +269,10 @@ public class SHealthRegisterActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Disconnected before super.onDestroy(). mStore is always assigned in onCreate.
-        mStore.disconnectService();
+        // Disconnected before super.onDestroy(). mStore is not assigned if initialization failed.
+        if (mStore != null) {
+            mStore.disconnectService();
+        }
         super.onDestroy();
     }
 
