@@ -87,7 +87,7 @@ class CalendarAdapter(context: Context, cal: Calendar) {
         val dayOfWeekFirstDay = calendar!!.get(Calendar.DAY_OF_WEEK)
         // Example: the month starts on a Wednesday (DAY_OF_WEEK 4) and mFirstDayOfWeek is 0, so
         // firstDay = 0 - (4 - 1 - 0) + 1 = -2 and cells -2, -1, 0 come before the 1st.
-        val firstDay = 0 - (dayOfWeekFirstDay - 1 - mFirstDayOfWeek) + 1
+        val firstDay = 0 - ((dayOfWeekFirstDay - 1 - mFirstDayOfWeek) % 7 + 7) % 7 + 1
 
         // Example: maxDay 31 and firstDay -2 give ceil(34 / 7) = 5 weeks and endDay 33, so cells
         // -2..32 make 35 cells.
