@@ -477,7 +477,8 @@ public class ConsentConfirmationActivity extends AppCompatActivity implements Ne
     }
 
     /**
-     * Consent errors fall to the default branch, which shows a toast and offers no retry.
+     * Consent errors fall to the default branch, which shows a toast and offers a retry that
+     * repeats the token call and then the consent call.
      */
     @Override
     public void getNetworkError(VolleyError error, int token) {
@@ -498,7 +499,9 @@ public class ConsentConfirmationActivity extends AppCompatActivity implements Ne
                 }
                 break;
             default:
+                progressLayout.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+                errorMessage(getResources().getString(R.string.errormessageTitle), getResources().getString(R.string.errormessagebody), REQ_PARTICIPANT_TOKEN);
                 break;
         }
 
@@ -518,6 +521,8 @@ public class ConsentConfirmationActivity extends AppCompatActivity implements Ne
                 jsonObj = new JSONObject(s);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                errorMessage(getResources().getString(R.string.errormessageTitle), getResources().getString(R.string.errormessagebody), REQ_PARTICIPANT);
+                return;
             }
             boolean success = jsonObj.optBoolean("success");
             String error1 = jsonObj.optString("error");
