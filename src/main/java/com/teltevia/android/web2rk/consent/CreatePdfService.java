@@ -18,9 +18,18 @@ public class CreatePdfService extends IntentService {
     HashMap<String, String> params;
     List<HashMap<String, String>> items;
     SharedPrefMemory mSharedPrefMemory;
+    int mStartId;
 
     public CreatePdfService() {
         super("CreatePdfService");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            intent.putExtra("start_id", startId);
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -37,6 +46,7 @@ public class CreatePdfService extends IntentService {
                 // these fields must be set before createPdf, since the AsyncTask reads them
                 this.params = hashMap;
                 this.items = jsonItems;
+                mStartId = intent.getIntExtra("start_id", -1);
                 createPdf();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -48,7 +58,8 @@ public class CreatePdfService extends IntentService {
     private void createPdf() {
 
 
-        new CreatePdfThread().execute();
+        CreatePdfThread task = new CreatePdfThread();
+        task.onPostExecute(task.doInBackground());
     }
 
     private class CreatePdfThread extends AsyncTask<String, Void, String> {
@@ -71,7 +82,7 @@ public class CreatePdfService extends IntentService {
 
             Intent intent = new Intent(getApplicationContext(), UploadPdfService.class);
             startService(intent);
-            stopSelf();
+            stopSelf(mStartId);
         }
     }
 }

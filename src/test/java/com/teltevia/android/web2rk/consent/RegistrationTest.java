@@ -120,7 +120,7 @@ public class RegistrationTest {
         Intent create = shadowOf(app).getNextStartedService();
         assertEquals(CreatePdfService.class.getName(), create.getComponent().getClassName());
         Robolectric.buildService(CreatePdfService.class, create).create().startCommand(0, 1);
-        StandIn.await(() -> spm.getIsPdfCreated());
+        StandIn.await(() -> spm.getIsPdfCreated() && shadowOf(app).peekNextStartedService() != null);
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(UploadPdfService.class.getName(), upload.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
