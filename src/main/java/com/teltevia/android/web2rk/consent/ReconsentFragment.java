@@ -91,7 +91,7 @@ public class ReconsentFragment extends Fragment {
         consentScreens = getArguments().getString("consentscreen");
         consentPublishDate = getArguments().getString("consentdate");
 
-        // Stays true until handleConsentconfirmation clears it, so it marks a reconsent that has
+        // Stays true until the last reconsent step clears it, so it marks a reconsent that has
         // started but not finished.
         spm.setIsReConsentScreenVisible(true);
         spm.commit();
@@ -182,8 +182,10 @@ public class ReconsentFragment extends Fragment {
 
         if (resultCode == Activity.RESULT_OK) {
             if (featuresJson.optBoolean("is_user_anonymous", false)) {
+                mFragmentReconsentBinding.reonsentScreen.setVisibility(View.GONE);
                 spm.setConsentGeneratedDate(consentPublishDate);
                 Log.d("Web2rk", "Save Consent Published after Reconsent" + consentPublishDate);
+                spm.setIsReConsentScreenVisible(false);
                 spm.commit();
 
                 ((DashboardControllerActivity)getActivity()).setDefaultStyle();
