@@ -316,7 +316,7 @@ public class ViewConsent extends AppCompatActivity {
         if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             // grantResults follows the order of PERMISSIONS_STORAGE, so index 0 is the read
             // permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadAndShowPdf downloadAndShowPdf = new downloadAndShowPdf();
                 downloadAndShowPdf.execute();
             }
