@@ -51,18 +51,20 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // Binding calls setChecked, and the switch's listener is already attached, so a recycled
-        // row whose state differs fires onCheckedChanged and the item click listener.
+        // The switch's listener is detached while binding calls setChecked, so a recycled row
+        // whose state differs does not fire onCheckedChanged or the item click listener.
         final Devicemodel m = devicelist.get(position);
 
         holder.mDevicename.setText(m.getDisplayName());
 
         // Only 0 shows as off; any other status shows the switch on.
+        holder.mDeviceSwitch.setOnCheckedChangeListener(null);
         if (m.getConnStatus() == 0) {
             holder.mDeviceSwitch.setChecked(false);
         } else {
             holder.mDeviceSwitch.setChecked(true);
         }
+        holder.mDeviceSwitch.setOnCheckedChangeListener(holder);
 
         Glide.with(mContext).load(m.getLogoUrl()).into(holder.mDeviceImage);
     }
@@ -89,8 +91,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
             mLocation = (TextView) itemView.findViewById(R.id.location);
 
             mDeviceSwitch = itemView.findViewById(R.id.device_switch);
-            // Attached once per holder, so the listener also fires for programmatic setChecked
-            // calls during binding.
+            // Attached per holder; binding detaches it around its programmatic setChecked calls.
             mDeviceSwitch.setOnCheckedChangeListener(this);
 
             this.mitItemClickListener = mcItemClickListener;
@@ -110,7 +111,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                     else
                         gpsEnabled = mContext.getResources().getString(R.string.locationoff);
 
-                    mLocation.setVisibility(View.GONE);
+                    mLocation.setVisibility(View.VISIBLE);
 
                     mLocation.setText(gpsEnabled);
                 }
