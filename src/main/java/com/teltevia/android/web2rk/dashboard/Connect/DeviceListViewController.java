@@ -221,6 +221,13 @@ public class DeviceListViewController extends Fragment implements ItemClickListe
         if (requestCode == REQUEST_LOCATION_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startGps();
+        } else if (requestCode == REQUEST_LOCATION_PERMISSION) {
+            for (int i = 0; i < devices.size(); i++) {
+                if (devices.get(i).getLocation().equalsIgnoreCase(GPS)) {
+                    connected.set(i, false);
+                    recyclerView.getAdapter().notifyItemChanged(i);
+                }
+            }
         }
     }
 }
