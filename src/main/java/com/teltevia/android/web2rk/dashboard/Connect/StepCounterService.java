@@ -99,6 +99,12 @@ public class StepCounterService extends Service implements SensorEventListener {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        super.onDestroy();
+    }
+
     private void connect() {
 
         // Fixed id 123 makes every later call replace this one notification. It is shown first,
