@@ -33,6 +33,7 @@ public class SyncStepData extends Worker implements NetworkInterface {
     private static final int REQUEST_CODE_STEPS = 21;
     private Context mContext;
     private SharedPrefMemory sharedPrefMemory;
+    private int uploadedSteps;
 
     public SyncStepData(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -50,7 +51,8 @@ public class SyncStepData extends Worker implements NetworkInterface {
             step.put("start_time", start);
             step.put("end_time", timeStamps.end());
             step.put("timestamp", new DateTime().current_datetime());
-            step.put("steps", sharedPrefMemory.getSteps());
+            uploadedSteps = sharedPrefMemory.getSteps();
+            step.put("steps", uploadedSteps);
             step.put("utc_offset", TimeStamps.getCurrentTimezoneOffset());
             step.put("source", "stepcounter");
             step.put("source_id", Security.generateHash(start, ""));
@@ -70,7 +72,7 @@ public class SyncStepData extends Worker implements NetworkInterface {
     @Override
     public void getNetworkResponse(String response, int requestCode) {
         Log.i("Web2rk", "Steps uploaded: " + response);
-        sharedPrefMemory.setSteps(0);
+        sharedPrefMemory.setSteps(Math.max(0, sharedPrefMemory.getSteps() - uploadedSteps));
         sharedPrefMemory.commit();
         new TimeStamps(mContext).update_last_sync();
     }
