@@ -154,9 +154,11 @@ public class DoryFragment extends Fragment implements View.OnClickListener{
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // Any resource error replaces the whole page with about:blank, including errors from
-            // subresources such as images or frames.
-            view.loadUrl("about:blank");
+            // A main frame error replaces the whole page with about:blank; errors from
+            // subresources such as images or frames leave the page as it is.
+            if (request.isForMainFrame()) {
+                view.loadUrl("about:blank");
+            }
             super.onReceivedError(view, request, error);
         }
 
