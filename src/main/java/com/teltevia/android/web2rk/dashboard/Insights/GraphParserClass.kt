@@ -34,6 +34,7 @@ class GraphParserClass {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return null
                 }
                 mGraphModelClass = GraphModelClass(
                     graphLabel, graphType, metric, userData, generalData
