@@ -152,7 +152,6 @@ public class InsightDashboardFragment extends Fragment implements View.OnClickLi
                 LeaderBoardFragment leaderBoardFragment = new LeaderBoardFragment();
                 selectFragment(leaderBoardFragment);
                 MixPanelClass.trackEvent("Insights Section Clicked", "Section Title", propValue, getContext());
-                selectFragment(new LeaderBoardFragment());
                 break;
             }
             case "Graphs": {
