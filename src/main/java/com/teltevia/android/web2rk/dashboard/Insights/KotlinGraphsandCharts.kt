@@ -194,10 +194,11 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         backDate!!.setColorFilter(ContextCompat.getColor(mContext!!, R.color.colorAccent))
         forwardDate!!.clearColorFilter()
         forwardDate!!.setColorFilter(ContextCompat.getColor(mContext!!, R.color.colorAccent))
-        // The field survives when this view is rebuilt from the back stack. If a past period was
-        // being shown, the forward arrow reappears.
+        // The field survives when this view is rebuilt from the back stack. The view reopens on
+        // the current week, so an offset left from a past period goes back to zero.
         if (subtractDate<0){
-            forwardDate!!.visibility=View.VISIBLE
+            subtractDate=0
+            forwardDate!!.visibility=View.INVISIBLE
         }
         textDate = view.findViewById(com.teltevia.android.web2rk.myhypot40.R.id.txt_date) as TextView
 
@@ -249,6 +250,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
 
         if (itemList != null) {
             itemList!!.clear()
+            sensorGraphPosition = 0
             graphLayout!!.visibility = View.GONE
 
         }
@@ -295,11 +297,12 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
     /**
      * Sets endDate to now and startDate to 00:00:00 of today, of this week's Monday, of the 1st of
      * the month, or of January 1st. On a Thursday at 15:20, "week" gives that week's Monday
-     * 00:00:00 to Thursday 15:20:00. Which Monday is used follows the default locale's first day
-     * of the week. Any other tag keeps today.
+     * 00:00:00 to Thursday 15:20:00. The week is taken to start on Monday in every locale. Any
+     * other tag keeps today.
      */
     private fun getselectedButtonDate(selectedButton: String) {
         val calendar = Calendar.getInstance()
+        calendar.firstDayOfWeek = Calendar.MONDAY
         val today = Date()
         calendar.time = today
 
@@ -419,7 +422,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         // After the last response, the window takes touches again once FLAG_NOT_TOUCHABLE is
         // cleared. The insertion index is reset so the next round starts at the head of the list.
         if (numberOfRequestsToMake <= 0) {
-            activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             sensorGraphPosition = 0
             if (itemList!!.size <= 0) {
                 mNoDataTextView!!.visibility = View.VISIBLE
@@ -442,7 +445,8 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         numberOfRequestsToMake--
         Log.d("Web2rk", "Remaining Request: $numberOfRequestsToMake")
         if (numberOfRequestsToMake <= 0) {
-            activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            sensorGraphPosition = 0
 
             progressView!!.visibility = View.GONE
             progressView!!.stopAnimation()
@@ -613,6 +617,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
      */
     private fun getQuestionParams(selectedButton: String): String {
         val calendar = Calendar.getInstance()
+        calendar.firstDayOfWeek = Calendar.MONDAY
         val today = Date()
         calendar.time = today
 
@@ -650,6 +655,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
     private fun getSensorParams(selectedButton: String, metric: String): String {
         val ghUserAccessToken = sharedPrefMemory!!.getGHUserAccessToken()
         val calendar = Calendar.getInstance()
+        calendar.firstDayOfWeek = Calendar.MONDAY
         val today = Date()
         calendar.time = today
 
@@ -731,6 +737,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         backButtonLabel!!.visibility = View.VISIBLE
         backButtonLabel!!.text = resources.getString(R.string.insights_text)
         backButtonLabel!!.setOnClickListener(this)
+        backButton!!.setOnClickListener(this)
 
     }
 
@@ -740,6 +747,7 @@ class KotlinGraphsandCharts :Fragment(), VolleyInterface, View.OnClickListener{
         backButtonLabel!!.visibility = View.GONE
         backButtonLabel!!.text = resources.getString(R.string.insights_text)
         backButtonLabel!!.setOnClickListener(null)
+        backButton!!.setOnClickListener(null)
     }
 
 
