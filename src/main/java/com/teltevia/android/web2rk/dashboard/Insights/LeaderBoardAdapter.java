@@ -1,6 +1,9 @@
 package com.teltevia.android.web2rk.dashboard.Insights;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +58,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
         if (participantSteps.Isuser()) {
             holder.mImgUser.setVisibility(View.VISIBLE);
 
-            holder.mrow.setBackgroundColor(mconContext.getResources().getColor(R.color.colorAccent));
+            holder.mrow.setBackground(new ColorDrawable(mconContext.getResources().getColor(R.color.colorAccent)));
             holder.mTime.setTextColor(mconContext.getResources().getColor(R.color.white));
             holder.mRank.setTextColor(mconContext.getResources().getColor(R.color.white));
             holder.mSteps.setTextColor(mconContext.getResources().getColor(R.color.white));
@@ -63,6 +66,12 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
 
         } else {
             holder.mImgUser.setVisibility(View.INVISIBLE);
+
+            holder.mrow.setBackground(holder.mDefaultRowBackground);
+            holder.mTime.setTextColor(holder.mDefaultTimeColor);
+            holder.mRank.setTextColor(holder.mDefaultRankColor);
+            holder.mSteps.setTextColor(holder.mDefaultStepsColor);
+            holder.mName.setTextColor(holder.mDefaultNameColor);
         }
 
         // Only names with at least two words are shortened and written. Splitting on word runs
@@ -71,7 +80,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
         if (!is_show_name) {
             String name = participantSteps.getName();
 
-            if (name.split("\\w+").length > 1) {
+            if (name.split("\\w+").length > 1 && name.indexOf(' ') >= 0) {
 
                 String lastName = name.substring(name.lastIndexOf(" ") + 1);
                 String firstName = name.substring(0, name.lastIndexOf(' '));
@@ -79,6 +88,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
                 firstName = firstTwo(firstName);
                 lastName = firstTwo(lastName);
                 holder.mName.setText(firstName + "..." + lastName + "...");
+            } else {
+                holder.mName.setText("");
             }
         } else {
             holder.mName.setText(participantSteps.getName());
@@ -102,6 +113,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
         TextView mRank, mName, mSteps, mTime;
         ImageView mImgUser;
         LinearLayout mrow;
+        Drawable mDefaultRowBackground;
+        ColorStateList mDefaultTimeColor, mDefaultRankColor, mDefaultStepsColor, mDefaultNameColor;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -111,6 +124,11 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
             mImgUser = (ImageView) itemView.findViewById(R.id.img_user);
             mTime = (TextView) itemView.findViewById(R.id.txt_timestamp_leaderboard);
             mrow = (LinearLayout) itemView.findViewById(R.id.ll_fullrow);
+            mDefaultRowBackground = mrow.getBackground();
+            mDefaultTimeColor = mTime.getTextColors();
+            mDefaultRankColor = mRank.getTextColors();
+            mDefaultStepsColor = mSteps.getTextColors();
+            mDefaultNameColor = mName.getTextColors();
         }
     }
 
