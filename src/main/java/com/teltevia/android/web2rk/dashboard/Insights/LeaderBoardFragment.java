@@ -185,7 +185,7 @@ public class LeaderBoardFragment extends Fragment implements NetworkInterface, V
      * written.
      */
     private void getName(String name, TextView mRank3Name) {
-        if (name.split("\\w+").length > 1) {
+        if (name.split("\\w+").length > 1 && name.contains(" ")) {
 
             String lastName = name.substring(name.lastIndexOf(" ") + 1);
             String firstName = name.substring(0, name.lastIndexOf(' '));
