@@ -33,6 +33,7 @@ class PieGraph(var mContext: Context) {
     fun drawPieGraph(mGraphItem: GraphModelClass): List<View> {
         views = ArrayList()
         val occ = ArrayList<PieEntry>()
+        val sliceColors = ArrayList<Int>()
         indexMap = HashMap()
         // Must run before the entry loop, which reads each value back from indexMap by timestamp.
         getTimeStamp(mGraphItem)
@@ -50,6 +51,7 @@ class PieGraph(var mContext: Context) {
             if((mGraphItem.allUserData[i] as GraphDataObject).floatValue>=0) {
                 val x = indexMap[(mGraphItem.allUserData[i] as GraphDataObject).timestamp]
                 occ.add(PieEntry(x!!, i))
+                sliceColors.add(ConstantFields.getPieColors(mContext)[i])
             }
         }
 
@@ -67,7 +69,7 @@ class PieGraph(var mContext: Context) {
 
         val dataset = PieDataSet(occ, "Label")
         dataset.valueTextSize =12F
-        dataset.setColors(ConstantFields.getPieColors(mContext))
+        dataset.setColors(sliceColors)
         // Values are shown as percentages because of setUsePercentValues below, e.g. 33.333
         // becomes "33.33 %".
         dataset.valueFormatter = MyValueFormatter()
