@@ -173,6 +173,7 @@ public class ReferencesAndLinksFragment extends Fragment implements View.OnClick
         backButtonLabel.setVisibility(View.VISIBLE);
         backButtonLabel.setText(getResources().getString(R.string.insights_text));
         backButtonLabel.setOnClickListener(this);
+        toolbarLabel.setTextSize(15);
     }
 
     @Override
@@ -220,17 +221,19 @@ public class ReferencesAndLinksFragment extends Fragment implements View.OnClick
 
                 String pdfUrl = googleDocs + url;
                 view.loadUrl(pdfUrl);
+                return true;
             } else if (url.startsWith(REFRENCELINKS)) {
                 String s1 = url.replace(REFRENCELINKS, "http://");
 
                 webView.loadUrl(s1);
+                return true;
 
             } else {
 
                 webView.loadUrl(url);
+                return true;
             }
-            // false tells the WebView to go on loading url itself, on top of any loadUrl issued
-            // above.
+            // false tells the WebView to go on loading url itself.
             return false;//not overriden
         }
 
