@@ -192,9 +192,8 @@ public class MedicationAddFragment extends Fragment implements View.OnClickListe
             case R.id.bt_addmedic:
                 JSONObject jsonObject=new JSONObject();
                 String baseUrl = getContext().getResources().getString(R.string.APPBAKERY_BASE_URL);
-                // Every matching survey starts its own form. That includes the loop below for id
-                // 1540, which runs whatever the base URL is. So more than one JsonFormActivity can
-                // be launched by one tap.
+                // Every matching survey starts its own form. The loop below for id 1540 applies
+                // only when the base URL is neither prod nor staging, as in createView.
                 for (int i=0;i<DashboardControllerActivity.surveyList.size();i++){
                     SurveyItem surveyItem = DashboardControllerActivity.surveyList.get(i);
                     int surveyID = surveyItem.getId();
@@ -238,7 +237,8 @@ public class MedicationAddFragment extends Fragment implements View.OnClickListe
                 for (int i=0;i<DashboardControllerActivity.surveyList.size();i++){
                     SurveyItem surveyItem = DashboardControllerActivity.surveyList.get(i);
                     int surveyID = surveyItem.getId();
-                    if (surveyID == 1540) {
+                    if (surveyID == 1540 && !baseUrl.equalsIgnoreCase("https://prod.example/api")
+                            && !baseUrl.equalsIgnoreCase("https://staging.example/api")) {
                         jsonObject=  Survey.getSurveyObject(surveyItem);
 
                         try {
