@@ -76,12 +76,15 @@ public class MedicationModel {
     }
 
     /**
-     * Requires medicationName to be a decimal integer string; otherwise parseInt throws
-     * NumberFormatException.
+     * Hashes medicationName ignoring case, so that it agrees with equals.
      */
     @Override
     public int hashCode() {
-        return Integer.parseInt(medicationName);
+        int hash = 0;
+        for (int i = 0; i < medicationName.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(medicationName.charAt(i)));
+        }
+        return hash;
     }
 
     @Override
