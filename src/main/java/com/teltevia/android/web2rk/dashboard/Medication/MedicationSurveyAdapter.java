@@ -15,6 +15,9 @@ import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.Connect.ItemClickListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Shows each medication with a checkbox and reports check changes to ItemClickListener. The list
@@ -24,6 +27,8 @@ public class MedicationSurveyAdapter extends RecyclerView.Adapter<MedicationSurv
     ArrayList<MedicationModel> medicationlist;
     Context mContext;
     ItemClickListener itemClickListener;
+    private final Set<MedicationModel> checkedMedications =
+            Collections.newSetFromMap(new IdentityHashMap<MedicationModel, Boolean>());
 
     public MedicationSurveyAdapter(ArrayList<MedicationModel> mlist, Context context, ItemClickListener itemClickListener){
         this.medicationlist=mlist;
@@ -47,6 +52,9 @@ public class MedicationSurveyAdapter extends RecyclerView.Adapter<MedicationSurv
         // Each value is prefixed with its localized label and a space.
         holder.mDosage.setText(mContext.getResources().getString(R.string.dosage)+" "+medication.getDosage());
         holder.mFrequency.setText(mContext.getResources().getString(R.string.frequency)+" "+medication.getFrequency());
+        holder.mCheckMedication.setOnCheckedChangeListener(null);
+        holder.mCheckMedication.setChecked(checkedMedications.contains(medication));
+        holder.mCheckMedication.setOnCheckedChangeListener(holder);
     }
 
     @Override
@@ -65,8 +73,8 @@ public class MedicationSurveyAdapter extends RecyclerView.Adapter<MedicationSurv
             mFrequency=itemView.findViewById(R.id.txt_frequency);
             mDosage=itemView.findViewById(R.id.txt_dosage);
             mCheckMedication=itemView.findViewById(R.id.ch_medication);
-            // The listener is attached once per holder. onBindViewHolder never sets the checkbox,
-            // so a reused row keeps the checked state it already had.
+            // The listener is attached here and reattached by onBindViewHolder after it restores
+            // the row's recorded checked state, so a reused row shows its own item's state.
             mCheckMedication.setOnCheckedChangeListener(this);
             itemClickListener=listener;
         }
@@ -75,7 +83,16 @@ public class MedicationSurveyAdapter extends RecyclerView.Adapter<MedicationSurv
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the row is
                 // removed or awaiting layout. That value is passed on unchanged.
-                itemClickListener.onItemClick(getAdapterPosition(),itemView,isChecked);
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    MedicationModel medication = medicationlist.get(position);
+                    if (isChecked) {
+                        checkedMedications.add(medication);
+                    } else {
+                        checkedMedications.remove(medication);
+                    }
+                }
+                itemClickListener.onItemClick(position,itemView,isChecked);
 
         }
     }
