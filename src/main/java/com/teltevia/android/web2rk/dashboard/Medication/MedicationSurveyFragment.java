@@ -255,7 +255,9 @@ public class MedicationSurveyFragment extends Fragment implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        response.getResult(medicationsSelected);
+        if (response != null) {
+            response.getResult(medicationsSelected);
+        }
         return obj;
     }
 
