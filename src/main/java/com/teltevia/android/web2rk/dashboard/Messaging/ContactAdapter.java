@@ -53,6 +53,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
         // can start without one.
         if (contactList.get(position).getPhoneNumber() == null || contactList.get(position).getPhoneNumber().isEmpty()) {
             holder.mCallIcon.setVisibility(View.GONE);
+        } else {
+            holder.mCallIcon.setVisibility(View.VISIBLE);
         }
 
 
@@ -87,6 +89,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             if(v.getId() == R.id.icon_message || v.getId() == R.id.investigator_name){
 
