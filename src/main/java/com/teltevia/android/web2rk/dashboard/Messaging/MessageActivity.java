@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -34,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -222,6 +224,9 @@ public class MessageActivity extends AppCompatActivity implements NetworkInterfa
             mMessageRecycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mMessageRecycler.getAdapter() == null) {
+                        return;
+                    }
                     mMessageRecycler.smoothScrollToPosition(mMessageRecycler.getAdapter().getItemCount()-1);
                 }
             }, 500);
@@ -294,6 +299,34 @@ public class MessageActivity extends AppCompatActivity implements NetworkInterfa
 
     @Override
     public void getNetworkError(VolleyError error, int requestCode) {
+        progressView.setVisibility(View.GONE);
+        progressView.stopAnimation();
+        swipeRefreshLayout.setRefreshing(false);
+        Toast.makeText(MessageActivity.this, "Could not reach the server. Please try again.", Toast.LENGTH_LONG).show();
+    }
+
+    private static void decodeHtmlStrings(JSONArray array) {
+        if (array == null) {
+            return;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            Iterator<String> keys = item.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = item.opt(key);
+                if (value instanceof String) {
+                    try {
+                        item.put(key, Html.fromHtml((String) value).toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -321,9 +354,9 @@ public class MessageActivity extends AppCompatActivity implements NetworkInterfa
         }
         // sometimes the message contains html encoded text.
         // converting it back to html
-        Spanned spanned = Html.fromHtml(String.valueOf(jsonArray));
+        decodeHtmlStrings(jsonArray);
         // to parse the json data into messageItem object
-        messageList = new Gson().fromJson(String.valueOf(spanned), type);
+        messageList = new Gson().fromJson(String.valueOf(jsonArray), type);
         // fetch messages and give them to the recyclerView Adapter
         mMessageAdapter = new MessageListAdapter(MessageActivity.this, messageList, participantId, investigatorId);
         mMessageRecycler.setAdapter(mMessageAdapter);
