@@ -122,8 +122,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 // current calendar instance
                 Calendar c = Calendar.getInstance();
                 // extracting date, hours and minute to reduce computations for readability
-                int thisDate = calendar.get(Calendar.DATE);
-                int currentDate = c.get(Calendar.DATE);
+                int thisDate = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+                int currentDate = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+                Calendar yesterday = (Calendar) c.clone();
+                yesterday.add(Calendar.DATE, -1);
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minElement = calendar.get(Calendar.MINUTE);
                 String minute = minElement < 10 ? "0" + minElement : String.valueOf(minElement);
@@ -133,7 +135,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 int hourOfHalfDay = hour % 12 == 0 ? 12 : hour % 12;
                 if (thisDate != currentDate) {
                     // for message sent yesterday
-                    if (thisDate == currentDate - 1) {
+                    if (thisDate == yesterday.get(Calendar.YEAR) * 1000 + yesterday.get(Calendar.DAY_OF_YEAR)) {
                         newTimestamp = "Yesterday " + hourOfHalfDay + ":" + minute + " " + amPM;
                     // for message sent before yesterday
                     } else {
