@@ -187,9 +187,9 @@ public class MyProfileEditViewController extends Fragment implements View.OnClic
                 // Store the answer by question id, preferring the string value, then integer, then double
                 if(columnStringValue != null){
                     surveyAnswersJson.put(columnQuestionSurvey,columnStringValue);
-                }else if(cd.isInteger(columnIntegerValue)){
+                }else if(!profileQuesCursor1.isNull(INDEX_COLUMN_INTEGER_VALUE) && cd.isInteger(columnIntegerValue)){
                     surveyAnswersJson.put(columnQuestionSurvey,Integer.parseInt(columnIntegerValue));
-                }else if (cd.isDouble(columnDoubleValue)){
+                }else if (!profileQuesCursor1.isNull(INDEX_COLUMN_DOUBLE_VALUE) && cd.isDouble(columnDoubleValue)){
                     surveyAnswersJson.put(columnQuestionSurvey,Double.parseDouble(columnDoubleValue));
                 }else{
                     surveyAnswersJson.put(columnQuestionSurvey,columnStringValue);
@@ -275,7 +275,7 @@ public class MyProfileEditViewController extends Fragment implements View.OnClic
 
                     // The unfilled list is stored as a Gson array of id strings, e.g. ["3","7"].
                     // Once the profile survey is loaded, a saved survey is removed from it.
-                    // Otherwise its id is appended, with no membership check.
+                    // Otherwise its id is appended if it is not already present.
                     if(spm.getIsProfileSurveyLoaded()){
                         try{
                             unfilledSurveyIDs = spm.getUnFilledSurveys();
@@ -302,7 +302,9 @@ public class MyProfileEditViewController extends Fragment implements View.OnClic
                                 unfilledSurveys = gson.fromJson(unfilledSurveyIDs,String[].class);
                                 unfilledIDList = new ArrayList<String>(Arrays.asList(unfilledSurveys));
                             }
-                            unfilledIDList.add(String.valueOf(survey_id));
+                            if(!unfilledIDList.contains(String.valueOf(survey_id))){
+                                unfilledIDList.add(String.valueOf(survey_id));
+                            }
                             String unfilledIds = gson.toJson(unfilledIDList);
                             spm.setUnFilledSurveys(unfilledIds);
                             spm.commit();
