@@ -131,6 +131,7 @@ public class SurveyAdapter extends BaseAdapter {
             Cursor cursor = surveyFrequencyDB.selectSurvey(surveyId);
             String dueDate = cursor.getString(cursor.getColumnIndex("due_date"));
             String filledDate = cursor.getString(cursor.getColumnIndex("filled_date"));
+            cursor.close();
             // This is empty unless both times are present and parse.
             String sTiming =   checkTime(startTime,endTime);
                 // This stays null when due_date does not parse.
@@ -168,13 +169,13 @@ public class SurveyAdapter extends BaseAdapter {
                 }
 
                 surveyFilleDate.setText(sdf.format(filledConvertedDate));
-                if (frequency.equalsIgnoreCase("none")){
+                if ("none".equalsIgnoreCase(frequency)){
                     surveyDueDate.setText("");
                 }
 
                 rowView.setEnabled(true);
 
-                if (frequency.equalsIgnoreCase("onetime")){
+                if ("onetime".equalsIgnoreCase(frequency)){
                     surveyDueDate.setText("");
                     rowView.setEnabled(false);
                     rowView.setOnClickListener(null);
@@ -287,9 +288,11 @@ public class SurveyAdapter extends BaseAdapter {
                         rowView.setOnClickListener(null);
                     }
                     else{
-                        if (unfilledSurveyIDs != null || unfilledSurveyIDs != "") {
+                        if (unfilledSurveyIDs != null && !unfilledSurveyIDs.isEmpty()) {
                             unfilledSurveys = gson.fromJson(unfilledSurveyIDs, String[].class);
                             unfilledIDList = new ArrayList<>(Arrays.asList(unfilledSurveys));
+                        } else {
+                            unfilledIDList = new ArrayList<>();
                         }
 
                         // Here a survey missing from the unfilled list is done. A listed one stays
@@ -330,9 +333,11 @@ public class SurveyAdapter extends BaseAdapter {
                         rowView.setOnClickListener(null);
                     }
                     else{
-                        if ((unfilledSurveyIDs != null) || (unfilledSurveyIDs != "")) {
+                        if ((unfilledSurveyIDs != null) && !unfilledSurveyIDs.isEmpty()) {
                             unfilledSurveys = gson.fromJson(unfilledSurveyIDs, String[].class);
                             unfilledIDList = new ArrayList<>(Arrays.asList(unfilledSurveys));
+                        } else {
+                            unfilledIDList = new ArrayList<>();
                         }
 
                         // Here the check is the reverse of the profile-loaded branch: an id found
