@@ -104,6 +104,15 @@ public class CalendarAdapter extends ArrayAdapter {
         final ImageView dropletImage = convertView.findViewById(R.id.droplet);
         final RelativeLayout circle = convertView.findViewById(R.id.cell_circle);
 
+        // A reused view keeps the marks of the day it showed before, so start from a plain cell.
+        dateText.setVisibility(View.VISIBLE);
+        dateText.setTypeface(Typeface.DEFAULT);
+        dateText.setAlpha(1f);
+        dropletImage.setVisibility(View.GONE);
+        visitText.setVisibility(View.GONE);
+        circle.setVisibility(View.INVISIBLE);
+        dateCell.setBackground(mContext.getResources().getDrawable(R.drawable.calendar_cell_default));
+
         // 0 means the cell belongs to the displayed month. 1 means it is a leading or trailing day
         // from a neighbouring month.
         dateFlag = checkDate(displayMonth, displayYear, currentMonth, currentYear);
