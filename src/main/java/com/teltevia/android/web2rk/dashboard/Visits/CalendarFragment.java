@@ -136,15 +136,14 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Calendar todayCal = Calendar.getInstance();
-                // The label shows only in today's month. Its visibility is changed only when the
-                // displayed year equals the current year.
+                // The label shows only in today's month. Its visibility is updated on every move,
+                // comparing both the displayed year and month with today's.
                 cal.add(Calendar.MONTH, -1);
-                if (cal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
-                    if (cal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH)) {
-                        visitNumberLabel.setVisibility(View.VISIBLE);
-                    } else {
-                        visitNumberLabel.setVisibility(View.INVISIBLE);
-                    }
+                if (cal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)
+                        && cal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH)) {
+                    visitNumberLabel.setVisibility(View.VISIBLE);
+                } else {
+                    visitNumberLabel.setVisibility(View.INVISIBLE);
                 }
 
                 // getVisitDates only appends to these lists, so fresh lists are needed before
@@ -167,12 +166,11 @@ public class CalendarFragment extends Fragment {
                 // Same rules as the previous button, one month forward.
                 cal.add(Calendar.MONTH, +1);
                 Calendar todayCal = Calendar.getInstance();
-                if (cal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
-                    if (cal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH)) {
-                        visitNumberLabel.setVisibility(View.VISIBLE);
-                    } else {
-                        visitNumberLabel.setVisibility(View.INVISIBLE);
-                    }
+                if (cal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)
+                        && cal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH)) {
+                    visitNumberLabel.setVisibility(View.VISIBLE);
+                } else {
+                    visitNumberLabel.setVisibility(View.INVISIBLE);
                 }
 
                 scheduledDates = new ArrayList<>();
@@ -231,6 +229,7 @@ public class CalendarFragment extends Fragment {
 
     private void getVisitDates() {
         visitsInMonth = 0;
+        visitsInWeek = 0;
 
         try {
             // Every visit is collected whatever its month. The adapter marks only those matching a
