@@ -73,6 +73,8 @@ public class UpComingVisitsAdapter extends RecyclerView.Adapter<UpComingVisitsAd
         // A blank contact hides the call button.
         if (contact.equals("")) {
             holder.callButton.setVisibility(View.INVISIBLE);
+        } else {
+            holder.callButton.setVisibility(View.VISIBLE);
         }
         holder.date.setText(displayDate);
 
