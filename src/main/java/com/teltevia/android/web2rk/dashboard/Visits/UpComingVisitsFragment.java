@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,16 +98,17 @@ public class UpComingVisitsFragment extends Fragment implements NetworkInterface
         int count = 0;
         visitArray = visitResponse.optJSONArray("participant_visits");
 
-        if (visitArray.length() == 0) {
+        if (visitArray == null || visitArray.length() == 0) {
             noUpComingVisits.setVisibility(View.VISIBLE);
         } else {
             for (int i = 0; i < visitArray.length(); i++) {
                 JSONObject visit = visitArray.optJSONObject(i);
                 Calendar c = Calendar.getInstance();
                 String visit_date = visit.optString("visit_date", "");
-                // The 'Z' is matched as literal text, so the time is read in the device's default
-                // zone, not UTC.
+                // The 'Z' is matched as literal text, so the format's zone is set to UTC to read
+                // the time as UTC.
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     // If parsing fails, c keeps the time it was created with. That is never after
                     // the later "today", so the visit is dropped.
@@ -157,6 +159,7 @@ public class UpComingVisitsFragment extends Fragment implements NetworkInterface
             visitResponse = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            visitResponse = new JSONObject();
         }
         UpComingVisitsAdapter uAdapter = new UpComingVisitsAdapter(getActivity(),getVisits(visitResponse));
         recyclerView.setAdapter(uAdapter);
