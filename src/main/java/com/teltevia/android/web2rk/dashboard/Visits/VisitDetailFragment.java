@@ -207,6 +207,7 @@ public class VisitDetailFragment extends Fragment implements View.OnClickListene
                     Toast.makeText(getContext(), "Google maps not available", Toast.LENGTH_SHORT).show();
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Location not available", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
