@@ -70,6 +70,7 @@ public class SettingsFragment extends Fragment implements NetworkInterface {
     FragmentSettingsBinding binding;
     SharedPrefMemory sharedPrefMemory;
     SharedPreferences passcodePrefs;
+    Context appContext;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class SettingsFragment extends Fragment implements NetworkInterface {
         binding.setSettingscreen(this);
         binding.setProgressbar(false);
         sharedPrefMemory = new SharedPrefMemory(getContext(), 4, true);
+        appContext = getContext().getApplicationContext();
         passcodePrefs = getContext().getSharedPreferences(PASSCODE_PREFS, Context.MODE_MULTI_PROCESS);
 
         binding.StartDateText.setText(sharedPrefMemory.getStartDate());
@@ -268,12 +270,13 @@ public class SettingsFragment extends Fragment implements NetworkInterface {
     }
 
     private void stopCollecting() {
-        new Notifications(getContext()).disableSteps();
+        Context context = getContext() != null ? getContext() : appContext;
+        new Notifications(context).disableSteps();
         if (sharedPrefMemory.getGPSConnected()) {
-            new GpsController(getContext()).OffGps();
+            new GpsController(context).OffGps();
         }
         if (sharedPrefMemory.getGoogleFitConnected()) {
-            DeviceListViewController.stepCounter("Stop", getContext());
+            DeviceListViewController.stepCounter("Stop", context);
         }
         sharedPrefMemory.setIsSHealthConnected(false);
         sharedPrefMemory.commit();
@@ -286,7 +289,7 @@ public class SettingsFragment extends Fragment implements NetworkInterface {
             sharedPrefMemory.setIsOptedout(true);
             sharedPrefMemory.setOptoutDate(new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date()));
             sharedPrefMemory.commit();
-            if (binding != null) {
+            if (binding != null && getContext() != null) {
                 binding.setProgressbar(false);
                 binding.optOutgroup.setVisibility(View.GONE);
                 Toast.makeText(getContext(), R.string.optedout, Toast.LENGTH_LONG).show();
@@ -296,7 +299,7 @@ public class SettingsFragment extends Fragment implements NetworkInterface {
 
     @Override
     public void getNetworkError(VolleyError error, int requestCode) {
-        if (binding != null) {
+        if (binding != null && getContext() != null) {
             binding.setProgressbar(false);
             Toast.makeText(getContext(), R.string.settings_network_error, Toast.LENGTH_LONG).show();
         }
