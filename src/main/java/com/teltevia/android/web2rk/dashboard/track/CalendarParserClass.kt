@@ -87,10 +87,11 @@ class CalendarParserClass {
                                 index.get(date3)!!.missingList.remove(item)
                                 Log.d("Web2rk", "Removed Weekly Active Task item")
                             }
-                            if (day2 >= 0) {
+                            if (AppUtils.isDateInCurrentWeek(date1)) {
                                 val mdate = dateformat.format(date2)
-                                // Weekly items are cleared both from their week's Saturday and
-                                // from today, when today is in the index (a past month's is not).
+                                // Weekly items are cleared from their week's Saturday, and from
+                                // today when the entry falls in the current week and today is in
+                                // the index (a past month's is not).
                                 index.get(mdate)?.missingList?.remove(item)
                                 Log.d("Web2rk", "Removed Weekly Active Task item")
                             }
@@ -111,9 +112,8 @@ class CalendarParserClass {
                             }
                             if (AppUtils.isthisDateCurrentMonth(nDate)) {
                                 mdate = dateformat.format(date2)
-                                // Requires index to already hold today's key; the !! throws
-                                // otherwise.
-                                index.get(mdate)!!.missingList.remove(item)
+                                // Cleared from today only when the index holds today's key.
+                                index.get(mdate)?.missingList?.remove(item)
                             }
                         }
                         // Active tasks are counted whatever their frequency.
@@ -144,7 +144,7 @@ class CalendarParserClass {
                             // current moment.
                             if (nDate.after(date2)) {
                                 val mdate = dateformat.format(date2)
-                                index.get(mdate)!!.missingList.remove(item)
+                                index.get(mdate)?.missingList?.remove(item)
                                 Log.d("Web2rk", "Removed Weekly Active Task item")
                             }
                         } else if (item.frequency.equals("monthly", true)) {
@@ -162,7 +162,7 @@ class CalendarParserClass {
                             }
                             if (AppUtils.isthisDateCurrentMonth(nDate)) {
                                 mdate = dateformat.format(date2)
-                                index.get(mdate)!!.missingList.remove(item)
+                                index.get(mdate)?.missingList?.remove(item)
                             }
                         }
                         day.surveyNumber = day.surveyNumber + 1
@@ -265,6 +265,7 @@ class CalendarParserClass {
                                 val cursor = surveyDB.selectSurvey(s.id.toString())
                                 val filledDate =
                                     cursor.getString(cursor.getColumnIndex("filled_date"))
+                                cursor.close()
 
                                 if (filledDate != null && !(filledDate.isBlank())) {
                                     // filled_date is read with a fixed pattern, independent of the
@@ -336,6 +337,7 @@ class CalendarParserClass {
                                 val cursor = surveyDB.selectSurvey(s.id.toString())
                                 val filledDate =
                                     cursor.getString(cursor.getColumnIndex("filled_date"))
+                                cursor.close()
                                 if (filledDate != null && !(filledDate.isBlank())) {
                                     val fDate = SimpleDateFormat("MM-dd-yyyy").parse(filledDate)
 
