@@ -224,7 +224,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
     }
 
     /**
-     * Also overwrites startDate with the first of the current month at midnight.
+     * Also overwrites startDate with the first of the current month at midnight, and endDate with today.
      */
     private fun getmonthname(){
         var calendar = Calendar.getInstance()
@@ -233,6 +233,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
         startDate = sdf.format(calendar.time)
+        endDate = sdf.format(today)
         monthname= AppUtils.convertDateType(startDate,"fullmonth",sdf)
 
     }
@@ -581,6 +582,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
      * 104 from callTimeLineApi, is treated as a timeline page for the range in startDate..endDate.
      */
     override fun getNetworkResponse(response: String?, request_code: Int) {
+        if (view == null) return
         requireView().findViewById<CircularProgressView>(R.id.progress_bar).visibility=View.GONE
         requireView().findViewById<CircularProgressView>(R.id.progress_bar).stopAnimation()
         Log.d("Web2rk", response)
@@ -771,7 +773,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
      */
     override fun getNetworkError(error: VolleyError?, request_code: Int) {
         Log.d("Web2rk", error.toString())
-        if (requireView().findViewById<CircularProgressView>(R.id.progress_bar)!=null){
+        if (view?.findViewById<CircularProgressView>(R.id.progress_bar)!=null){
             requireView().findViewById<CircularProgressView>(R.id.progress_bar).visibility=View.GONE
             requireView().findViewById<CircularProgressView>(R.id.progress_bar).stopAnimation()
         }
@@ -828,6 +830,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
         requireView().findViewById<View>(R.id.timeline).findViewById<RecyclerView>(R.id.timeline_recylerView).adapter = mTimeLineAdapter
         try{
             var loading = true
+            var pagedTotalCount:Int = Int.MAX_VALUE
             var pastVisiblesItems:Int = 0
             var visibleItemCount:Int = 0
             var totalItemCount:Int=0
@@ -860,6 +863,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
                             visibleItemCount = mLinearLayoutManager.childCount
                             totalItemCount = mLinearLayoutManager.itemCount
                             pastVisiblesItems = mLinearLayoutManager.findFirstVisibleItemPosition()
+                            if (!loading && totalItemCount > pagedTotalCount) loading = true
                             if (loading)
                             {
                                 // True when the last item is on screen, e.g. 4 visible from
@@ -881,7 +885,7 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
                                     // it.
                                     if (!Date.before(AppUtils.getJoinedDate(context,sharedPrefMemory.startDate))) {
                                     checkTimeLineDate(startTimeLineDate,endTimeLineDate)
-                                    loading=true
+                                    pagedTotalCount = totalItemCount
                                 }
                                 }
                                 // Going down, the header follows the last completely visible item;
