@@ -88,6 +88,14 @@ public class SurveyItem implements Parcelable {
         startTime=in.readString();
         endTime=in.readString();
         createdon=in.readString();
+        String q = in.readString();
+        if (q != null) {
+            try {
+                questions = new JSONArray(q);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -198,6 +206,7 @@ public class SurveyItem implements Parcelable {
         dest.writeString(startTime);
         dest.writeString(endTime);
         dest.writeString(createdon);
+        dest.writeString(questions == null ? null : questions.toString());
     }
 
     /**
