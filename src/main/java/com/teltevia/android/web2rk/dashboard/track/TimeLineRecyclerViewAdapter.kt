@@ -110,7 +110,7 @@ class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<D
         // Each source list is de-duplicated on its own, keeping first-occurrence order. Rows come
         // out as active tasks, then surveys, then missed items. An item present in two lists
         // appears twice.
-        taskList.clear()
+        taskList = mutableListOf()
         taskList.addAll(date.activeTaskList.toSet().toMutableList())
         taskList.addAll(date.surveyList.toSet().toMutableList())
         taskList.addAll(date.missingList.toSet().toMutableList())
