@@ -77,6 +77,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         Cursor cr = surveyFrequencyDB.selectSurvey(String.valueOf(surveyItem.getId()));
         dueDate = cr.getString(cr.getColumnIndex("due_date"));
         filledDate = cr.getString(cr.getColumnIndex("filled_date"));
+        cr.close();
          String startTime=mDataSource.get(position).getStartTime();
          String endTime=mDataSource.get(position).getEndTime();
 
@@ -98,6 +99,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         if (StringUtil.isBlank(dueDate)) {
             holder.mItemTrackBinding.setDuetime("");
             holder.mItemTrackBinding.itemrowclick.setEnabled(true);
+            checkSurveysTime(startTime,endTime,holder);
 
             // With no due date, a one-time survey is treated as done and disabled; other
             // frequencies only show the filled image.
