@@ -50,7 +50,10 @@ public class TrackScreen extends Fragment implements ItemClickListener {
     ArrayList<SurveyItem> surveyList = new ArrayList<>();
     ArrayList<SurveyItem> activeTaskList = new ArrayList<>();
     SurveyItem selectedItem;
+    // id of the selected item kept across recreation, looked up again when a result arrives
+    Integer selectedId;
     SharedPrefMemory sharedPrefMemory;
+    private static final String STATE_SELECTED_ID = "selected_id";
 
     @Nullable
     @Override
@@ -59,6 +62,9 @@ public class TrackScreen extends Fragment implements ItemClickListener {
         mFragmentTrackBinding = FragmentTrackBinding.inflate(inflater, container, false);
         mFragmentTrackBinding.setTracksreen(this);
         sharedPrefMemory = new SharedPrefMemory(getContext(), 4, true);
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SELECTED_ID)) {
+            selectedId = savedInstanceState.getInt(STATE_SELECTED_ID);
+        }
 
         // The overlay explains the screen once; closing it is remembered.
         View overlay = mFragmentTrackBinding.overlaytackLayout.getRoot();
@@ -81,6 +87,13 @@ public class TrackScreen extends Fragment implements ItemClickListener {
     public void onResume() {
         super.onResume();
         showLists();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Integer id = selectedItem != null ? Integer.valueOf(selectedItem.getId()) : selectedId;
+        if (id != null) outState.putInt(STATE_SELECTED_ID, id);
     }
 
     /**
@@ -145,6 +158,14 @@ public class TrackScreen extends Fragment implements ItemClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (selectedItem == null && selectedId != null) {
+            for (SurveyItem item : DashboardControllerActivity.surveyactiveList) {
+                if (item.getId() == selectedId) {
+                    selectedItem = item;
+                    break;
+                }
+            }
+        }
         if (resultCode != Activity.RESULT_OK || data == null || selectedItem == null) return;
         if (requestCode == SURVEY_REQUEST_CODE) {
             saveResult(data.getStringExtra("json_data"));
