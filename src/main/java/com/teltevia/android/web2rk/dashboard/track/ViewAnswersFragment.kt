@@ -116,6 +116,7 @@ class ViewAnswersFragment : Fragment(), NetworkInterface, View.OnClickListener {
 
     override fun getNetworkResponse(response: String?, request_code: Int) {
         Log.d("Web2rk", response.toString())
+        if (view == null) return
         requireView().findViewById<CircularProgressView>(R.id.progress_answers).visibility = View.GONE
         requireView().findViewById<CircularProgressView>(R.id.progress_answers).stopAnimation()
         val anwserdata : AnswerModelClass = Gson().fromJson(response, AnswerModelClass::class.java)
@@ -128,7 +129,9 @@ class ViewAnswersFragment : Fragment(), NetworkInterface, View.OnClickListener {
         anwserAdapter = AnwserAdapter(context,anwserdata.data)
         val menuRv =  requireView().findViewById<RecyclerView>(R.id.answer_recylerview)
         menuRv.layoutManager = LinearLayoutManager(menuRv.context, LinearLayoutManager.VERTICAL, false)
-        menuRv.addItemDecoration(DividerItemDecoration(menuRv.context, DividerItemDecoration.VERTICAL))
+        if (menuRv.itemDecorationCount == 0) {
+            menuRv.addItemDecoration(DividerItemDecoration(menuRv.context, DividerItemDecoration.VERTICAL))
+        }
         // Fixed size only concerns the RecyclerView's own bounds, which do not depend on the
         // adapter's contents.
         menuRv.setHasFixedSize(true)
@@ -139,6 +142,7 @@ class ViewAnswersFragment : Fragment(), NetworkInterface, View.OnClickListener {
 
     override fun getNetworkError(error: VolleyError?, request_code: Int) {
         Log.d("Web2rk", error.toString())
+        if (view == null) return
         requireView().findViewById<TextView>(R.id.txt_nodata).visibility = View.VISIBLE
         requireView().findViewById<CircularProgressView>(R.id.progress_answers).visibility = View.GONE
         requireView().findViewById<CircularProgressView>(R.id.progress_answers).stopAnimation()
