@@ -68,6 +68,7 @@ public class SurveyFrequencyDB extends SQLiteOpenHelper {
         // parsed values, not as strings.
         String currentDate = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(new Date());
 
+        db = getWritableDatabase();
         for (String eachSurvey :
                 list) {
             ContentValues contentValues = new ContentValues();
@@ -83,6 +84,7 @@ public class SurveyFrequencyDB extends SQLiteOpenHelper {
 
     public int updateSurvey(String survey_id, String filledDate, String dueDate) {
 
+        db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(FILLED_DATE, filledDate);
         contentValues.put(DUE_DATE, dueDate);
