@@ -1,6 +1,7 @@
 package com.teltevia.android.web2rk.data;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -64,7 +65,7 @@ public class SurveyProvider extends ContentProvider {
 
         switch (sUriMatcher.match(uri)) {
             case SURVEY:
-                return SurveyContract.AUTHORITY;
+                return ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + SurveyContract.AUTHORITY + "/" + SurveyContract.PATH_SURVEY;
             case SURVEY_WITH_DATE:
                 return SurveyContract.AUTHORITY;
             default:
