@@ -111,14 +111,16 @@ public class CreateAnonymousUser extends AppCompatActivity implements NetworkInt
                 // Create uuid token
                 try {
                     // saveUserData must run first, because it stores the server's uuid that is
-                    // read back on the next line to build the hash. A JSON error is only logged,
-                    // so the chain stops with the spinner hidden and no error panel.
+                    // read back on the next line to build the hash. A JSON error shows the error
+                    // panel with retry.
                     saveUserData(surveyDataReceived,response);
                     String uuid = spm.getUuid();
                     String hash = Security.generateHash(uuid, getString(R.string.client_secret));
                     createParticipantToken(uuid, hash);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorMessage(getResources().getString(R.string.errormessageTitle),
+                            getResources().getString(R.string.errormessagebody),REQ_CREATE_PARTICIPANT);
                 }
                 break;
             case REQ_CREATE_PARTICIPANT_TOKEN:
@@ -137,6 +139,8 @@ public class CreateAnonymousUser extends AppCompatActivity implements NetworkInt
                     createConsent();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorMessage(getResources().getString(R.string.errormessageTitle),
+                            getResources().getString(R.string.errormessagebody),REQ_CREATE_PARTICIPANT_TOKEN);
                 }
                 break;
             case REQ_CONSENT:
@@ -166,8 +170,7 @@ public class CreateAnonymousUser extends AppCompatActivity implements NetworkInt
     @Override
     public void getNetworkError(VolleyError error,int code) {
         progressLayout.setVisibility(View.GONE);
-        // Only the first two steps get an error panel with retry. Any other code, REQ_CONSENT
-        // included, is only logged.
+        // Each of the three steps gets an error panel with retry. Any other code is only logged.
         if (code==REQ_CREATE_PARTICIPANT)
 		{
 			// Connection and timeout errors show the network message. Every other VolleyError
@@ -192,12 +195,18 @@ public class CreateAnonymousUser extends AppCompatActivity implements NetworkInt
                 errorMessage(getResources().getString(R.string.errormessageTitle),
                         getResources().getString(R.string.errormessagebody),REQ_CREATE_PARTICIPANT_TOKEN);
             }
+        } else if (code == REQ_CONSENT) {
+            errorMessage(getResources().getString(R.string.errormessageTitle),
+                    getResources().getString(R.string.errormessagebody),REQ_CONSENT);
         }
 
         Log.i("Web2rk","Request Code: "+code+"\n"+error);
     }
 	
 	public void createConsent() throws JSONException{
+        if (mErrorLayout.getVisibility() == View.VISIBLE) {
+            mErrorLayout.setVisibility(View.GONE);
+        }
         progressLayout.setVisibility(View.VISIBLE);
         final String URL=new URLS(this).getAppBakeryBaseUrl()+"/participants/consent/";
 
@@ -252,6 +261,12 @@ public class CreateAnonymousUser extends AppCompatActivity implements NetworkInt
                     }
                 } else if (requestCode == REQ_CREATE_PARTICIPANT){
                     createParticipant();
+                } else if (requestCode == REQ_CONSENT){
+                    try {
+                        createConsent();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -291,6 +306,9 @@ public class CreateAnonymousUser extends AppCompatActivity implements NetworkInt
             String iconnectAuthToken = iconnectObject.optString("ICONNECT_AUTH_TOKEN");
 
             JSONObject investigatorInfoObj = dataJson.optJSONObject("investigator_info");
+            if (investigatorInfoObj == null) {
+                investigatorInfoObj = new JSONObject();
+            }
             String investigatorName = investigatorInfoObj.optString("investigator_name", "");
             String investigatorPhone = investigatorInfoObj.optString("investigator_phone", "");
 
