@@ -121,8 +121,8 @@ public class CreateAnonymousUserService extends IntentService implements Network
             String iconnectAuthToken = iconnectObject.optString("ICONNECT_AUTH_TOKEN");
 
             JSONObject investigatorInfoObj = dataJson.optJSONObject("investigator_info");
-            String investigatorName = investigatorInfoObj.optString("investigator_name", "");
-            String investigatorPhone = investigatorInfoObj.optString("investigator_phone", "");
+            String investigatorName = investigatorInfoObj != null ? investigatorInfoObj.optString("investigator_name", "") : "";
+            String investigatorPhone = investigatorInfoObj != null ? investigatorInfoObj.optString("investigator_phone", "") : "";
 
             spm.setIConnectAuthToken(iconnectAuthToken);
             spm.setIConnectInvestigatorId(iconnectInvestigatorId);
