@@ -36,7 +36,9 @@ public class StudyPasswordActivity extends AppCompatActivity {
         // Clears any existing filter, then tints the back icon white.
         backButton.clearColorFilter();
         backButton.setColorFilter(getResources().getColor(R.color.white));
-        loadPasscodeFragment();
+        if (savedInstanceState == null) {
+            loadPasscodeFragment();
+        }
     }
     private void loadPasscodeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
