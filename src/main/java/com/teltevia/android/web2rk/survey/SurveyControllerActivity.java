@@ -76,8 +76,27 @@ public class SurveyControllerActivity extends AppCompatActivity implements Netwo
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+        } else if (savedInstanceState != null && savedInstanceState.containsKey("surveys")) {
+            try {
+                surveys = new JSONArray(savedInstanceState.getString("surveys"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            surveyIndex = savedInstanceState.getInt("survey_index");
+            unfilledSurveys = savedInstanceState.getStringArrayList("unfilled_surveys");
+            progressLayout.setVisibility(View.GONE);
         } else {
             getSurveys();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (surveys.length() > 0) {
+            outState.putString("surveys", surveys.toString());
+            outState.putInt("survey_index", surveyIndex);
+            outState.putStringArrayList("unfilled_surveys", unfilledSurveys);
         }
     }
 
@@ -100,6 +119,8 @@ public class SurveyControllerActivity extends AppCompatActivity implements Netwo
             surveys = new JSONObject(response).getJSONObject("data").getJSONArray("surveys");
         } catch (JSONException e) {
             e.printStackTrace();
+            getNetworkError(new VolleyError(e), requestCode);
+            return;
         }
         surveyIndex = 0;
         startNextSurvey();
