@@ -138,6 +138,9 @@ public class RKSyncAdapter extends AbstractThreadedSyncAdapter implements Networ
                 body.put("participant_id", participantId);
                 body.put("observations", new JSONArray(new Gson().toJson(entry.getValue())));
                 synchronized (pendingRows) {
+                    if (pendingRows.containsKey(entry.getKey())) {
+                        continue;
+                    }
                     pendingRows.put(entry.getKey(), rows.get(entry.getKey()));
                 }
                 new APIRequests(mContext, this).callServer(baseUrl + "/surveys/" + entry.getKey() + "/observations/",
