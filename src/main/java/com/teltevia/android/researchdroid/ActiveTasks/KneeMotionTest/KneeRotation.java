@@ -40,7 +40,7 @@ public class KneeRotation extends Fragment implements View.OnTouchListener {
     private View rootView;
     /**
      * This is static and set only by newInstance, so every instance uses the engine passed most
-     * recently. newInstance must have run before onCreateView speaks.
+     * recently. It is null until newInstance runs; speech is skipped while it is null.
      */
     private static TextToSpeech mTextToSpeech;
     private double roll;
@@ -246,6 +246,7 @@ public class KneeRotation extends Fragment implements View.OnTouchListener {
     }
 
     public void instructionSpeech(){
+        if (mTextToSpeech == null) return;
         mTextToSpeech.speak(instructionLabel.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
     }
 
@@ -273,7 +274,9 @@ public class KneeRotation extends Fragment implements View.OnTouchListener {
     public void calculateAngle() {
         if(!firstTap) {
             instructionLabel.setText(getResources().getString(R.string.extend) +" "+knee+ getResources().getString(R.string.tap_anywhere));
-            mTextToSpeech.speak(instructionLabel.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+            if (mTextToSpeech != null) {
+                mTextToSpeech.speak(instructionLabel.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+            }
             subLabel.setVisibility(View.GONE);
             // While the limit text is showing, the start angle keeps its earlier value, which is 0
             // before any valid reading.
