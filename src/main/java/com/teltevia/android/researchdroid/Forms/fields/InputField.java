@@ -368,7 +368,7 @@ public class InputField {
     private Boolean checkValuePresent(JSONObject option) {
         JSONArray skipValue = option.optJSONArray("skip_values");
         boolean isSkip = false;
-        for (int i = 0; i < skipValue.length(); i++) {
+        for (int i = 0; skipValue != null && i < skipValue.length(); i++) {
             try {
                 if(skipValue.get(i).toString().equals(getValue())){
                     isSkip=true;
