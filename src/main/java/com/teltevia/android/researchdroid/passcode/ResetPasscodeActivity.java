@@ -35,10 +35,23 @@ public class ResetPasscodeActivity extends AppCompatActivity implements Passcode
         setContentView(R.layout.activity_reset_passcord);
         confirmTriesCount = 0;
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.fragment_container, PasscodeFragment.newInstance("Enter Current Passcode", verifyPscodeRqtCd)).commit();
+        if (savedInstanceState != null) {
+            //the fragment manager restores the passcode fragment itself
+            tempValue = savedInstanceState.getString("tempValue");
+            confirmTriesCount = savedInstanceState.getInt("confirmTriesCount", 0);
+        } else {
+            fragmentManager.beginTransaction().add(R.id.fragment_container, PasscodeFragment.newInstance("Enter Current Passcode", verifyPscodeRqtCd)).commit();
+        }
 
         mSharedPreferences = this.getSharedPreferences("Web2RK_Shared_Pref", Context.MODE_MULTI_PROCESS);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempValue", tempValue);
+        outState.putInt("confirmTriesCount", confirmTriesCount);
     }
 
     /**
