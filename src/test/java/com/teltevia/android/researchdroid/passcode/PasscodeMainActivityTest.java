@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app lock: a passcode is set, confirmed and verified in PasscodeMainActivity and changed in
@@ -74,5 +75,15 @@ public class PasscodeMainActivityTest {
         assertEquals("Enter Passcode", title(next));
         type(next, "5", "6", "7", "8");
         assertTrue(next.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenGoesOnWithTheConfirmStep() {
+        ActivityController<PasscodeMainActivity> lock = Robolectric.buildActivity(PasscodeMainActivity.class).setup();
+        type(lock.get(), "1", "2", "3", "4");
+        lock.recreate();
+        assertEquals("Confirm Passcode", title(lock.get()));
+        type(lock.get(), "1", "2", "3", "4");
+        assertEquals("Enter Passcode", title(lock.get()));
     }
 }

@@ -556,4 +556,33 @@ public class JsonFormActivityTest {
         assertEquals("yes", answers().getJSONObject("8").getString("value"));
     }
 
+    @Test
+    public void aTypedAnswerWithAHyphenAndADecimalScaleAreSavedAsShown() throws Exception {
+        start(survey(question("1", "text_radio", "'options':[{'display_name':'Yes','value':'yes'},{'display_name':'Other','value':'other','identifier':'text'}]"),
+                question("2", "scale", "'scale_options':{'min_value':0,'max_value':1,'step':0.1,'scale_type':'Horizontal'}")));
+        List<RadioButton> radios = find(RadioButton.class);
+        click(radios.get(radios.size() - 1));
+        type("well-known");
+        goNext();
+        first(android.widget.SeekBar.class).setProgress(3);
+        idle();
+        submit();
+        assertEquals("well-known", answers().getJSONObject("1").getString("value"));
+        assertEquals("0.3", answers().getJSONObject("2").getString("value"));
+    }
+
+    @Test
+    public void aGridStepKeepsEveryRowAfterBack() throws Exception {
+        start(survey(question("1", "grid_radio", AB + ",'row_options':[{'display_name':'Row1','value':1},{'display_name':'Row2','value':2},{'display_name':'Row3','value':3}]"),
+                text("2")));
+        List<RadioButton> grid = find(RadioButton.class);
+        for (int row = 0; row < 3; row++) click(grid.get(row * 3 + row % 3));
+        goNext();
+        back();
+        goNext();
+        type("end");
+        submit();
+        assertEquals("a;;b;;c;;", answers().getJSONObject("1").getString("value"));
+    }
+
 }
