@@ -103,4 +103,14 @@ public class RKSyncAdapterTest {
         assertEquals(1, c.getCount());
         c.close();
     }
+
+    @Test
+    public void aSecondSyncWhileTheFirstPostIsPendingDoesNotPostTheAnswersAgain() throws Exception {
+        new SurveyUtils(context).SaveSurveyData(4, "{\"41\":{\"type\":\"String\",\"value\":\"Good\"}}", "General", "Insert");
+        RKSyncAdapter adapter = new RKSyncAdapter(context, true);
+        adapter.onPerformSync(RKSyncAdapter.getSyncAccount(context), new Bundle(), SurveyContract.AUTHORITY, null, new SyncResult());
+        adapter.onPerformSync(RKSyncAdapter.getSyncAccount(context), new Bundle(), SurveyContract.AUTHORITY, null, new SyncResult());
+        StandIn.await(() -> unsynced() == 0);
+        assertEquals(1, participant.serverData().getJSONArray("observations").length());
+    }
 }

@@ -70,4 +70,17 @@ public class MessageActivityTest {
         assertEquals(new SharedPrefMemory(context, 0, false).getIConnectParticipantId(),
                 activity.messageList.get(before).getMessageFrom());
     }
+
+    @Test
+    public void aMessageWithQuotesShowsBackInTheThreadAsTyped() throws Exception {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        StandIn.await(() -> activity.messageList.size() > 0);
+        int before = activity.messageList.size();
+
+        ((EditText) activity.findViewById(R.id.edittext_chatbox)).setText("He said \"hi\"");
+        activity.findViewById(R.id.button_chatbox_send).performClick();
+        StandIn.await(() -> activity.messageList.size() == before + 1
+                && !"Now".equals(activity.messageList.get(before).getMessageTimestamp()));
+        assertEquals("He said \"hi\"", activity.messageList.get(before).getMessageBody());
+    }
 }
