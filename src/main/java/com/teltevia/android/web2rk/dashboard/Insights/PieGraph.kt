@@ -32,25 +32,25 @@ class PieGraph(var mContext: Context) {
      */
     fun drawPieGraph(mGraphItem: GraphModelClass): List<View> {
         views = ArrayList()
-        val occ = ArrayList<PieEntry>()
+        val entries = ArrayList<PieEntry>()
         val sliceColors = ArrayList<Int>()
         indexMap = HashMap()
         // Must run before the entry loop, which reads each value back from indexMap by timestamp.
         getTimeStamp(mGraphItem)
 
-        val l=PieChart(mContext)
+        val pieChart=PieChart(mContext)
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         params.setMargins(20, 5, 20, 15)
-        l.layoutParams=params
+        pieChart.layoutParams=params
 
 
         val label=getLabel(mGraphItem.graphTitle)
         for (i in 0 until mGraphItem.allUserData.size) {
             // Negative values get no slice; getTimeStamp applies the same test, so x is present
             // here.
-            if((mGraphItem.allUserData[i] as GraphDataObject).floatValue>=0) {
-                val x = indexMap[(mGraphItem.allUserData[i] as GraphDataObject).timestamp]
-                occ.add(PieEntry(x!!, i))
+            if(mGraphItem.allUserData[i].floatValue>=0) {
+                val x = indexMap[mGraphItem.allUserData[i].timestamp]
+                entries.add(PieEntry(x!!, i))
                 sliceColors.add(ConstantFields.getPieColors(mContext)[i])
             }
         }
@@ -63,36 +63,36 @@ class PieGraph(var mContext: Context) {
         for (i in 0 until mGraphItem.allUserData.size){
             val graphColors=LegendEntry()
             graphColors.formColor=ConstantFields.getPieColors(mContext)[i]
-            graphColors.label = (mGraphItem.allUserData[i] as GraphDataObject).timestamp
+            graphColors.label = mGraphItem.allUserData[i].timestamp
             graphColorList.add(graphColors)
         }
 
-        val dataset = PieDataSet(occ, "Label")
+        val dataset = PieDataSet(entries, "Label")
         dataset.valueTextSize =12F
         dataset.setColors(sliceColors)
         // Values are shown as percentages because of setUsePercentValues below, e.g. 33.333
         // becomes "33.33 %".
         dataset.valueFormatter = MyValueFormatter()
 
-        val data = PieData(dataset as IPieDataSet?)
+        val data = PieData(dataset)
         data.setDrawValues(true)
-        val legend = l.legend
+        val legend = pieChart.legend
         legend.setCustom(graphColorList)
         legend.isEnabled=true
         legend.isWordWrapEnabled=true
         legend.textSize=12F
 
 
-        l.data = data
-        l.invalidate()
+        pieChart.data = data
+        pieChart.invalidate()
         // Zero radii draw a solid pie with no centre hole.
-        l.holeRadius=0F
-        l.transparentCircleRadius=0F
-        l.description.isEnabled = false
-        l.setUsePercentValues(true)
-        l.animateY(3000)
-        views.add(label as View)
-        views.add(l as View)
+        pieChart.holeRadius=0F
+        pieChart.transparentCircleRadius=0F
+        pieChart.description.isEnabled = false
+        pieChart.setUsePercentValues(true)
+        pieChart.animateY(3000)
+        views.add(label)
+        views.add(pieChart)
         return views
     }
 
@@ -114,9 +114,9 @@ class PieGraph(var mContext: Context) {
     private fun getTimeStamp(mGraphItem:GraphModelClass){
 
         for (i in 0 until mGraphItem.allUserData.size) {
-            if((mGraphItem.allUserData[i] as GraphDataObject).floatValue>=0){
+            if(mGraphItem.allUserData[i].floatValue>=0){
 
-                indexMap.put((mGraphItem.allUserData[i] as GraphDataObject).timestamp, (mGraphItem.allUserData[i] as GraphDataObject).floatValue)
+                indexMap.put(mGraphItem.allUserData[i].timestamp, mGraphItem.allUserData[i].floatValue)
 
             }
         }
