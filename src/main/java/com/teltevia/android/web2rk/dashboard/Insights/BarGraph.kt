@@ -71,7 +71,7 @@ class BarGraph(var mContext: Context)
         dataSet.highLightAlpha = 0
         dataSet.setDrawValues(false)
         dataSet.colors = ConstantFields.getBarColors(mContext)
-        dataSets.add(dataSet as IBarDataSet)
+        dataSets.add(dataSet)
 
         //Customise the Left Axis
         val leftAxis: YAxis = barChart.getAxisLeft()

@@ -30,6 +30,6 @@ class BarMarkerView(context: Context?, layoutResource: Int) : MarkerView(context
             // center the marker horizontally, above the selected point
             mOffset = MPPointF(-(width / 2).toFloat(), -height.toFloat())
         }
-        return (mOffset as MPPointF?)!!
+        return mOffset!!
     }
 }

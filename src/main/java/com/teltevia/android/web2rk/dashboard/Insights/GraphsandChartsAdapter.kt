@@ -45,7 +45,7 @@ class GraphsandChartsAdapter(private val dataSet: ArrayList<GraphModelClass>, va
         // 1080 px screen gives a 900 px card.
         val cardWidth = screenWidth / 1.2 //(card width relative to the screen width)
         val cardHeight = (holder.mCardView.layoutParams).height //(keep the current card height)
-        val cardParams = holder.mCardView.layoutParams as ViewGroup.LayoutParams
+        val cardParams = holder.mCardView.layoutParams
         cardParams.height = cardHeight
         cardParams.width = cardWidth.toInt()
 
