@@ -91,11 +91,10 @@ class CalendarAdapter(context: Context, cal: Calendar) {
 
         // Example: maxDay 31 and firstDay -2 give ceil(34 / 7) = 5 weeks and endDay 33, so cells
         // -2..32 make 35 cells.
-        val weeks = Math.ceil(((maxDay - firstDay + 1) / 7.0).toDouble()).toInt()
-        val startDay = firstDay
+        val weeks = Math.ceil((maxDay - firstDay + 1) / 7.0).toInt()
         val endDay = weeks * 7 + firstDay
 
-        for (i in startDay until endDay) {
+        for (i in firstDay until endDay) {
             val tempCal = Calendar.getInstance()
 
             var day: Day
@@ -153,7 +152,7 @@ class CalendarAdapter(context: Context, cal: Calendar) {
                     imgTag.visibility = View.VISIBLE
                     imgTag.setImageDrawable(event.drawable)
                     imgTag.clearColorFilter()
-                    imgTag.setColorFilter(ContextCompat.getColor(context as Context, R.color.colorAccent))
+                    imgTag.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent))
                 }
             }
 
