@@ -101,7 +101,7 @@ class GraphParserClass {
 
                     val pointValueObject: GraphDataObject
                     if (dotText >= 0) {
-                        pointValueObject = GraphDataObject(axisText, dotText.toFloat(), -1)
+                        pointValueObject = GraphDataObject(axisText, dotText, -1)
                         mGraphDataArrayList.add(pointValueObject)
                     }
                 }
@@ -121,13 +121,13 @@ class GraphParserClass {
                         // optInt gives 0 when the metric is missing. For total_sleep, seconds
                         // become hours in the float slot and the int slot becomes -1, so 27000
                         // becomes 7.5. Other metrics keep the int and leave the float at -0.1.
-                        var dotText: Int = dataObject.optInt(metric)
-                        var dotTextInt: Float = -0.1f
+                        var intValue: Int = dataObject.optInt(metric)
+                        var floatValue: Float = -0.1f
                         if (metric == "total_sleep") {
-                            dotTextInt = dotText / 3600.0f
-                            dotText = -1
+                            floatValue = intValue / 3600.0f
+                            intValue = -1
                         }
-                        val pointValueObject = GraphDataObject(dateFormat, dotTextInt, dotText)
+                        val pointValueObject = GraphDataObject(dateFormat, floatValue, intValue)
                         mGraphDataArrayList.add(pointValueObject)
                     } catch (e: Exception) {
                     }
