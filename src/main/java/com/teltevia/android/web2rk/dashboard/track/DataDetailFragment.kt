@@ -890,10 +890,10 @@ class DataDetailFragment : Fragment(), CollapsibleCalendar.CalendarListener, Rad
                                 }
                                 // Going down, the header follows the last completely visible item;
                                 // position 0 is skipped here, unlike the upward branch.
-                                val firstVisibleItem = mLinearLayoutManager.findLastCompletelyVisibleItemPosition()
-                                if (firstVisibleItem > 0) {
-                                    if (firstVisibleItem < mainListofItems.size) {
-                                        val date = mainListofItems[firstVisibleItem].day
+                                val lastCompletelyVisibleItem = mLinearLayoutManager.findLastCompletelyVisibleItemPosition()
+                                if (lastCompletelyVisibleItem > 0) {
+                                    if (lastCompletelyVisibleItem < mainListofItems.size) {
+                                        val date = mainListofItems[lastCompletelyVisibleItem].day
                                         newdate= SimpleDateFormat(resources.getString(R.string.eventdateformat))
                                         monthname= AppUtils.convertDateType(date,"fullmonth",newdate)
                                         requireView().findViewById<View>(R.id.timeline).findViewById<TextView>(R.id.timeline_monthname).text=monthname
