@@ -30,7 +30,8 @@ import org.json.JSONObject;
 /**
  * Shown when a participant must consent again. The steps run in order: consent screens (request
  * 1), then a review screen (request 2) unless the user is anonymous, then the signature form
- * (request 11). The new publish date is stored only at the end of this chain.
+ * (request ConsentConfirmationActivity.REQUEST_CODE_CONSENT_CONFIRMATION). The new publish date
+ * is stored only at the end of this chain.
  */
 public class ReconsentFragment extends Fragment {
 
@@ -126,8 +127,9 @@ public class ReconsentFragment extends Fragment {
     }
 
     /**
-     * Request codes: 1 for consent screens, 2 for the review screen, 11 for the signature form
-     * started in startForms.
+     * Request codes: 1 for consent screens, 2 for the review screen,
+     * ConsentConfirmationActivity.REQUEST_CODE_CONSENT_CONFIRMATION for the signature form started
+     * in startForms.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -141,8 +143,8 @@ public class ReconsentFragment extends Fragment {
             handleConsentReviewResult(resultCode, data);
         }
 
-        // The literal 11 must match the code passed in startForms.
-        if(requestCode == 11){
+        // The same constant is passed in startForms.
+        if(requestCode == ConsentConfirmationActivity.REQUEST_CODE_CONSENT_CONFIRMATION){
             handleConsentconfirmation(resultCode,data);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -274,8 +276,9 @@ public class ReconsentFragment extends Fragment {
 
     /**
      * Sends the first entry of data.surveys in reconsent_signature.json to the form, and its
-     * result comes back under request code 11. If the asset did not load, nothing starts and
-     * reconsent stops here.
+     * result comes back under request code
+     * ConsentConfirmationActivity.REQUEST_CODE_CONSENT_CONFIRMATION. If the asset did not load,
+     * nothing starts and reconsent stops here.
      */
     public void startForms() {
         Log.i("ResearchDroid", "Starting Form Activity");
@@ -294,7 +297,7 @@ public class ReconsentFragment extends Fragment {
 
                 intent.putExtra("survey_json", json);
 
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, ConsentConfirmationActivity.REQUEST_CODE_CONSENT_CONFIRMATION);
 
             } catch (JSONException e) {
                 e.printStackTrace();
