@@ -196,26 +196,26 @@ public class SHealthService extends IntentService implements NetworkInterface {
    * Wraps one entry for the current window into a JSON array and posts it. The argument is stored
    * under "steps" whatever the caller passes.
    */
-  public void getjsonData(int stepsounts) {
-    JSONArray airports = new JSONArray();
+  public void getjsonData(int stepCount) {
+    JSONArray stepEntries = new JSONArray();
     SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     JSONObject output = new JSONObject();
-    JSONObject airport = new JSONObject();
+    JSONObject stepEntry = new JSONObject();
     try {
       // SimpleDateFormat.format(Object) takes a boxed long as epoch milliseconds. The result has
       // no zone, which is why utc_offset is sent as its own field.
-      airport.put("start_time", SDF.format(start_time));
-      airport.put("end_time", SDF.format(end_time));
-      airport.put("timestamp", SDF.format(start_time));
-      airport.put("steps", stepsounts);
-      airport.put("utc_offset", TimeStamps.getCurrentTimezoneOffset());
-      airport.put("source", "shealth");
+      stepEntry.put("start_time", SDF.format(start_time));
+      stepEntry.put("end_time", SDF.format(end_time));
+      stepEntry.put("timestamp", SDF.format(start_time));
+      stepEntry.put("steps", stepCount);
+      stepEntry.put("utc_offset", TimeStamps.getCurrentTimezoneOffset());
+      stepEntry.put("source", "shealth");
       // The hash depends only on the formatted window start. Repeated posts for the same start
       // therefore share one source_id.
-      airport.put("source_id", Security.generateHash(SDF.format(start_time), ""));
-      airports.put(airport);
-      Log.i("Web2rk", "steps from datacount: " + airports);
-      sendTodaysStepDataList(String.valueOf(airports));
+      stepEntry.put("source_id", Security.generateHash(SDF.format(start_time), ""));
+      stepEntries.put(stepEntry);
+      Log.i("Web2rk", "steps from datacount: " + stepEntries);
+      sendTodaysStepDataList(String.valueOf(stepEntries));
     } catch (Exception e) {
       e.printStackTrace();
     }
