@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat
 import kotlinx.android.extensions.LayoutContainer
 
 @Suppress("NAME_SHADOWING")
-class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<DayTrackData>) :
+class TimeLineRecyclerViewAdapter(val context: Context?, var dayList: List<DayTrackData>) :
         RecyclerView.Adapter<TimeLineRecyclerViewAdapter.ViewItemHolder>(), OnTimeLineItemClick {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewItemHolder {
         val view: View =
@@ -39,7 +39,7 @@ class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<D
 
     override fun onBindViewHolder(holder: ViewItemHolder, position: Int) {
 
-        val date = dayIndexMap[position]
+        val date = dayList[position]
 
         holder.daynumber(AppUtils.getDate(context, date.day, "day").toString())
 
@@ -53,7 +53,7 @@ class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<D
         if (position > 0) {
             val fullmonthnameNew = AppUtils.convertDateType(date.day, "fullmonth", eventDateFormat)
             val fullmonthnameOld =
-                    AppUtils.convertDateType(dayIndexMap[position - 1].day, "fullmonth", eventDateFormat)
+                    AppUtils.convertDateType(dayList[position - 1].day, "fullmonth", eventDateFormat)
 
             if (!fullmonthnameNew.equals(fullmonthnameOld, true)) {
 
@@ -96,12 +96,12 @@ class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<D
         }
 
         if (position > 0) {
-            dayIndexMap[position - 1].day
+            dayList[position - 1].day
         }
 
         // The last row hides its bottom line so the timeline ends at its dot. Row 0 hides the top
         // line above.
-        if (position == dayIndexMap.size - 1) {
+        if (position == dayList.size - 1) {
             holder.bottomlineVisiblity(View.INVISIBLE)
         } else {
             holder.bottomlineVisiblity(View.VISIBLE)
@@ -120,7 +120,7 @@ class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<D
     }
 
     override fun getItemCount(): Int {
-        return dayIndexMap.size
+        return dayList.size
     }
 
     inner class ViewItemHolder(override val containerView: View) :
@@ -236,7 +236,7 @@ class TimeLineRecyclerViewAdapter(val context: Context?, var dayIndexMap: List<D
      * Replaces the whole day list and rebinds every row.
      */
     fun notifyDataListSetChanged(listofTasks: List<DayTrackData>) {
-        dayIndexMap = listofTasks
+        dayList = listofTasks
         notifyDataSetChanged()
     }
 }
