@@ -162,7 +162,7 @@ public class TowerOfHanoi extends Fragment implements View.OnClickListener {
 
         public void setBound() {
             /*12 is Height of disk*/
-            setBounds(0, 0, (int) size, (int) (12 * yRatio));
+            setBounds(0, 0, size, (int) (12 * yRatio));
 
 
         }
@@ -170,12 +170,12 @@ public class TowerOfHanoi extends Fragment implements View.OnClickListener {
         public void select() {
             Paint p = getPaint();
             // Alpha 0x88 draws the selected disk half transparent.
-            p.setColor((int) 0x88ff8844);
+            p.setColor(0x88ff8844);
         }
 
         public void unSelect() {
             Paint p = getPaint();
-            p.setColor((int) 0xff0000ff);
+            p.setColor(0xff0000ff);
         }
 
         /*overriding the base class's onDraw implementation to center the drawing*/
