@@ -141,14 +141,7 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
 
 
         isClicked = false;
-        if (tone != null) {
-            try {
-                tone.stop();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
-            tone.release();
-        }
+        releaseTone();
         // This is a one-element array so the timer callbacks can raise the gain in place. Each
         // tone starts silent.
         increaseVolume = new float[]{0.0f};
@@ -435,6 +428,11 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
+        releaseTone();
+    }
+
+    /* Stops and releases the current track, if there is one */
+    private void releaseTone() {
         if (tone != null) {
             try {
                 tone.stop();
