@@ -18,18 +18,9 @@ public class CreatePdfService extends IntentService {
     HashMap<String, String> params;
     List<HashMap<String, String>> items;
     SharedPrefMemory mSharedPrefMemory;
-    int mStartId;
 
     public CreatePdfService() {
         super("CreatePdfService");
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            intent.putExtra("start_id", startId);
-        }
-        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -46,7 +37,6 @@ public class CreatePdfService extends IntentService {
                 // these fields must be set before createPdf, since the AsyncTask reads them
                 this.params = hashMap;
                 this.items = jsonItems;
-                mStartId = intent.getIntExtra("start_id", -1);
                 createPdf();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -82,7 +72,7 @@ public class CreatePdfService extends IntentService {
 
             Intent intent = new Intent(getApplicationContext(), UploadPdfService.class);
             startService(intent);
-            stopSelf(mStartId);
+            // IntentService stops itself with this intent's start id once onHandleIntent returns
         }
     }
 }
