@@ -15,7 +15,6 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -103,14 +102,8 @@ public class APIRequests {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (inputStream != null) inputStream.close();
-            } catch (IOException ignored) {
-            }
-            try {
-                if (f != null) f.close();
-            } catch (IOException ignored) {
-            }
+            UploadUtils.closeQuietly(inputStream);
+            UploadUtils.closeQuietly(f);
             if (c != null) c.disconnect();
             if (f != null && pdfLocation.isEmpty()) new File(pdfDir).delete();
         }

@@ -102,7 +102,7 @@ public class UploadUtils {
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }
