@@ -238,7 +238,9 @@ public class FitnessTestFragment extends Fragment implements SensorEventListener
                     walkingImage.setImageResource(R.drawable.sitting_activity);
 
                     distanceCovered.setVisibility(View.GONE);
-                    mTextToSpeech.speak(fitnessInstruction.getText().toString(),TextToSpeech.QUEUE_FLUSH, null);
+                    if (mTextToSpeech != null) {
+                        mTextToSpeech.speak(fitnessInstruction.getText().toString(),TextToSpeech.QUEUE_FLUSH, null);
+                    }
                     // The rest duration is converted to milliseconds, e.g. 6 becomes 6000.
                     startCounter(restDuration*1000);
 
@@ -296,7 +298,9 @@ public class FitnessTestFragment extends Fragment implements SensorEventListener
     public void instructionSpeech(){
         fitnessInstruction.setText(getResources().getString(R.string.walk_instruction)
                 + " " +convertSeconds(walkDuration));
-        mTextToSpeech.speak(fitnessInstruction.getText().toString(),TextToSpeech.QUEUE_FLUSH, null);
+        if (mTextToSpeech != null) {
+            mTextToSpeech.speak(fitnessInstruction.getText().toString(),TextToSpeech.QUEUE_FLUSH, null);
+        }
         // The walk duration is converted to milliseconds, e.g. 15 becomes 15000.
         startCounter(walkDuration*1000);
         registerSensor();
@@ -402,7 +406,9 @@ public class FitnessTestFragment extends Fragment implements SensorEventListener
             countDownTimer.cancel();
             timerStopped = true;
         }
-        mTextToSpeech.stop();
+        if (mTextToSpeech != null) {
+            mTextToSpeech.stop();
+        }
         // After this, onResume registers the sensor again during the walk phase.
         unRegisterListener();
     }

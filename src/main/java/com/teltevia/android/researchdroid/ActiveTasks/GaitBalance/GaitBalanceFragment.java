@@ -221,7 +221,9 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
     public void instructionSpeech()
     {
         guideLine.setText(getResources().getString(R.string.walk_upto)+" "+ step_count +" "+getResources().getString(R.string.straight_steps));
-        mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+        if (mTextToSpeech != null) {
+            mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+        }
 
         // Gives the outbound walk 15 s. If the step target is not reached by then, onFinish calls
         // checkCompletion anyway.
@@ -281,7 +283,9 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
         if(isMovingForward) //moving forward
         {
             guideLine.setText(getResources().getString(R.string.turn_around));
-            mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+            if (mTextToSpeech != null) {
+                mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+            }
             isMovingForward = false;
             try {
                 JSONArray jsonArray = new JSONArray();
@@ -338,7 +342,9 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
             else
                 guideLine.setText(getResources().getString(R.string.stand_still)+" "+ convertSeconds(restDuration) +".");
 
-            mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+            if (mTextToSpeech != null) {
+                mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+            }
 
             // Marks the rest phase, so the next onFinish reports results instead of calling
             // checkCompletion again.
@@ -472,7 +478,9 @@ public class GaitBalanceFragment extends Fragment implements SensorEventListener
         if(excerciseTimer != null) {
             excerciseTimer.cancel();
         }
-        mTextToSpeech.stop();
+        if (mTextToSpeech != null) {
+            mTextToSpeech.stop();
+        }
         unregisterListener();
     }
 

@@ -156,7 +156,7 @@ public class PacedVisualFragment extends Fragment implements View.OnClickListene
                 firstNumber = secondNumber;
                 if(isText)
                 randomNumberDisplay.setText(String.valueOf(secondNumber));
-                if(isAudio)
+                if(isAudio && mTextToSpeech != null)
                 mTextToSpeech.speak(String.valueOf(secondNumber), TextToSpeech.QUEUE_FLUSH, null);
                 // The check comes before the increment, so the runnable runs seriesLength - 1
                 // times, for counts 0 to seriesLength - 2; the last sum keeps a full step before
@@ -237,7 +237,7 @@ public class PacedVisualFragment extends Fragment implements View.OnClickListene
         firstNumber = randInt(2,8);
         if(isText)
         randomNumberDisplay.setText(String.valueOf(firstNumber));
-        if(isAudio)
+        if(isAudio && mTextToSpeech != null)
         mTextToSpeech.speak(String.valueOf(firstNumber), TextToSpeech.QUEUE_FLUSH, null);
         startNumberProgress(millis);
         generateRandomNumber();

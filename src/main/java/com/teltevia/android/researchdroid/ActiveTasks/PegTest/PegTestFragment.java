@@ -519,7 +519,9 @@ public class PegTestFragment extends Fragment implements View.OnDragListener, Vi
     public void instructionSpeech() {
         String text = mTitleView.getText().toString();
         // QUEUE_FLUSH drops any instruction still being spoken, so only the current one is heard.
-        mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+        if (mTextToSpeech != null) {
+            mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+        }
     }
 
     @Override

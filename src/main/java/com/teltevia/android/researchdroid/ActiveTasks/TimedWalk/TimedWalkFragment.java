@@ -182,7 +182,9 @@ public class TimedWalkFragment extends Fragment implements SensorEventListener, 
     public void instructionSpeech() {
         guideLine.setText(getResources().getString(R.string.walk_upto) + " " + distance + " m "
                 + getResources().getString(R.string.straight_steps).replace("steps", ""));
-        mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+        if (mTextToSpeech != null) {
+            mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+        }
         setTimer(timeLimit, 1000);
     }
 
@@ -227,7 +229,9 @@ public class TimedWalkFragment extends Fragment implements SensorEventListener, 
                 // Drops the trailing clause from the resource text for this phase.
                 guideLine.setText(getResources().getString(R.string.turn_around).replace(", and walk back to where you started.", ""));
                 imageView.setVisibility(View.INVISIBLE);
-                mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                if (mTextToSpeech != null) {
+                    mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                }
                 forwardWalk = new JSONObject();
                 try {
                     // Integer division truncates, so 9999 ms is recorded as 9.
@@ -255,7 +259,9 @@ public class TimedWalkFragment extends Fragment implements SensorEventListener, 
                 guideLine.setText(getResources().getString(R.string.walk_back));
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.drawable.timed3);
-                mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                if (mTextToSpeech != null) {
+                    mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                }
                 isMovingForward = false;
                 setTimer(timeLimit, 1000);
             }
@@ -340,7 +346,9 @@ public class TimedWalkFragment extends Fragment implements SensorEventListener, 
     @Override
     public void onStop() {
         super.onStop();
-        mTextToSpeech.stop();
+        if (mTextToSpeech != null) {
+            mTextToSpeech.stop();
+        }
         unregisterListener();
         // Prevents a still-running timer from advancing phases after the fragment stops.
         stopcounter = true;

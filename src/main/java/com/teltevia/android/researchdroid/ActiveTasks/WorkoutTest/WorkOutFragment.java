@@ -140,14 +140,18 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
         guideLine.setText(exercise);
         // QUEUE_FLUSH drops anything still queued or being spoken, so each cue cuts off the one
         // before it.
-        mTextToSpeech.speak("Begin. " + guideLine.getText().toString() + ". " + instruction, TextToSpeech.QUEUE_FLUSH, null);
+        if (mTextToSpeech != null) {
+            mTextToSpeech.speak("Begin. " + guideLine.getText().toString() + ". " + instruction, TextToSpeech.QUEUE_FLUSH, null);
+        }
 
     }
 
     public void restInstructionSpeech(String nestExercise, int image, String instruction) {
         imageView.setBackgroundResource(image);
         guideLine.setText(nestExercise);
-        mTextToSpeech.speak("Next Set. " + guideLine.getText().toString() + ". " + "Get Ready", TextToSpeech.QUEUE_FLUSH, null);
+        if (mTextToSpeech != null) {
+            mTextToSpeech.speak("Next Set. " + guideLine.getText().toString() + ". " + "Get Ready", TextToSpeech.QUEUE_FLUSH, null);
+        }
     }
 
 
@@ -165,7 +169,9 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 // turn-around sentence is shown and spoken.
                 guideLine.setText(getResources().getString(R.string.turn_around).replace(", and walk back to where you started.", ""));
                 imageView.setVisibility(View.INVISIBLE);
-                mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                if (mTextToSpeech != null) {
+                    mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                }
                 turnAround = true;
 
             } else {
@@ -183,7 +189,9 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 guideLine.setText(getResources().getString(R.string.walk_back));
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.drawable.timed3);
-                mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                if (mTextToSpeech != null) {
+                    mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                }
                 isMovingForward = false;
             }
         } else {
@@ -227,16 +235,24 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 // timerCount is lowered once per tick and is not derived from millisUntilFinished.
                 // All spoken cues fire on its value alone.
                 if (timerCount == 15) {
-                    mTextToSpeech.speak("Half Time Remaining", TextToSpeech.QUEUE_FLUSH, null);
+                    if (mTextToSpeech != null) {
+                        mTextToSpeech.speak("Half Time Remaining", TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 }
                 if (timerCount == 3) {
-                    mTextToSpeech.speak("Three", TextToSpeech.QUEUE_FLUSH, null);
+                    if (mTextToSpeech != null) {
+                        mTextToSpeech.speak("Three", TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 }
                 if (timerCount == 2) {
-                    mTextToSpeech.speak("Two", TextToSpeech.QUEUE_FLUSH, null);
+                    if (mTextToSpeech != null) {
+                        mTextToSpeech.speak("Two", TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 }
                 if (timerCount == 1) {
-                    mTextToSpeech.speak("One", TextToSpeech.QUEUE_FLUSH, null);
+                    if (mTextToSpeech != null) {
+                        mTextToSpeech.speak("One", TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 }
                 exerciseCounter = true;
                 restCounter = false;
@@ -316,13 +332,19 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 restCounter = true;
 
                 if (timerCount == 3) {
-                    mTextToSpeech.speak("Three", TextToSpeech.QUEUE_FLUSH, null);
+                    if (mTextToSpeech != null) {
+                        mTextToSpeech.speak("Three", TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 }
                 if (timerCount == 2) {
-                    mTextToSpeech.speak("Two", TextToSpeech.QUEUE_FLUSH, null);
+                    if (mTextToSpeech != null) {
+                        mTextToSpeech.speak("Two", TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 }
                 if (timerCount == 1) {
-                    mTextToSpeech.speak("One", TextToSpeech.QUEUE_FLUSH, null);
+                    if (mTextToSpeech != null) {
+                        mTextToSpeech.speak("One", TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 }
                 milliLeftRest = millisUntilFinished;
                 Log.i("timing", String.valueOf(System.currentTimeMillis()) + "  " + timerCount);
@@ -518,7 +540,9 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
         } else {
             imageView.setVisibility(View.VISIBLE);
             guideLine.setText("Take Rest");
-            mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+            if (mTextToSpeech != null) {
+                mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+            }
             startingRestProgressBar(10000l);
         }
     }
