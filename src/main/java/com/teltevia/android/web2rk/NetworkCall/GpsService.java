@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.teltevia.android.web2rk.R;
 import com.teltevia.android.web2rk.dashboard.DashboardControllerActivity;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -275,6 +276,7 @@ public class GpsService extends Service implements NetworkInterface {
         }
 
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setSmallIcon(R.mipmap.web2rk_launcher)
                 .setOnlyAlertOnce(true)
                 .setOngoing(false)
                 .setAutoCancel(true)

@@ -1,6 +1,7 @@
 package com.teltevia.android.web2rk.dashboard.Connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +152,9 @@ public class DeviceListViewControllerTest {
         Intent start = shadowOf(context).getNextStartedService();
         assertEquals("START", start.getAction());
         ShadowFusedClient.last = at(40.7411, -73.9897);
-        Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1);
+        GpsService gps = Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1).get();
+        // the system refuses a foreground notification without a small icon
+        assertNotNull(shadowOf(gps).getLastForegroundNotification().getSmallIcon());
         StandIn.await(() -> participant.serverData().getJSONArray("observations").length() == 1);
         assertEquals(40.7411, participant.serverData().getJSONArray("observations").getJSONObject(0).getDouble("location_lat"), 0);
 
