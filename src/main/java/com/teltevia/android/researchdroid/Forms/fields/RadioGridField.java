@@ -256,14 +256,22 @@ public class RadioGridField extends RadioField {
     }
 
     public void saveSelectedValues(){
-        // Joined in radioList order, which is row order, with a trailing separator: "2;;1;;" for
-        // two answered rows.
-        value = "";
-        for(RadioButton rb : radioList) {
-            if (rb.isChecked()) {
-                value = value + rb.getTag(R.id.childKey) + ";;";
+        // One entry per row, in row order, each with a trailing separator: "2;;1;;" for two
+        // answered rows. An unanswered row keeps its place as an empty entry, so ";;1;;" is the
+        // second row answered alone. Nothing checked gives "".
+        String rowValues = "";
+        boolean answered = false;
+        for (int row = 0; row < getRowOptions().size(); row++) {
+            String rowValue = "";
+            for(RadioButton rb : radioList) {
+                if ((Integer) rb.getTag(R.id.group) == row && rb.isChecked()) {
+                    rowValue = String.valueOf(rb.getTag(R.id.childKey));
+                    answered = true;
+                }
             }
+            rowValues = rowValues + rowValue + ";;";
         }
+        value = answered ? rowValues : "";
     }
 
     public List<String> getValueList() {

@@ -585,4 +585,16 @@ public class JsonFormActivityTest {
         assertEquals("a;;b;;c;;", answers().getJSONObject("1").getString("value"));
     }
 
+    @Test
+    public void aRadioGridAnswerStaysInItsRowAfterBack() throws Exception {
+        start(survey(question("1", "radio_grid-matrix", AB + ",'row_options':[{'display_name':'Row1','value':1},{'display_name':'Row2','value':2}]"),
+                text("2")));
+        click(find(RadioButton.class).get(4));
+        goNext();
+        back();
+        List<RadioButton> grid = find(RadioButton.class);
+        assertFalse(grid.get(1).isChecked());
+        assertTrue(grid.get(4).isChecked());
+    }
+
 }
