@@ -47,10 +47,11 @@ public class UploadPdfService extends IntentService {
             String pdfPath = mSharedPrefMemory.getPdfFilePath();
             File pdfFile = new File(pdfPath);
             // When no file exists at the stored path, no request is made.
+            boolean uploaded = false;
             if(pdfFile.exists()){
                 Log.i("ResearchDroid", "Upload PDF Call");
 
-                UploadUtils.uploadFile(new URLS(UploadPdfService.this).getUploadPdfUrl(),pdfPath,
+                uploaded = UploadUtils.uploadFile(new URLS(UploadPdfService.this).getUploadPdfUrl(),pdfPath,
                         "consent_pdf","consent.pdf",
                         new Security(UploadPdfService.this).getParticipantHeader());
 
@@ -58,18 +59,18 @@ public class UploadPdfService extends IntentService {
 
 
 
-            return null;
+            return String.valueOf(uploaded);
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // doInBackground always returns null, so this logs null.
+            // result is "true" only when the file existed and the server answered 2xx.
             Log.i("ResearchDroid", "Response from pdf upload: " + result);
 
 
 
-                mSharedPrefMemory.setIsPdfUploaded(true);
+                mSharedPrefMemory.setIsPdfUploaded(Boolean.parseBoolean(result));
                 mSharedPrefMemory.commit();
 
             UploadPdfService.this.stopSelf();

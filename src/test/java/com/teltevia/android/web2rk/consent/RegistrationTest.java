@@ -28,6 +28,7 @@ import com.teltevia.android.web2rk.survey.SurveyControllerActivity;
 import com.teltevia.android.web2rk.survey.SurveyUtils;
 import com.teltevia.android.web2rk.utils.SharedPrefMemory;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -134,6 +135,15 @@ public class RegistrationTest {
         assertTrue(signed.contains("Sam Rivera"));
         assertTrue(signed.contains("Dr. Ana Ruiz"));
         assertEquals(spm.getPdfFilePath(), ((HashMap<?, ?>) create.getSerializableExtra("user_details")).get("file_path"));
+    }
+
+    @Test
+    public void aConsentPdfMissingFromTheDeviceIsNotMarkedUploaded() throws Exception {
+        spm.setPdfFilePath(new File(app.getFilesDir(), "consent.pdf").getPath());
+        spm.commit();
+        Robolectric.buildIntentService(UploadPdfService.class).create().handleIntent();
+        StandIn.await(() -> app.getSharedPreferences("web2rk", Context.MODE_PRIVATE).contains("IsPdfUploaded"));
+        assertFalse(spm.getIsPdfUploaded());
     }
 
     @Test
