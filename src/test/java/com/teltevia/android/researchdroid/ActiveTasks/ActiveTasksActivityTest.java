@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Sensor;
+import android.os.Bundle;
 import android.media.AudioTrack;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.teltevia.android.researchdroid.ActiveTasks.PegTest.PegTestFragment;
 import com.teltevia.android.researchdroid.ActiveTasks.SpatialMemory.GridViewItem;
+import com.teltevia.android.researchdroid.ActiveTasks.TimedWalk.TimedWalkFragment;
 import com.teltevia.android.researchdroid.R;
 
 import org.json.JSONObject;
@@ -289,6 +291,21 @@ public class ActiveTasksActivityTest {
 
     @Test
     @Config(shadows = ShadowStaticAudioTrack.class)
+    public void toneAudiometry_eachAnswerRecordsTheGainPlayingThen() throws Exception {
+        ActiveTasksActivity activity = start("{\"screenType\":\"tone_audiometry\",\"id\":\"tone\",\"tone_duration\":10}");
+        // the gain starts at 0 and rises by 0.002 a second
+        idle(2500);
+        for (int i = 0; i < 10; i++) {
+            activity.findViewById(R.id.right_ear_button).performClick();
+            idle(600);
+        }
+        JSONObject samples = new JSONObject(result(activity).getJSONObject("tone").getString("value"));
+        assertEquals(0.004, samples.getJSONObject("Sample 1").getDouble("amplitude"), 1e-6);
+        assertEquals(0, samples.getJSONObject("Sample 2").getDouble("amplitude"), 1e-6);
+    }
+
+    @Test
+    @Config(shadows = ShadowStaticAudioTrack.class)
     public void toneAudiometry_eachFrequencyPlaysToBothEarsWhateverButtonIsTapped() throws Exception {
         ActiveTasksActivity activity = start("{\"screenType\":\"tone_audiometry\",\"id\":\"tone\",\"tone_duration\":1}");
         activity.findViewById(R.id.right_ear_button).performClick();
@@ -384,6 +401,24 @@ public class ActiveTasksActivityTest {
         }
     }
 
+    @Test
+    public void timedWalk_aScreenRestoredAfterTheProcessRestartsStillOpens() throws Exception {
+        ActiveTasksActivity activity = start("{\"screenType\":\"at_instruction\",\"title\":\"Walk\"}",
+                "{\"screenType\":\"timed_walk\",\"id\":\"walk\"}");
+        activity.findViewById(R.id.form_next).performClick();
+        idle(0);
+        assertTrue(task(activity) instanceof TimedWalkFragment);
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        // a new process has none of the speech engine that newInstance stored
+        Field engine = TimedWalkFragment.class.getDeclaredField("mTextToSpeech");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        controller = Robolectric.buildActivity(ActiveTasksActivity.class, activity.getIntent()).setup(saved);
+        idle(0);
+        assertTrue(task(controller.get()) instanceof ATInstructionFragment);
+    }
+
     private static String reading(Activity activity) {
         return ((TextView) activity.findViewById(R.id.live_reading)).getText().toString();
     }
@@ -404,6 +439,28 @@ public class ActiveTasksActivityTest {
         touch(page, MotionEvent.ACTION_DOWN, 10, 10);
         JSONObject value = result(activity).getJSONObject("knee").getJSONObject("value");
         assertEquals(String.valueOf(extended - flexed), value.getString("extended_angle"));
+    }
+
+    @Test
+    public void kneeRotation_aTapWhileTheLimitShowsIsIgnored() throws Exception {
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        ActiveTasksActivity activity = start("{\"screenType\":\"knee_rotation\",\"id\":\"knee\"}");
+        View page = activity.findViewById(R.id.rotation_layout);
+        send(accelerometer, 1, -4.9f, 0f, 8.5f);
+        send(magnetometer, 2, 0f, 20f, -40f);
+        float extended = Float.parseFloat(reading(activity));
+        touch(page, MotionEvent.ACTION_DOWN, 10, 10);
+        send(accelerometer, 3, 4.9f, 0f, 8.5f);
+        send(magnetometer, 4, 0f, 20f, -40f);
+        assertEquals(activity.getString(R.string.reached_limit), reading(activity));
+        touch(page, MotionEvent.ACTION_DOWN, 10, 10);
+        assertFalse(activity.isFinishing());
+        send(accelerometer, 5, -1.7f, 0f, 9.65f);
+        send(magnetometer, 6, 0f, 20f, -40f);
+        float flexed = Float.parseFloat(reading(activity));
+        touch(page, MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(String.valueOf(extended - flexed), result(activity).getJSONObject("knee").getJSONObject("value").getString("extended_angle"));
     }
 
     @Test

@@ -289,6 +289,10 @@ public class KneeRotation extends Fragment implements View.OnTouchListener {
             firstTap = true;
         }
         else {
+            // A tap while the limit text is showing has no end angle to read, so it is ignored.
+            if (liveReading.getText().toString().equals(getResources().getString(R.string.reached_limit))) {
+                return;
+            }
             try {
                 finalAngle=Float.valueOf(liveReading.getText().toString());
             } catch (NumberFormatException e) {

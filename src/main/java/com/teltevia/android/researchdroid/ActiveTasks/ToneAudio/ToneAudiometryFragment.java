@@ -110,8 +110,8 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
         getViews(v);
 
         startPlayingTones(soundHertz, rightTone);
-        // This runs once per view creation, so mAmplitude is fixed here and every recorded sample
-        // carries the same value.
+        // This is only mAmplitude's starting value: each tick of a tone's timer sets it to the gain
+        // applied.
         mfadeInFactor += 1.0 / mSampleRateDefault * 0.5;
         if (mfadeInFactor >= 1.0) {
             mfadeInFactor = 1.0;
@@ -185,6 +185,8 @@ public class ToneAudiometryFragment extends Fragment implements View.OnClickList
                 } else {
                     tone.setStereoVolume(0, increaseVolume[0]);
                 }
+                // A response or a missed tone records the gain that is playing now.
+                mAmplitude = increaseVolume[0];
                 // The gain is raised after it is applied, so the first tick still plays at 0.
                 increaseVolume[0] += 0.002f;
 
