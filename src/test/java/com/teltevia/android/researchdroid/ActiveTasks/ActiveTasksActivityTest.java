@@ -424,25 +424,7 @@ public class ActiveTasksActivityTest {
     }
 
     @Test
-    public void kneeRotation_twoTapsReportTheAngleBetween() throws Exception {
-        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        ActiveTasksActivity activity = start("{\"screenType\":\"knee_rotation\",\"id\":\"knee\"}");
-        View page = activity.findViewById(R.id.rotation_layout);
-        send(accelerometer, 1, -4.9f, 0f, 8.5f);
-        send(magnetometer, 2, 0f, 20f, -40f);
-        float extended = Float.parseFloat(reading(activity));
-        touch(page, MotionEvent.ACTION_DOWN, 10, 10);
-        send(accelerometer, 3, -1.7f, 0f, 9.65f);
-        send(magnetometer, 4, 0f, 20f, -40f);
-        float flexed = Float.parseFloat(reading(activity));
-        touch(page, MotionEvent.ACTION_DOWN, 10, 10);
-        JSONObject value = result(activity).getJSONObject("knee").getJSONObject("value");
-        assertEquals(String.valueOf(extended - flexed), value.getString("extended_angle"));
-    }
-
-    @Test
-    public void kneeRotation_aTapWhileTheLimitShowsIsIgnored() throws Exception {
+    public void kneeRotation_twoTapsReportTheAngleBetweenAndATapAtTheLimitIsIgnored() throws Exception {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
         ActiveTasksActivity activity = start("{\"screenType\":\"knee_rotation\",\"id\":\"knee\"}");
@@ -460,7 +442,8 @@ public class ActiveTasksActivityTest {
         send(magnetometer, 6, 0f, 20f, -40f);
         float flexed = Float.parseFloat(reading(activity));
         touch(page, MotionEvent.ACTION_DOWN, 10, 10);
-        assertEquals(String.valueOf(extended - flexed), result(activity).getJSONObject("knee").getJSONObject("value").getString("extended_angle"));
+        JSONObject value = result(activity).getJSONObject("knee").getJSONObject("value");
+        assertEquals(String.valueOf(extended - flexed), value.getString("extended_angle"));
     }
 
     @Test
