@@ -140,18 +140,21 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
         guideLine.setText(exercise);
         // QUEUE_FLUSH drops anything still queued or being spoken, so each cue cuts off the one
         // before it.
-        if (mTextToSpeech != null) {
-            mTextToSpeech.speak("Begin. " + guideLine.getText().toString() + ". " + instruction, TextToSpeech.QUEUE_FLUSH, null);
-        }
+        speak("Begin. " + guideLine.getText().toString() + ". " + instruction);
 
+    }
+
+    /* Speaks the cue, flushing any before it; a screen restored without its engine stays silent */
+    private void speak(String text) {
+        if (mTextToSpeech != null) {
+            mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+        }
     }
 
     public void restInstructionSpeech(String nestExercise, int image, String instruction) {
         imageView.setBackgroundResource(image);
         guideLine.setText(nestExercise);
-        if (mTextToSpeech != null) {
-            mTextToSpeech.speak("Next Set. " + guideLine.getText().toString() + ". " + "Get Ready", TextToSpeech.QUEUE_FLUSH, null);
-        }
+        speak("Next Set. " + guideLine.getText().toString() + ". " + "Get Ready");
     }
 
 
@@ -169,9 +172,7 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 // turn-around sentence is shown and spoken.
                 guideLine.setText(getResources().getString(R.string.turn_around).replace(", and walk back to where you started.", ""));
                 imageView.setVisibility(View.INVISIBLE);
-                if (mTextToSpeech != null) {
-                    mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
-                }
+                speak(guideLine.getText().toString());
                 turnAround = true;
 
             } else {
@@ -189,9 +190,7 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 guideLine.setText(getResources().getString(R.string.walk_back));
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.drawable.timed3);
-                if (mTextToSpeech != null) {
-                    mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
-                }
+                speak(guideLine.getText().toString());
                 isMovingForward = false;
             }
         } else {
@@ -235,24 +234,16 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 // timerCount is lowered once per tick and is not derived from millisUntilFinished.
                 // All spoken cues fire on its value alone.
                 if (timerCount == 15) {
-                    if (mTextToSpeech != null) {
-                        mTextToSpeech.speak("Half Time Remaining", TextToSpeech.QUEUE_FLUSH, null);
-                    }
+                    speak("Half Time Remaining");
                 }
                 if (timerCount == 3) {
-                    if (mTextToSpeech != null) {
-                        mTextToSpeech.speak("Three", TextToSpeech.QUEUE_FLUSH, null);
-                    }
+                    speak("Three");
                 }
                 if (timerCount == 2) {
-                    if (mTextToSpeech != null) {
-                        mTextToSpeech.speak("Two", TextToSpeech.QUEUE_FLUSH, null);
-                    }
+                    speak("Two");
                 }
                 if (timerCount == 1) {
-                    if (mTextToSpeech != null) {
-                        mTextToSpeech.speak("One", TextToSpeech.QUEUE_FLUSH, null);
-                    }
+                    speak("One");
                 }
                 exerciseCounter = true;
                 restCounter = false;
@@ -332,19 +323,13 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
                 restCounter = true;
 
                 if (timerCount == 3) {
-                    if (mTextToSpeech != null) {
-                        mTextToSpeech.speak("Three", TextToSpeech.QUEUE_FLUSH, null);
-                    }
+                    speak("Three");
                 }
                 if (timerCount == 2) {
-                    if (mTextToSpeech != null) {
-                        mTextToSpeech.speak("Two", TextToSpeech.QUEUE_FLUSH, null);
-                    }
+                    speak("Two");
                 }
                 if (timerCount == 1) {
-                    if (mTextToSpeech != null) {
-                        mTextToSpeech.speak("One", TextToSpeech.QUEUE_FLUSH, null);
-                    }
+                    speak("One");
                 }
                 milliLeftRest = millisUntilFinished;
                 Log.i("timing", String.valueOf(System.currentTimeMillis()) + "  " + timerCount);
@@ -540,9 +525,7 @@ public class WorkOutFragment extends Fragment implements View.OnClickListener {
         } else {
             imageView.setVisibility(View.VISIBLE);
             guideLine.setText("Take Rest");
-            if (mTextToSpeech != null) {
-                mTextToSpeech.speak(guideLine.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
-            }
+            speak(guideLine.getText().toString());
             startingRestProgressBar(10000l);
         }
     }
